@@ -1,0 +1,11 @@
+package com.ibm.dnq.queue;
+
+/**
+ * Interface of the queue service
+ * 
+ *
+ */
+public interface QueueManager extends QcOrganizer {
+
+
+}

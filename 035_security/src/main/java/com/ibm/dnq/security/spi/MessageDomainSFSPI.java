@@ -1,0 +1,12 @@
+package com.ibm.dnq.security.spi;
+
+import com.ibm.dnp.util.services.ContextualService;
+import com.ibm.dnq.security.MessageDomainSecFilter;
+import com.ibm.dnq.security.SecurityServiceContext;
+
+/**
+ * {@code AbstractSecFactorySvcImpl} invokes {@code ContextualService.init(...)} when {@code ContextualService.isValid()} returns false.
+ */
+public interface MessageDomainSFSPI
+        extends ContextualService<SecurityServiceContext>, MessageDomainSecFilter {
+}
