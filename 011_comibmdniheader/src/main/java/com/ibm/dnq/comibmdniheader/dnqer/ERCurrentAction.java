@@ -57,4 +57,9 @@ public interface ERCurrentAction
      */
     String getUserAction();
 
+    String getUserActionInformation();
+
+    /** "True" if the message was printed by this action, else <code>null</code>. */
+    String getPrinted();
+
 }

@@ -20,6 +20,8 @@ public final class ERCurrentActionSpec
     private ERFunction func_tion;
     private ERUserAction user_action;
     private String user_defined_action;
+    private String user_action_information;
+    private boolean printed;
     
     public ERCurrentActionSpec(String uid, String comp, String svc, Date ts)
 	{
@@ -136,6 +138,22 @@ public final class ERCurrentActionSpec
     public final void setUserDefinedAction(String uda)
     {
         this.user_defined_action = uda;
+    }
+
+    public final String getUserActionInformation()
+    {
+        return user_action_information;
+    }
+
+    public final void setUserActionInformation(String uai)
+    {
+        this.user_action_information = uai;
+    }
+
+    /** Whether the action printed the message; no caller sets it yet, so it is false. */
+    public final boolean isPrinted()
+    {
+        return printed;
     }
     
     @Override

@@ -23,7 +23,8 @@ public enum ERFunction
     INPUT("INPUT"), 
     OUTPUT("OUTPUT"),
     COPY("COPY"),
-    DELETE("DELETE");
+    DELETE("DELETE"),
+    ADMIN("ADMIN");
     static final String COPYRIGHT = "";
 	
     private final String header_value;

@@ -19,6 +19,7 @@ public enum ERUserAction
     RETRY_ROUTING("RETRYROUTING"), 
     REDIRECT("REDIRECT"), 
     UNDO_REDIRECT("UNDOREDIRECT"),
+    CHANGE_LADDR("CHANGELOCALADDR"),
     ;
 	static final String COPYRIGHT = "";
 	

@@ -196,10 +196,10 @@ public class ComIbmDniHeaderImpl implements ComIbmDniHeader {
         + HeaderSchema.FUNDS + "/Units");
 
     final String securityId = this.xpath.extractValue(properties, HeaderSchema.PROPERTIES + "/"
-        + HeaderSchema.FUNDS + "/SecurityID");
+        + HeaderSchema.FUNDS + "/FinInstrmDtlsId");
 
     final String securityStandard = this.xpath.extractValue(properties, HeaderSchema.PROPERTIES + "/"
-        + HeaderSchema.FUNDS + "/SecurityStandard");
+        + HeaderSchema.FUNDS + "/FinInstrmDtlsStandard");
 
     final String orderReference = this.xpath.extractValue(properties, HeaderSchema.PROPERTIES + "/"
         + HeaderSchema.FUNDS + "/OrderReference");

@@ -149,7 +149,7 @@ public class HeaderSerializationServiceImpl
 		implementations = implementations.trim();
 		String[] implementationsNames = Splitter.split(implementations,
 				Splitter.REGEX_SPLIT_AT_COMMA);
-		if (interfacesNames == null || interfacesNames.length < 1)
+		if (implementationsNames == null || implementationsNames.length < 1)
 		{
 			DnqHeaderServiceInitializationException loc = new DnqHeaderServiceInitializationException(
 					HeaderMessages.MISSING_SETTER_IMPLEMENTATIONS_0);
@@ -161,7 +161,7 @@ public class HeaderSerializationServiceImpl
 		if (interfacesNames.length != implementationsNames.length)
 		{
 			DnqHeaderServiceInitializationException loc = new DnqHeaderServiceInitializationException(
-					HeaderMessages.MISSING_SETTER_IMPLEMENTATIONS_0);
+					HeaderMessages.UNMATCHING_SETTER_LISTS_0);
 			LogUtil.log(LOGGER, CLASS, "init", loc);
 			throw loc;
 		}

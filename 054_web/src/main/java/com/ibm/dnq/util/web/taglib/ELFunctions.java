@@ -37,7 +37,7 @@ public class ELFunctions {
         // "cn=jdoe" gives "jdoe", "jdoe,ou=x" gives "jdoe", and "jdoe" with neither is returned
         // whole.
         int equalpos = dn.indexOf('=');
-        int commapos = dn.indexOf(',', equalpos + 1);
+        int commapos = dn.indexOf(',');
         if (equalpos < 0 && commapos < 0) return dn;
         if (commapos < 0) commapos = dn.length();
         else if (equalpos < 0) equalpos = -1;

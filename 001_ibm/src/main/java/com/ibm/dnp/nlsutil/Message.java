@@ -1,0 +1,11 @@
+package com.ibm.dnp.nlsutil;
+
+import java.util.logging.Level;
+
+/**
+ * A {@link LocMessage} whose level can also be asked for the code of a given purpose.
+ */
+public interface Message extends LocMessage
+{
+	Level getLevel(MessageConst.CodeType type);
+}

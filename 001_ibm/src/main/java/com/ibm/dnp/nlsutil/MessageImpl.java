@@ -1,0 +1,21 @@
+package com.ibm.dnp.nlsutil;
+
+import java.util.logging.Level;
+
+/**
+ * A {@link LocMessageImpl} that is also a {@link Message}.
+ */
+public class MessageImpl extends LocMessageImpl implements Message
+{
+	private static final long serialVersionUID = 1L;
+
+	public MessageImpl(MessageConst mc, Object... args)
+	{
+		super(mc, args);
+	}
+
+	public Level getLevel(MessageConst.CodeType type)
+	{
+		return getMessageConst().getMessageCode(type).getLevel();
+	}
+}

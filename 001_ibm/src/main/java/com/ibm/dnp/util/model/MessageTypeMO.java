@@ -1,0 +1,9 @@
+package com.ibm.dnp.util.model;
+
+/** Model object of a message type. */
+public interface MessageTypeMO
+{
+  MessageTypeID getID();
+
+  MessageDomainMO getMessageDomainMO();
+}

@@ -1,0 +1,1 @@
+-- sample rows for the admin tool: templates and messages on the old DNIFIN definition set (after dnq-schema.sql); re-runnable
