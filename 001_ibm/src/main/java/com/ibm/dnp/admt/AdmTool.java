@@ -485,8 +485,8 @@ public class AdmTool implements AdmToolCmdEnv {
                     CLASS,
                     "readPropertiesFromFile",
                     "Properties evaluated",
-                    CommonUtils.propsToString(props, new String[] { "password",
-                            "pwd" }));
+                    CommonUtils.propsToString(props, "password",
+                            "pwd"));
         }
         LOGGER.exiting(METHOD, METHOD, new Integer(exitCode));
     } // readPropertiesFromFile()
@@ -1027,8 +1027,8 @@ public class AdmTool implements AdmToolCmdEnv {
                         throw wbifnex;
                     } else {
                         // Any other exception from the command is wrapped with DNPT0004E and code
-                        // 16.
-                        exitCode = 16;
+                        // 16; a WbifnException keeps the exit code it carries.
+                        exitCode = (e instanceof WbifnException) ? ((WbifnException) e).getExitCode() : 16;
                         WbifnException wbifnex = new WbifnException(exitCode,
                                 Utils.getMessage(
                                         res.getString(AdminToolMessages.msg.DNPT0004E
@@ -1049,7 +1049,7 @@ public class AdmTool implements AdmToolCmdEnv {
                 System.out.println(lx.format(null));
                 getFileLogger(false).log(lx);
             } catch (WbifnException e) {
-                exitCode = 16;
+                exitCode = e.getExitCode();
                 LOGGER.logp(
                         Level.WARNING,
                         CLASS,

@@ -13,11 +13,20 @@ public interface LocMessage
 	Object[] getArguments();
 
 	/** The level of the message; the locale may be null. */
-	Level getLevel(Locale locale);
+	default Level getLevel(Locale locale)
+	{
+		return getMessageConst().getUserResponseCode().getLevel();
+	}
 
 	/** The formatted text; a null locale means the default locale. */
-	String format(Locale locale);
+	default String format(Locale locale)
+	{
+		return format(MessageConst.CodeType.USER_RSP, locale);
+	}
 
 	/** The formatted text of the code for the given purpose; a null locale means the default. */
-	String format(MessageConst.CodeType type, Locale locale);
+	default String format(MessageConst.CodeType type, Locale locale)
+	{
+		return getMessageConst().getMessageCode(type).format(locale, getArguments());
+	}
 }

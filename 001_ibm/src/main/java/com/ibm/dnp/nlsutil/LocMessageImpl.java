@@ -1,8 +1,6 @@
 package com.ibm.dnp.nlsutil;
 
 import java.io.Serializable;
-import java.util.Locale;
-import java.util.logging.Level;
 
 /**
  * Plain {@link LocMessage}: a constant with its arguments.
@@ -28,21 +26,6 @@ public class LocMessageImpl implements LocMessage, Serializable
 	public Object[] getArguments()
 	{
 		return arguments;
-	}
-
-	public Level getLevel(Locale locale)
-	{
-		return messageConst.getUserResponseCode().getLevel();
-	}
-
-	public String format(Locale locale)
-	{
-		return format(MessageConst.CodeType.USER_RSP, locale);
-	}
-
-	public String format(MessageConst.CodeType type, Locale locale)
-	{
-		return messageConst.getMessageCode(type).format(locale, arguments);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.ibm.dnp.nlsutil;
 
 import java.util.Locale;
-import java.util.logging.Level;
 
 /**
  * Unchecked exception carrying a localized message.
@@ -43,26 +42,6 @@ public class LocRuntimeException extends RuntimeException implements Message
 	public Object[] getArguments()
 	{
 		return arguments;
-	}
-
-	public Level getLevel(Locale locale)
-	{
-		return messageConst.getUserResponseCode().getLevel();
-	}
-
-	public Level getLevel(MessageConst.CodeType type)
-	{
-		return messageConst.getMessageCode(type).getLevel();
-	}
-
-	public String format(Locale locale)
-	{
-		return format(MessageConst.CodeType.USER_RSP, locale);
-	}
-
-	public String format(MessageConst.CodeType type, Locale locale)
-	{
-		return messageConst.getMessageCode(type).format(locale, arguments);
 	}
 
 	@Override

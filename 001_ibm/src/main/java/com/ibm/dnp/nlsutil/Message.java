@@ -7,5 +7,8 @@ import java.util.logging.Level;
  */
 public interface Message extends LocMessage
 {
-	Level getLevel(MessageConst.CodeType type);
+	default Level getLevel(MessageConst.CodeType type)
+	{
+		return getMessageConst().getMessageCode(type).getLevel();
+	}
 }

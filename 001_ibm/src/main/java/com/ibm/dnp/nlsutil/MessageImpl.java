@@ -1,7 +1,5 @@
 package com.ibm.dnp.nlsutil;
 
-import java.util.logging.Level;
-
 /**
  * A {@link LocMessageImpl} that is also a {@link Message}.
  */
@@ -12,10 +10,5 @@ public class MessageImpl extends LocMessageImpl implements Message
 	public MessageImpl(MessageConst mc, Object... args)
 	{
 		super(mc, args);
-	}
-
-	public Level getLevel(MessageConst.CodeType type)
-	{
-		return getMessageConst().getMessageCode(type).getLevel();
 	}
 }

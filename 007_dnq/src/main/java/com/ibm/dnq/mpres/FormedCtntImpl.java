@@ -85,6 +85,11 @@ public class FormedCtntImpl implements MPFormedContent {
     protected Map<String,Integer> choice_selections;
     
     
+    /** Formed content of the given message content, on its message validator. */
+    public FormedCtntImpl( MessageCtntImpl msgctnt ) {
+        this(msgctnt, msgctnt == null ? null : msgctnt.getMessageValidator());
+    }
+
     public FormedCtntImpl( MessageCtntImpl msgctnt, MessageValidator msgval ) {
         // Both arguments are required; a null argument throws NullPointerException naming the
         // missing type.
@@ -682,6 +687,19 @@ public class FormedCtntImpl implements MPFormedContent {
     	return new NoticeImpl(msg,ref,null,errorCode);
     }
     
+	/** Takes a posted form: the message fields when the mode edits the message, the retyped
+	 * fields when it retypes; other modes change nothing. */
+	public List<ProblemNotice> interpretParameters(OperationMode opmode, PresentationMDC mdc, Parameters params) {
+		if (opmode.isMessageEditable()) {
+			return saveMessageContent(mdc, params);
+		}
+		return opmode.isMessageRetypeable() ? saveRetypedContent(mdc, params) : null;
+	}
+
+	public List<ProblemNotice> checkRetypedContent(OperationMode opmode, PresentationMDC mdc) throws LocException {
+		return checkRetypedContent(mdc);
+	}
+
 	public List<ProblemNotice> saveMessageContent(PresentationMDC mdc, Parameters params) {
 		List<ProblemNotice> problems = new ArrayList<ProblemNotice>();
 		SortedSet<String> structurals = new TreeSet<String>();

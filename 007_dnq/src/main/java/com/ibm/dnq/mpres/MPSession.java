@@ -139,4 +139,11 @@ public interface MPSession {
     * @return list of information notices
     */
   List<ProblemNotice> checkRetypedData(String vtoken) throws LocException;
+
+  /**
+    * Switches upper-case presentation and input of the message content on or off.
+    *
+    * @param upper true for upper case
+    */
+  void setUppercaseMode(boolean upper);
 }

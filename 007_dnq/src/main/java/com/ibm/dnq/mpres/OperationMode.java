@@ -4,7 +4,7 @@ package com.ibm.dnq.mpres;
  * Principal operations supported by the Midway presentation module; mode is
  * intended to be independent of the format.
  */
-public enum OperationMode {
+public enum OperationMode implements OperationFlags {
     /**
      * Arguments in order: message editable, comment editable, message retypeable, business
      * actions. Only CREATE and EDIT have an editable message. PresFlagsImpl.getFlags reads only
@@ -43,6 +43,14 @@ public enum OperationMode {
     }
 
     public final boolean isMessageRetypeable() {
+        return message_retypeable;
+    }
+
+    public final boolean isMessageReadOnly() {
+        return !message_editable;
+    }
+
+    public final boolean isMessageOnRetype() {
         return message_retypeable;
     }
 

@@ -54,6 +54,9 @@ class PDGVisitContext extends WalkerContextImpl<PDGVisitContext> {
      */
     private LiteralKey toolTipLtk;
 
+    /** Tooltip key of the message type (root level), set by PresDomGenImpl for the latest root walked. */
+    static LiteralKey typeLtk;
+
     /**
      * Flag indicating that this context has type level.
      * Used for handling inherit help case.

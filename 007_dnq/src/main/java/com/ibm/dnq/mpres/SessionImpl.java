@@ -63,6 +63,9 @@ public class SessionImpl implements MPSession {
 	 */
 	private int retry_count;
 
+	/** Upper-case mode handed to the formed content. */
+	private boolean uppercase_mode;
+
 	/**
 	 * MDC of the form most recently registered through {@link #registerForm(PresentationMDC)}. Used to look up the
 	 * metadata when form data comes back for interpretation or retype checking.
@@ -91,6 +94,11 @@ public class SessionImpl implements MPSession {
 		// hasNoPayload true.
 		this(sessid, op);
 		setMessageContent(content);
+	}
+
+	/** Same as {@link #SessionImpl(String, OperationMode)}; callers hand the mode in as its OperationFlags view. */
+	public SessionImpl(String sessid, OperationFlags op) {
+		this(sessid, (OperationMode) op);
 	}
 
 	/**
@@ -148,6 +156,18 @@ public class SessionImpl implements MPSession {
 	 */
 	public final void setMessageContent(MPMessageContent mpctnt) {
 		message_content = mpctnt;
+		setUppercaseMode(uppercase_mode);
+	}
+
+	/**
+	 * Passes the upper-case mode on to the formed content (for presentation and input alike); it is
+	 * kept for content attached later.
+	 */
+	public final void setUppercaseMode(boolean upper) {
+		uppercase_mode = upper;
+		if (message_content != null && message_content.getContentFormed() instanceof FormedCtntImpl) {
+			((FormedCtntImpl) message_content.getContentFormed()).setUppercaseModes(upper, upper);
+		}
 	}
 
 	/**

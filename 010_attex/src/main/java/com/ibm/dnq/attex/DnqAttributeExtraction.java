@@ -39,7 +39,7 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
 	private static MessageInfoService _msginfoService = null;
 	private static CommonMessageDomainService _msgdomService = null;
   	private static DateFormat _dniDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	private static DateFormat _dniDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+	private static DateFormat _dniDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	
 	private static final String sourceClass = DnqAttributeExtraction.class.getName();
 	private static final String attexPkg = "com.ibm.dnq.attex";
@@ -396,9 +396,9 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
 				
 				// Only the single character right after "{451:" decides the code: in "{451:0}" the
 				// tag starts at 0, so pos is 5, the character there is "0" and the result is ACK;
-				// "{451:1}" or any other character gives NAK.
+				// "{451:1}", any other character or no "{451:" gives NAK.
 				int pos = ack.indexOf("{451:") + 5;
-				if ("0".equals(ack.substring(pos, pos+1))) {
+				if (pos > 4 && ack.startsWith("0", pos)) {
 					elNetworkInfo.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "NetworkCode", "ACK");			
 				} else {
 					elNetworkInfo.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "NetworkCode", "NAK" );

@@ -9,7 +9,7 @@ package com.ibm.dnq.mpres;
  */
 public enum PresDomElem {
 	// top level elements
-	Root("pdom") ,
+	Root("webform") ,
 	Title("title"),
 
 	// form tree elements

@@ -69,15 +69,13 @@ public interface PDOMSource
     public Integer getChoiceSelection(String fieldref);
 
     /**
-     * Check whether the specified key value is used by some entity in the message.
-     *
-     * @param keyref a position reference to the synchronization key node.
-     *   The reference must identify a key node, and the node must contain a valid
-     *   key value. It is used as lookup key to to find the entity occurrences.
-     *
-     * @return true if the key value is used as key for an entity occurrence.
+     * Get the first content key that starts with the given prefix (a longer key is preferred
+     * to an exact match), or null.
      */
-    public boolean isKeyUsed(String keyref);
+    public String getKeyByPrefix(String prefix);
+
+    /** Get the retyped content for a field reference, or null. */
+    public String getRetypedContent(String fieldref);
 
     /**
      * Count the occurrences for an entity on a given level.

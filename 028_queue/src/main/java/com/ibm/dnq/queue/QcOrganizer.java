@@ -29,6 +29,7 @@ public interface QcOrganizer {
 
   public MessageModifier newMessage(MessageMO aMsgProto) throws LocException;
 
+  public QcMessageLock getMessageLock(MessageID aMessage) throws LocException;
   public boolean releaseLock(MessageID aMessage) throws LocException;
   public boolean breakLock(MessageMO aMessage) throws LocException;
 

@@ -34,5 +34,6 @@ public enum Action {
     DELETE,
     UNLOCK,
     HISTORY,
-    RETRY
+    RETRY,
+    CHANGE_LADDR
 }

@@ -110,7 +110,7 @@ public interface MessageAddressSecFilter extends SecurityFilter {
      * @param actions   In and out parameter.
      * @throws DnqSecurityException Failure explanation.
      */
-    void filterAddresses(Collection<? extends LocalAddressMOl> addresses,
+    void filterAddresses(Collection<? extends MessageAddressMO> addresses,
                          EnumSet<Action> actions)
             throws DnqSecurityException;
 }

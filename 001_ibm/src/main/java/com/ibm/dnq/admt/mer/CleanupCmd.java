@@ -219,7 +219,8 @@ public class CleanupCmd extends AdmToolCmdBase {
 		// then.
 		if (args.get("h") == null && args.get("help") == null
 				&& args.get("?") == null) {
-			env.validateArguments(args, CleanupCmd.CC_ARG_DESC_MAP);
+			argDescMap.putAll(CleanupCmd.CC_ARG_DESC_MAP); // the common options are valid too
+			env.validateArguments(args, argDescMap);
 		}
 	}
 
@@ -958,7 +959,7 @@ public class CleanupCmd extends AdmToolCmdBase {
 			}
 
 		} catch (SQLException sqlx) {
-			WbifnException wbifnex = new WbifnException();
+			WbifnException wbifnex = new WbifnException(12);
 			Utils.displayMessageErr(res
 					.getString(AdmMerToolMessages.msg.DNQA0024E.name()),
 					JDBCUtils.sqlExceptionToHint(sqlx));

@@ -198,7 +198,8 @@ public class MigTplCmd extends AdmToolCmdBase {
             && args.get("?") == null)
 
         {
-            env.validateArguments(args, MTC_ARG_DESC_MAP);
+            argDescMap.putAll(MTC_ARG_DESC_MAP); // the common options are valid too
+            env.validateArguments(args, argDescMap);
         }
     }
 

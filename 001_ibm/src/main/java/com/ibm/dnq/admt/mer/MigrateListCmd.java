@@ -130,7 +130,8 @@ public class MigrateListCmd extends AdmToolCmdBase
         // check if user just wants help
         if (args.get( "h") == null && (args.get( "help") == null && args.get( "?") == null))
         {   // no, then check the args as normal
-            env.validateArguments( args, MLC_ARG_DESC_MAP);
+            argDescMap.putAll(MLC_ARG_DESC_MAP); // the common options are valid too
+            env.validateArguments(args, argDescMap);
             
         }
     }

@@ -58,6 +58,15 @@ public final class ERCurrentActionSpec
     	// Passing null as the timestamp makes the main constructor use the current time.
     	this(uid, COMPONENT_DNQ, SERVICE_ENTRY_REPAIR, null);
     }
+
+    /**
+     * As {@link #ERCurrentActionSpec(String)}, also telling whether the message was printed.
+     */
+    public ERCurrentActionSpec(String uid, boolean printed)
+    {
+    	this(uid);
+    	this.printed = printed;
+    }
     
     
     public final String getUserID()

@@ -184,6 +184,12 @@ public abstract class ClerkBase {
 	}
 
 	/**
+	 * Checks that everything this clerk needs has been provided.
+	 * @throws IllegalStateException naming what is missing
+	 */
+	public abstract void assertReady() throws IllegalStateException;
+
+	/**
 	 * Both stay null until provideQueue is called.
 	 */
 	protected QueueMO queueMO;

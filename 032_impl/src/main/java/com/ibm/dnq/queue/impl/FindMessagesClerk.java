@@ -15,6 +15,7 @@ import com.ibm.dnp.util.model.QueueMO;
 import com.ibm.dnp.util.model.QueueType;
 import com.ibm.dnq.queue.FindMessageCriteria;
 import com.ibm.dnq.queue.FindMessageResultItem;
+import com.ibm.dnq.queue.impl.db2.DbHandler;
 import com.ibm.dnq.security.Action;
 import com.ibm.dnq.security.MessageSecFilter;
 import com.ibm.dnq.security.QueueSecFilter;

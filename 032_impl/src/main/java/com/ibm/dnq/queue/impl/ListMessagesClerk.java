@@ -1005,12 +1005,17 @@ public class ListMessagesClerk extends ClerkBase {
             if (needsortkey)
                 sb.append(',').append(SORTKEY_COLUMN);
             sb.append(" from (CT_MESSAGES AS MSG ")
-                    .append("left join table (")
+                    .append(DbHandler.isDb2() ? "left join table (" : "left join (")
                     .append("select ID,'Y' as ELIGIBLE");
             // The derived table repeats the security condition over the inner CT_MESSAGES, and its
             // rows carry ELIGIBLE='Y'. The left join keeps every other message with ELIGIBLE null,
             // which readMainAttribs does not count as authorized.
+            int from = sb.length();
             addSqlSecurityFromWhere(stmt, false); // it's what immediately follows the SELECT list
+            // H2 loses the parameters of a common table expression in its second use: there the
+            // derived table reads the message table, the join on ID keeps the same rows.
+            if (!DbHandler.isDb2())
+                sb.replace(from, from + " FROM CT_MESSAGES".length(), " FROM " + merSchema + ".DNQE_MESSAGES");
             sb.append(") as ELI on MSG.ID = ELI.ID");
             if (needsortkey)
                 addSqlSortkeyTable(stmt, "MSG.");

@@ -9,6 +9,7 @@ import com.ibm.dnp.util.model.QueueMO;
 import com.ibm.dnp.util.services.AbstractPermService;
 import com.ibm.dnq.queue.EventRecorder;
 import com.ibm.dnq.queue.QcOrganizer;
+import com.ibm.dnq.queue.QcUtility;
 import com.ibm.dnq.queue.QueueListProvider;
 import com.ibm.dnq.queue.QueueService;
 import com.ibm.dnq.queue.impl.db2.DbHandler;
@@ -154,6 +155,18 @@ public class QcFactoryServiceImpl
 		LOGGER.exiting(CLS, METHOD, qcorg);
 		
 		return qcorg;
+	}
+	
+	/**
+	 * Makes the next getOrganizer reload the queue topology from the provider; the cached
+	 * topology stays in use if that reload fails.
+	 */
+	public synchronized void clearCachedQueueList() {
+		this.queueTopologyTimeout = 0;
+	}
+
+	public QcUtility getUtility() {
+		return new QcUtilityImpl();
 	}
 	
 	/*

@@ -9,6 +9,8 @@ import com.ibm.dnp.util.model.QueueMO;
 import com.ibm.dnq.queue.BatchSummary;
 import com.ibm.dnq.queue.BatchTracker;
 import com.ibm.dnq.queue.BatchTrackerImpl;
+import com.ibm.dnq.queue.FindMessageCriteria;
+import com.ibm.dnq.queue.FindMessageResultItem;
 import com.ibm.dnq.queue.HeaderActionVisitor;
 import com.ibm.dnq.queue.ListMessagesFilterCriteria;
 import com.ibm.dnq.queue.ListMessagesPageSpec;
@@ -30,6 +32,7 @@ import com.ibm.dnq.util.QueueInfo;
 import java.sql.Connection;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -662,4 +665,30 @@ public class QcOrganizerImpl extends AbstractQcOrganizer implements QcInternal.O
 		return result;
 	}	
 	
+	/* (non-Javadoc)
+	 * @see com.ibm.dnq.queue.QcOrganizer#findMessage(com.ibm.dnq.queue.FindMessageCriteria, com.ibm.dnq.security.Action, com.ibm.dnq.security.Action)
+	 */
+	public FindMessageResultItem findMessage( FindMessageCriteria fmc, Action qseca, Action mseca) throws LocException {
+		return newFindClerk(fmc).findMessage(qseca, mseca);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.dnq.queue.QcOrganizer#findMessages(com.ibm.dnq.queue.FindMessageCriteria, int, com.ibm.dnq.security.Action, com.ibm.dnq.security.Action)
+	 */
+	public Set<FindMessageResultItem> findMessages( FindMessageCriteria fmc, int max, Action qseca, Action mseca) throws LocException {
+		return newFindClerk(fmc).findMessages(max, qseca, mseca);
+	}
+
+	/**
+	 * Helper for the find methods: a clerk searching this organizer's OU within its topology.
+	 */
+	protected FindMessagesClerk newFindClerk( FindMessageCriteria fmc) {
+		FindMessagesClerk clerk = new FindMessagesClerk( this.organizationalUnit,
+														 this.queSecurityFilter,
+														 this.liveUserIdentity);
+		clerk.provideQueueTopo(this.queueTopology);
+		clerk.provideFindCriteria(fmc);
+		return clerk;
+	}
+
 }

@@ -272,4 +272,28 @@ public final class QueueMessages {
 			new MessageCode("DNQD1065E", BUNDLE_NAME, "DNQD1065E", CLASS_LOADER, false, null);
 	public final static MessageConst INVALID_SORT_CRITERION_FOR_RETYPE_QUEUE_1 =
 			new MessageConst(DNQD1065E, null, "INVALID_SORT_CRITERION_FOR_RETYPE_QUEUE_1");
+
+	/***** DNQD1066E *****/
+	public final static MessageCode DNQD1066E =
+			new MessageCode("DNQD1066E", BUNDLE_NAME, "DNQD1066E", CLASS_LOADER, false, null);
+	public final static MessageConst FIND_MATCH_NOT_UNIQUE_0 =
+			new MessageConst(DNQD1066E, null, "FIND_MATCH_NOT_UNIQUE_0");
+
+	/***** DNQD1067E *****/
+	public final static MessageCode DNQD1067E =
+			new MessageCode("DNQD1067E", BUNDLE_NAME, "DNQD1067E", CLASS_LOADER, false, null);
+	public final static MessageConst INVALID_FIND_CRITERION_1 =
+			new MessageConst(DNQD1067E, null, "INVALID_FIND_CRITERION_1");
+
+	/***** DNQD1068E *****/
+	public final static MessageCode DNQD1068E =
+			new MessageCode("DNQD1068E", BUNDLE_NAME, "DNQD1068E", CLASS_LOADER, false, null);
+	public final static MessageConst INVALID_NUMBER_OF_FIND_CRITERIA_1 =
+			new MessageConst(DNQD1068E, null, "INVALID_NUMBER_OF_FIND_CRITERIA_1");
+
+	/***** DNQD1069E *****/
+	public final static MessageCode DNQD1069E =
+			new MessageCode("DNQD1069E", BUNDLE_NAME, "DNQD1069E", CLASS_LOADER, false, null);
+	public final static MessageConst UNKNOWN_QUEUE_TYPE_1 =
+			new MessageConst(DNQD1069E, null, "UNKNOWN_QUEUE_TYPE_1");
 } // class QueueMessages

@@ -159,20 +159,11 @@ public class FtmMessageFilterImpl extends FtmSecFilterBase
         }
 
         // ------------------------------------------------------------
-        // Should not be here ...
-        // ------------------------------------------------------------
-        if (chkperm) {
-            // A request granted only through Perm.Queue.Use ends here with IllegalStateException,
-            // even if another action set listall.
-            throw new IllegalStateException("Perm.Queue.USE");
-        }
-
-        // ------------------------------------------------------------
         // Completed.
         // ------------------------------------------------------------
         MessageSecFilter.QueryType result = null;
 
-        // Past the check above, chkperm is false, so the result is ALL or NONE.
+        // A right granted only through Perm.Queue.Use is checked per message (the message rights).
         if (listall)
             result = (chkperm) ? MessageSecFilter.QueryType.ALL_WITH_RIGHTS : MessageSecFilter.QueryType.ALL;
         else

@@ -58,9 +58,7 @@ public class FtmSecFactorySvcImpl extends AbstractSecFactorySvcImpl {
     }
 
     protected MWHReportSFSPI createMWHReportSFSPI( SecurityServiceContext context) throws LocException {
-        // Report filters are not supported. Callers get UnsupportedOperationException instead of a
-        // filter.
-        throw new UnsupportedOperationException( "not implemented") ;
+        return initFilter( context, new FtmReportFilterImpl()) ;
     }
 
     protected QueueSFSPI createQueueSFSPI( SecurityServiceContext context, OrgUnitMO ou) throws LocException {

@@ -96,4 +96,28 @@ public final class TopologyMessages
   public static final MessageConst INVALID_USRDEF_BUTTON_DEFINITION_3 = new MessageConst(DNQW2111E, null, "INVALID_USRDEF_BUTTON_DEFINITION_3");
 
 
+  public static final MessageCode DNQW2112E = new MessageCode("DNQW2112E", BUNDLE_NAME, "DNQW2112E", CLASS_LOADER, false, null);
+  public static final MessageConst NO_CO_IN_COS_2 = new MessageConst(DNQW2112E, null, "NO_CO_IN_COS_2");
+
+  public static final MessageCode DNQW2113E = new MessageCode("DNQW2113E", BUNDLE_NAME, "DNQW2113E", CLASS_LOADER, false, null);
+  public static final MessageConst INVALID_CO_NAME_3 = new MessageConst(DNQW2113E, null, "INVALID_CO_NAME_3");
+
+  public static final MessageCode DNQW2114E = new MessageCode("DNQW2114E", BUNDLE_NAME, "DNQW2114E", CLASS_LOADER, false, null);
+  public static final MessageConst INVALID_CO_ATTR_5 = new MessageConst(DNQW2114E, null, "INVALID_CO_ATTR_5");
+
+  public static final MessageCode DNQW2115E = new MessageCode("DNQW2115E", BUNDLE_NAME, "DNQW2115E", CLASS_LOADER, false, null);
+  public static final MessageConst MISSING_CO_ATTR_4 = new MessageConst(DNQW2115E, null, "MISSING_CO_ATTR_4");
+
+  public static final MessageCode DNQW2116E = new MessageCode("DNQW2116E", BUNDLE_NAME, "DNQW2116E", CLASS_LOADER, false, null);
+  public static final MessageConst INVALID_QUEUE_DEFINITION_2 = new MessageConst(DNQW2116E, null, "INVALID_QUEUE_DEFINITION_2");
+
+  public static final MessageCode DNQW2117E = new MessageCode("DNQW2117E", BUNDLE_NAME, "DNQW2117E", CLASS_LOADER, false, null);
+  public static final MessageConst DUPLICATE_LOCAL_ADDRESS_DEFINITION_4 = new MessageConst(DNQW2117E, null, "DUPLICATE_LOCAL_ADDRESS_DEFINITION_4");
+
+  public static final MessageCode DNQW2118E = new MessageCode("DNQW2118E", BUNDLE_NAME, "DNQW2118E", CLASS_LOADER, false, null);
+  public static final MessageConst UNKNOWN_CUSTOM_ACTION_2 = new MessageConst(DNQW2118E, null, "UNKNOWN_CUSTOM_ACTION_2");
+
+  public static final MessageCode DNQW2119E = new MessageCode("DNQW2119E", BUNDLE_NAME, "DNQW2119E", CLASS_LOADER, false, null);
+  public static final MessageConst INVALID_CUSTOM_ACTION_DEFINITION_2 = new MessageConst(DNQW2119E, null, "INVALID_CUSTOM_ACTION_DEFINITION_2");
+
 }

@@ -6,10 +6,7 @@ import com.ibm.dnp.nlsutil.LocMessageImpl;
 import com.ibm.dnp.nlsutil.LocMessageList;
 import com.ibm.dnp.nlsutil.LogUtil;
 import com.ibm.dnp.util.model.AddressFormat;
-import com.ibm.dnp.util.model.InstanceID;
-import com.ibm.dnp.util.model.InstanceMO;
 import com.ibm.dnp.util.model.MessageDomainMO;
-import com.ibm.dnp.util.model.ModelBuilder;
 import com.ibm.dnp.util.model.OrgUnitID;
 import com.ibm.dnp.util.model.OrgUnitMO;
 import com.ibm.dnp.util.model.QueueID;
@@ -40,18 +37,16 @@ public abstract class TopoSvcImplBase extends AbstractPermService implements Top
     private static final String CLS = TopoSvcImplBase.class.getName();
     private static final Logger LOGGER = Logger.getLogger(CLS);
 
-    protected final InstanceMO TOPO_INST = ModelBuilder.MO.getInstanceMO(InstanceID.DEFAULT);
-    
     /*
      * OrgUnit Queries
      */
 
     @Override
-    public List<OrgUnit> getOrgUnits(final InstanceID instid, final OrgUnitSecFilter sf, final EnumSet<Action> as) throws LocException
+    public List<OrgUnit> getOrgUnits(final OrgUnitSecFilter sf, final EnumSet<Action> as) throws LocException
     {
         // Null or empty results are returned unchanged and the filter is never consulted, so sf is
         // only touched when there is something to filter.
-        List<OrgUnit> ous = this.getOrgUnits(instid);
+        List<OrgUnit> ous = this.getOrgUnits();
         if (ous!=null && !ous.isEmpty()) {
             // The filter removes entries in place, so it works on a private copy. The list from
             // the unfiltered query is never modified, and the caller gets a read-only result.
@@ -63,21 +58,9 @@ public abstract class TopoSvcImplBase extends AbstractPermService implements Top
     }
 
     @Override
-    public List<OrgUnit> getAllOrgUnits(final OrgUnitSecFilter sf, final EnumSet<Action> as) throws LocException
+    public OrgUnit getOrgUnit(final OrgUnitID id, final OrgUnitSecFilter sf, final EnumSet<Action> as) throws LocException
     {
-        List<OrgUnit> ous = this.getAllOrgUnits();
-        if (ous!=null && !ous.isEmpty()) {
-            ous = new ArrayList<OrgUnit>( this.getAllOrgUnits() );
-            sf.filterOrgUnits(ous,as);
-            ous = Collections.unmodifiableList(ous);
-        }
-        return ous;
-    }
-
-    @Override
-    public OrgUnit getOrgUnit(final InstanceID instid, final OrgUnitID id, final OrgUnitSecFilter sf, final EnumSet<Action> as) throws LocException
-    {
-        OrgUnit ou = this.getOrgUnit(instid, id);
+        OrgUnit ou = this.getOrgUnit(id);
         if (ou!=null) { // to filter we convert to a list
             final List<OrgUnit> oul = new ArrayList<OrgUnit>(1);
             oul.add(ou);

@@ -115,4 +115,10 @@ public final class WebUtilMessages
 
     public static final MessageConst INVALID_INPUT_DATA_0 = 
         new MessageConst(DNQE6913E, null, "INVALID_INPUT_DATA_0");
+
+    public static final MessageCode DNQE6914E = 
+        new MessageCode("DNQE6914E", BUNDLE_NAME, "DNQE6914E", CLASS_LOADER, false, null);
+
+    public static final MessageConst WRONG_HTTP_METHOD_0 = 
+        new MessageConst(DNQE6914E, null, "WRONG_HTTP_METHOD_0");
 }

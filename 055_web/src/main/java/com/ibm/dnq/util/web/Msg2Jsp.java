@@ -1,8 +1,10 @@
 package com.ibm.dnq.util.web;
 
 import com.ibm.dnp.nlsutil.LocMessage;
+import com.ibm.dnp.nlsutil.LocMessageList;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import javax.servlet.ServletRequest;
@@ -28,8 +30,46 @@ public final class Msg2Jsp {
 	/**
 	 * just a wrapper for a bunch of LocMessages 
 	 */
-	private static final class LoM {
+	private static final class LoM implements LocMessageList {
 		private List<LocMessage> list_of_messages = new ArrayList<LocMessage>();
+
+		public void addMessage(LocMessage lm) {
+			if (lm != null) list_of_messages.add(lm);
+		}
+
+		public void addMessageWithCause(LocMessage lm) {
+			addMessage(lm);
+			Throwable ball = (lm instanceof Throwable) ? ((Throwable) lm).getCause() : null;
+			if (ball instanceof LocMessage && !((LocMessage) ball).getMessageConst().equals(lm.getMessageConst()))
+				addMessage((LocMessage) ball);
+		}
+
+		public void addMessages(LocMessageList list) {
+			if (list != null) addMessages(list.getMessages());
+		}
+
+		public void addMessages(Collection<? extends LocMessage> list) {
+			if (list != null) for (LocMessage lm : list) addMessage(lm);
+		}
+
+		public List<LocMessage> getMessages() {
+			return list_of_messages.isEmpty() ? null : list_of_messages;
+		}
+	}
+
+
+	/**
+	 * The messages of the request as a list to add to; the same messages that
+	 * {@link #getMessages(ServletRequest)} returns. Without messages yet, a new list is put on
+	 * the request if <code>create</code> is set, else <code>null</code> is returned.
+	 */
+	public final static LocMessageList getMessageList(final ServletRequest sreq, final boolean create) {
+		LoM lom = (LoM)sreq.getAttribute(KEY_UI_MESSAGES);
+		if (lom == null && create) {
+			lom = new LoM();
+			sreq.setAttribute(KEY_UI_MESSAGES, lom);
+		}
+		return lom;
 	}
 	
 	

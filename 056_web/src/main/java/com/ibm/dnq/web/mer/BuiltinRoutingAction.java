@@ -58,6 +58,9 @@ public enum BuiltinRoutingAction implements RoutingAction
 
     // SAVE: as template
 	SAVE_TEMPLATE("template", false, RoutingStatus.USER_ACTION),
+
+    // CHANGE LOCAL ADDRESS: user action, the message is routed on with its new local address
+	CHANGE_LADDR("chLAddr", false, RoutingStatus.USER_ACTION),
     
     ;
 

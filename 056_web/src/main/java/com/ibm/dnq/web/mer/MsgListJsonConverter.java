@@ -141,7 +141,7 @@ public class MsgListJsonConverter {
 
   /** enum for JSON attribute names for the result of an action request */
   public static enum ActionResultMK implements JsonMemberKey {
-    result, location, item, drops, updates;
+    result, location, item, drops, updates, printout;
 
     @Override
     public final String getMemberName() {

@@ -74,7 +74,6 @@ public final class ServletMarkupTarget implements MarkupTarget
 	 * Encode the field identifier. This version is trivial and does not really
 	 * encode, it just returns the argument.
 	 */
-	@Override
 	public final String encodeField(String field)
 	{
 		// Field identifiers are written to the markup unchanged.
@@ -85,7 +84,6 @@ public final class ServletMarkupTarget implements MarkupTarget
 	 * Encode the namespace. This version is trivial and does not really
 	 * encode, it just returns the argument.
 	 */
-	@Override
 	public final String encodeNamespace(String namespace)
 	{
 		return namespace;

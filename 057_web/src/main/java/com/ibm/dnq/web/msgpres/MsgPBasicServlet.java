@@ -46,7 +46,7 @@ import javax.servlet.ServletException;
 
 import org.w3c.dom.Document;
 
-public class MsgPBasicServlet extends ERBasicServlet
+public abstract class MsgPBasicServlet extends ERBasicServlet
 {
 	private static final String CLS=MsgPBasicServlet.class.getName(); 
 	private static final Logger LOGGER=Logger.getLogger(CLS);

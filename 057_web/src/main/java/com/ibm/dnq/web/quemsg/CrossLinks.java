@@ -48,6 +48,15 @@ public final class CrossLinks {
         return sb.toString();
     }
     //-------------------------------------------------------------------------------------------------------------------
+    /** <p>Template list of a (create) queue: the "tl" screen under "/ui/dojo/tl/".</p> */
+    public static final String linkTemplateList(String ctxtpath, QueueMO quemo) {
+        if (ctxtpath == null) throw new NullPointerException("ctxtpath");
+        if (quemo == null) throw new NullPointerException("QueueMO");
+        StringBuilder sb = new StringBuilder(120);
+        sb.append(ctxtpath).append("/ui/dojo/tl/").append(quemo.getOrgUnitID().getName()).append('/').append(quemo.getID().toStringID());
+        return sb.toString();
+    }
+    //-------------------------------------------------------------------------------------------------------------------
     public static final String linkCreateMessage(String ctxtpath, QueueMO quemo) {
         if (ctxtpath == null) throw new NullPointerException("ctxtpath");
         if (quemo == null) throw new NullPointerException("QueueMO");

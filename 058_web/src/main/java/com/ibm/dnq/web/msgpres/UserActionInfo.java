@@ -1,6 +1,7 @@
 package com.ibm.dnq.web.msgpres;
 
 import com.ibm.dnq.mpres.OperationMode;
+import com.ibm.dnq.web.mer.MessageAction;
 
 import java.util.List;
 
@@ -10,4 +11,5 @@ import java.util.List;
 public interface UserActionInfo {
 	public OperationMode getOpMode();
 	public List<MessageAction> getMessageActions();
+	public List<MessageAction> getBrowserPrintActions();
 } // .public interface UserActionInfo {

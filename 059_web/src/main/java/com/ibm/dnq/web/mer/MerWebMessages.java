@@ -295,4 +295,25 @@ public final class MerWebMessages {
    * its MessageCode before its MessageConst, and keeping both below BUNDLE_NAME and CLASS_LOADER.
    */
   public static final MessageConst RETYPE_FIELD_DEFINITIONS_UNAVAILABLE_2 = new MessageConst(DNQE5077E, null, "RETYPE_FIELD_DEFINITIONS_UNAVAILABLE_2");
+
+  public static final MessageCode DNQE5078I = new MessageCode("DNQE5078I", BUNDLE_NAME, "DNQE5078I", CLASS_LOADER, false, null);
+  public static final MessageConst WAS_SERVER_NAME_1 = new MessageConst(DNQE5078I, null, "WAS_SERVER_NAME_1");
+
+  public static final MessageCode DNQE5079I = new MessageCode("DNQE5079I", BUNDLE_NAME, "DNQE5079I", CLASS_LOADER, false, null);
+  public static final MessageConst ZAPPED_CONFIG_CACHE_0 = new MessageConst(DNQE5079I, null, "ZAPPED_CONFIG_CACHE_0");
+
+  public static final MessageCode DNQE5080E = new MessageCode("DNQE5080E", BUNDLE_NAME, "DNQE5080E", CLASS_LOADER, false, null);
+  public static final MessageConst INVALID_FIND_SYNTAX_0 = new MessageConst(DNQE5080E, null, "INVALID_FIND_SYNTAX_0");
+
+  public static final MessageCode DNQE5081W = new MessageCode("DNQE5081W", BUNDLE_NAME, "DNQE5081W", CLASS_LOADER, false, null);
+  public static final MessageConst BIC_LOOKUP_TOO_SLOW_1 = new MessageConst(DNQE5081W, null, "BIC_LOOKUP_TOO_SLOW_1");
+
+  public static final MessageCode DNQE5082E = new MessageCode("DNQE5082E", BUNDLE_NAME, "DNQE5082E", CLASS_LOADER, false, null);
+  public static final MessageConst ACTION_PRINT_DENIED_5 = new MessageConst(DNQE5082E, null, "ACTION_PRINT_DENIED_5");
+
+  public static final MessageCode DNQE5083I = new MessageCode("DNQE5083I", BUNDLE_NAME, "DNQE5083I", CLASS_LOADER, false, null);
+  public static final MessageConst ACTION_PRINT_PERFORMED_2 = new MessageConst(DNQE5083I, null, "ACTION_PRINT_PERFORMED_2");
+
+  public static final MessageCode DNQE5084E = new MessageCode("DNQE5084E", BUNDLE_NAME, "DNQE5084E", CLASS_LOADER, false, null);
+  public static final MessageConst BAD_WAS_CONFIG_TOO_MANY_PARAMS_0 = new MessageConst(DNQE5084E, null, "BAD_WAS_CONFIG_TOO_MANY_PARAMS_0");
 }

@@ -143,6 +143,28 @@ public final class MsgListActionHelper {
     mas.retainAll(NON_LOCKING_ACTIONS);
   }
 
+  /**
+   * The buttons of a message list: create message on a CREATE main or draft queue, create
+   * template on a CREATE template queue, none for other queues.
+   */
+  public static EnumSet<MsgListButton> getButtonActions(final QueueID qid) {
+    if (qid == null)  throw new NullPointerException("QueueID");
+    final EnumSet<MsgListButton> result = EnumSet.noneOf(MsgListButton.class);
+    if (qid.getPurpose() == QueuePurpose.CREATE) {
+      switch (qid.getType()) {
+      case MAIN:
+      case DRAFT:
+        result.add(MsgListButton.CREATE_MESSAGE);
+        break;
+      case TEMPLATE:
+        result.add(MsgListButton.CREATE_TEMPLATE);
+        break;
+      default: break;
+      }
+    }
+    return result;
+  }
+
 // --- Service Layer ---
 
   public static final Action getSecurityAction(final MsgListAction mact) {

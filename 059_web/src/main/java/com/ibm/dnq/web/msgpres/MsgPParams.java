@@ -2,7 +2,6 @@ package com.ibm.dnq.web.msgpres;
 
 import com.ibm.dnq.maxhf.HeaderField;
 import com.ibm.dnq.mpres.FormButton;
-import com.ibm.dnq.mpres.ViewMode;
 import com.ibm.dnq.util.Parameters;
 import com.ibm.dnq.web.mer.MessageAction;
 import com.ibm.dnq.web.mer.MsgPresAction;

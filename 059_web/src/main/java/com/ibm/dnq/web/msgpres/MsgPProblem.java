@@ -29,7 +29,9 @@ public final class MsgPProblem {
         RetypeFailedTooOften,
         /** The user has successfully retyped the codeword to mark the intent
          * to perform the require action on the Message. */
-        RetypeSuccess
+        RetypeSuccess,
+        /** The request carried more parameters than the server configuration allows. */
+        BadWASTooManyParams
     };
 
 

@@ -195,4 +195,10 @@ public final class MsgPresMessages {
     */
    public static final MessageCode DNQE6194E = new MessageCode("DNQE6194E", "com.ibm.dnq.web.msgpres.nls.MsgPresMessages", "DNQE6194E", CLASS_LOADER, false, null);
    public static final MessageConst UM_LOCAL_ADDRESS_MISMATCH_2 = new MessageConst(DNQE6194E, null, "UM_LOCAL_ADDRESS_MISMATCH_2");
+   public static final MessageCode DNQE6156E = new MessageCode("DNQE6156E", "com.ibm.dnq.web.msgpres.nls.MsgPresMessages", "DNQE6156E", CLASS_LOADER, false, null);
+   public static final MessageConst MESSAGE_NOT_SAVED_1 = new MessageConst(DNQE6156E, null, "MESSAGE_NOT_SAVED_1");
+   public static final MessageCode DNQE6157E = new MessageCode("DNQE6157E", "com.ibm.dnq.web.msgpres.nls.MsgPresMessages", "DNQE6157E", CLASS_LOADER, false, null);
+   public static final MessageConst NEW_MESSAGE_NOT_SAVED_0 = new MessageConst(DNQE6157E, null, "NEW_MESSAGE_NOT_SAVED_0");
+   public static final MessageCode DNQE6191E = new MessageCode("DNQE6191E", "com.ibm.dnq.web.msgpres.nls.MsgPresMessages", "DNQE6191E", CLASS_LOADER, false, null);
+   public static final MessageConst UM_MISSING_SECURITY_RIGHTS_3 = new MessageConst(DNQE6191E, null, "UM_MISSING_SECURITY_RIGHTS_3");
 }

@@ -10,7 +10,7 @@ import com.ibm.dnp.nlsutil.LocMessageImpl;
 import com.ibm.dnp.nlsutil.LogUtil;
 import com.ibm.dnp.util.model.QueueMO;
 import com.ibm.dnp.weblib.WSInfra;
-import com.ibm.dnq.queue.service.QueueListProvider;
+import com.ibm.dnq.queue.QueueListProvider;
 import com.ibm.dnq.refdata.RefDataService;
 import com.ibm.dnq.topology.OrgUnit;
 import com.ibm.dnq.util.mear.ERBasicServlet;
@@ -160,7 +160,7 @@ public class StartupServlet extends ERBasicServlet {
         // Built fresh on every call, so topology changes show up on the next call; no org units
         // gives an empty list, and null queue lists are skipped.
         List<QueueMO> queueList = new ArrayList<QueueMO>();
-        for (OrgUnit ou : StartupServlet.this.topology_service.getAllOrgUnits()) {
+        for (OrgUnit ou : StartupServlet.this.topology_service.getOrgUnits()) {
           List<? extends QueueMO> queues = StartupServlet.this.topology_service.getQueues(ou);
           if (queues != null && !queues.isEmpty()) {
             queueList.addAll(queues);

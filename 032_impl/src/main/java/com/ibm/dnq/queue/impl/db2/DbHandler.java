@@ -55,6 +55,13 @@ public final class DbHandler {
         return CURRENT_TIMEZONE_STRING;
     }
 
+    /**
+     * true for DB2; the few statements written differently for other databases ask this.
+     */
+    public static final boolean isDb2() {
+        return dbSqlDialect == DB_Dialect.DB2;
+    }
+
     private static String dataSchema;
     private static DataSource dataSource;
 

@@ -326,7 +326,7 @@ public final class DbMsgDao extends DbBasicDao {
 
 			// getHeader
 			sb.setLength(0);
-			sb.append("select HEADER from ");
+			sb.append("select MQHEADER from ");
 			sb.append(schema);
 			sb.append(".DNQE_MESSAGES where ID=? for read only");
 			stmt_gh = sb.toString();

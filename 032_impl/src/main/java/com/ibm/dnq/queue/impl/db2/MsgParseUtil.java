@@ -112,7 +112,7 @@ public class MsgParseUtil {
 
             // message's lock attributes
             msg.updateLock(QcUserIdent.from(rst.getString(Columns.LOCKUSER.ordinal() + 1)),
-                    rst.getDate(Columns.LOCKTIME.ordinal() + 1, cal));
+                    rst.getTimestamp(Columns.LOCKTIME.ordinal() + 1, cal));
 
             // set routing request
             msg.setRoutingRequired(RoutingStatus.get(rst.getString(Columns.ROUTINGREQ.ordinal() + 1).charAt(0)));

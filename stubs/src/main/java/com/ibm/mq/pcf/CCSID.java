@@ -1,0 +1,5 @@
+/* Stand-in for IBM MQ classes for Java (com.ibm.mq.pcf.CCSID): the older home of headers.CCSID. */
+package com.ibm.mq.pcf;
+
+public class CCSID extends com.ibm.mq.headers.CCSID {
+}
