@@ -1,12 +1,17 @@
 /* Part of the broker stand-in: plays the message flow around the attribute extraction node.
  * Usage: AttexExample <header.xml> <payload>   - the ComIbmDni header becomes Root/MQRFH2/ComIbmDni,
- * an XML payload Root/XMLNSC/<document element>; of a FIN payload each field of the text block becomes
- * Root/XMLNSC/SW<tag> holding the field as written (":32A:...").  */
+ * an XML payload Root/XMLNSC/<document element>, a FIN payload the engine's XML form of it (parsed with the
+ * header's definition set) under Root/XMLNSC. */
 package brokerexample;
 
 import com.ibm.broker.plugin.MbElement;
 import com.ibm.broker.plugin.MbMessage;
 import com.ibm.broker.plugin.MbMessageAssembly;
+import com.ibm.dni.msgstds.ibmapi.InternalMessageDomainService;
+import com.ibm.dni.msgstds.ibmapi.ValidatorMode;
+import com.ibm.dni.msgval.MessageEditingAndValidationApi;
+import com.ibm.dnp.nlsutil.LocException;
+import com.ibm.dnp.util.services.ServiceRegistry;
 import com.ibm.dnq.attex.DnqAttributeExtraction;
 
 public final class AttexExample {
@@ -20,9 +25,18 @@ public final class AttexExample {
         boolean xml = payload.trim().startsWith("<");
         MbElement body = root.createElementAsLastChild(MbElement.TYPE_NAME, "XMLNSC", null);
         if (xml) BrokerRun.addXml(body, payload.trim());
-        else if (payload.contains("{4:") && payload.contains("\n-}"))
-            for (String f : payload.substring(payload.indexOf("{4:") + 3, payload.indexOf("\n-}")).split("\r?\n(?=:)"))
-                if (f.matches("(?s):\\w+:.*")) body.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "SW" + f.substring(1, f.indexOf(':', 1)), f.trim());
+        else if (root.getFirstElementByPath("MQRFH2/ComIbmDni/MsgStandardInfo/DefinitionSet") != null) {
+            // the broker's FIN parser: the engine's XML form of the message
+            String defset = root.getFirstElementByPath("MQRFH2/ComIbmDni/MsgStandardInfo/DefinitionSet").getValueAsString();
+            InternalMessageDomainService mds = (InternalMessageDomainService) ServiceRegistry.getStandalone().getService(InternalMessageDomainService.class);
+            MessageEditingAndValidationApi api = mds.createMessageValidator(mds.getMessageDefSetSO(defset).getID(), ValidatorMode.BATCH).getInternalApi();
+            try {
+                api.importMessage("SWIFTFIN", payload);
+                BrokerRun.addXml(body, api.exportMessage("XML"));
+            } catch (LocException notParsable) {
+                System.out.println("payload does not parse, XMLNSC stays empty: " + notParsable.getMessage());
+            }
+        }
         return new MbMessageAssembly(msg, new MbMessage(), new MbMessage());
     }
 

@@ -41,6 +41,11 @@ public final class BrokerRun {
         MbElement e = parent.createElementAsLastChild(leaf ? MbElement.TYPE_NAME_VALUE : MbElement.TYPE_NAME, name,
                 leaf && el.hasChildNodes() ? el.getTextContent() : null);
         e.setNamespace(el.getNamespaceURI());
+        for (int i = 0; i < el.getAttributes().getLength(); i++) {
+            Node a = el.getAttributes().item(i);
+            if (!"http://www.w3.org/2000/xmlns/".equals(a.getNamespaceURI()))
+                e.createElementAsLastChild(MbElement.TYPE_NAME_VALUE | MbElement.XMLNSC_ATTRIBUTE_BIT, a.getNodeName(), a.getNodeValue());
+        }
         for (Node n = el.getFirstChild(); n != null; n = n.getNextSibling())
             if (n.getNodeType() == Node.ELEMENT_NODE) add(e, (Element) n);
         return e;

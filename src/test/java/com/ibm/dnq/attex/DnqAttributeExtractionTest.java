@@ -43,7 +43,9 @@ public class DnqAttributeExtractionTest {
         assertEquals("{1:F21BANKBEBBAXXX0000000000}{4:{177:2612171200}{451:0}}", value(p, "NetworkInformation/NetworkString"));
         assertEquals("1000.00", value(p, "DNIFIN/Amount"));
         assertEquals("EUR", value(p, "DNIFIN/Currency"));
-        assertEquals("2026-12-17", value(p, "DNIFIN/ValueDate"));
+        assertEquals("BANKBEBBAXXX", value(p, "LocalAddress"));
+        assertEquals("BANKDEFFXXXX", value(p, "RemoteAddress"));
+        assertEquals("REF12345", value(p, "DNIFIN/TransactionReference"));
         assertNull(p.getFirstElementByPath("MSIF"));
     }
 

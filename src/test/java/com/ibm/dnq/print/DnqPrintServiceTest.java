@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The print service node run as brokerexample.PrintServiceExample runs it, on the sample order. */
@@ -25,6 +26,13 @@ public class DnqPrintServiceTest {
     static final String ORDER = "/broker/print-order.xml";
     File work;
     File out;
+
+    /** The order's BIC data source BICDB: the reference table of the shipped schema and sample data, in H2. */
+    @BeforeClass
+    public static void bicDataSource() {
+        System.setProperty("broker.dsn.BICDB.url", "jdbc:h2:mem:bictest;MODE=DB2;DB_CLOSE_DELAY=-1;"
+                + "INIT=RUNSCRIPT FROM 'classpath:/sql/dnq-schema.sql'\\;RUNSCRIPT FROM 'classpath:/sql/dnq-sample-data.sql'");
+    }
 
     @Before
     public void dirs() throws Exception {
@@ -63,7 +71,8 @@ public class DnqPrintServiceTest {
         String text = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
         for (String s : new String[] {"Msg Type     : 103", "Context Information", "External Msg ID:", "EXT-0001",
                 "MergedACK     : {1:F21", "Comment       : checked by alice", "Message History", "User         : alice",
-                "Queue        : CREATEQ - [M]", "End of Msg: 1/1"})
+                "Queue        : CREATEQ - [M]", ":20:", "REF12345", "Receivers Address", "SAMPLE BANK GERMANY",
+                "FRANKFURT AM MAIN", "End of Msg: 1/1"})
             assertTrue(s, text.contains(s));
         List<MbMessageAssembly> sent = node.getOutputTerminal("out").getPropagated();
         assertEquals(1, sent.size());
@@ -132,8 +141,6 @@ public class DnqPrintServiceTest {
 
     @Test
     public void bicExpansionReadsReferenceTableAndCachesResult() throws Exception {
-        System.setProperty("broker.dsn.BICDB.url", "jdbc:h2:mem:bictest;MODE=DB2;DB_CLOSE_DELAY=-1;"
-                + "INIT=RUNSCRIPT FROM 'classpath:/sql/dnq-schema.sql'\\;RUNSCRIPT FROM 'classpath:/sql/dnq-sample-data.sql'");
         MbMessageAssembly in = PrintServiceExample.order(order("1", out.getPath()));
         MbMessage localEnv = in.getLocalEnvironment();
         DnqpQueue queue = new DnqpQueue();

@@ -22,6 +22,16 @@ import com.ibm.dnp.util.model.ModelBuilder;
 import com.ibm.dnp.util.services.ServiceRegistry;
 import com.ibm.dnq.maxhf.MessageAnalyzer;
 import com.ibm.dnq.maxhf.MessageInfoService;
+import com.ibm.dnq.mpres.MPMessageContent;
+import com.ibm.dnq.mpres.MPRendering;
+import com.ibm.dnq.mpres.MPSession;
+import com.ibm.dnq.mpres.MarkupTargetAdapter;
+import com.ibm.dnq.mpres.MessageCtntImpl;
+import com.ibm.dnq.mpres.OperationMode;
+import com.ibm.dnq.mpres.ProblemNotice;
+import com.ibm.dnq.mpres.RenderingImpl;
+import com.ibm.dnq.mpres.SessionImpl;
+import com.ibm.dnq.mpres.mugen.ClassicMuGenImpl;
 
 /** Funds messages through the engine stand-in with the user exits it loads for DNIFUNDS. */
 public class UserExitsTest
@@ -52,7 +62,8 @@ public class UserExitsTest
   public void fundsMessageIsRecognisedAndDefined() throws Exception
   {
     String xml = setr010();
-    assertEquals("XML_BEAUTIFIED", UserExits.isPackageForMessage(xml));
+    CommonMessageDomainService mds = ServiceRegistry.getStandalone().getService(CommonMessageDomainService.class);
+    assertEquals("XML_BEAUTIFIED", mds.getMessageDomainSO("DNIFUNDS").getMessageClassifier().determineMessageFormat(xml));
     MessageEditingAndValidationApi api = load(xml);
     assertTrue(api.getUserExits() instanceof UserExits);
     assertEquals("urn.swift.xsd.setr.010.001.03", api.getMessageType());
@@ -117,10 +128,29 @@ public class UserExitsTest
   }
 
   @Test
+  public void formedViewRendersAndValidatesThroughTheExits() throws Exception
+  {
+    CommonMessageDomainService mds = ServiceRegistry.getStandalone().getService(CommonMessageDomainService.class);
+    MessageValidator mv = mds.createMessageValidator(ModelBuilder.ID.getMessageDefSetID("DNIFUNDS45"), ValidatorMode.INTERACTIVE);
+    mv.getInternalApi().importMessage("XML_BEAUTIFIED", setr010().replace("<RegnAdrInd>true", "<RegnAdrInd>false"));
+    MPSession sess = new SessionImpl("funds", OperationMode.EDIT, new MessageCtntImpl(mv));
+    sess.getMessageContent().updateFormat(MPMessageContent.Format.FORMED);
+    MPRendering r = new RenderingImpl(sess, true, null, new ClassicMuGenImpl(), null);
+    r.prepareGeneration();
+    StringBuilder html = new StringBuilder();
+    r.generateMarkup(new MarkupTargetAdapter(html));
+    assertTrue(html.indexOf("ORD1") > 0);
+    String codes = "";
+    for (ProblemNotice n : sess.getMessageContent().validateMessage()) codes += n.getErrorCode() + " ";
+    assertTrue(codes, codes.contains("UserExit6"));
+  }
+
+  @Test
   public void unknownTypeIsNotDetermined() throws Exception
   {
     String xml = setr010().replace("setr.010.001.03", "setr.999.001.01");
-    assertNull(UserExits.isPackageForMessage(xml));
+    CommonMessageDomainService mds = ServiceRegistry.getStandalone().getService(CommonMessageDomainService.class);
+    assertNull(mds.getMessageDomainSO("DNIFUNDS").getMessageClassifier().determineMessageFormat(xml));
     try {
       load(xml);
     }

@@ -12,6 +12,8 @@ import java.util.Scanner;
 
 import org.junit.Test;
 
+import com.ibm.dnq.comibmdniheader.ComIbmDniHeader;
+
 import com.ibm.dni.msgstds.ibmapi.CommonMessageDomainService;
 import com.ibm.dni.msgstds.ibmapi.MessageValidator;
 import com.ibm.dni.msgstds.ibmapi.ValidatorMode;
@@ -48,7 +50,7 @@ public class SwiftFinAnalyzerTest
     MessageEditingAndValidationApi api = validator(mt103()).getInternalApi();
     assertEquals("FIN103", api.getMessageType());
     assertEquals("EUR", api.read("/FIN[1]/Text_Block[1]/SW32A[1]/CURRENCY[1]/#text(1)"));
-    assertEquals("JOHN DOE", api.read("/FIN/Text_Block/SW50K/#text(2)"));
+    assertEquals("/12345678\nJOHN DOE\nMAIN STREET 1", api.read("/FIN/Text_Block/SW50K/#text(1)"));
     assertEquals(mt103(), api.exportMessage("SWIFTFIN"));
     api.write("/FIN/Text_Block/SW32A/AMOUNT/#text", "999,00");
     assertTrue(api.exportMessage("SWIFTFIN").contains(":32A:240315EUR999,00\r\n"));
@@ -70,6 +72,9 @@ public class SwiftFinAnalyzerTest
     assertEquals("BANKDEFFXXXX", mo.getRemoteAddress());
     assertEquals("MUR0001", mo.getApplicationReference()); // tag 108 overrides tag 20
     assertEquals(Integer.valueOf(1), mo.getISN());
+    ComIbmDniHeader h = mis.createComIbmDniHeader(mv.getMessageDefSetSO());
+    mis.updateHeaderProperties(mv.getMessageDefSetSO(), h, mo);
+    assertTrue(h.format(), h.format().contains("<Amount>1000.5000000000000</Amount><Currency>EUR</Currency>"));
   }
 
   @Test

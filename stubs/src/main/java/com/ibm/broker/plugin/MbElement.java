@@ -24,6 +24,8 @@ public class MbElement {
     public static final int TYPE_NAME = 0x01000000;
     public static final int TYPE_VALUE = 0x02000000;
     public static final int TYPE_NAME_VALUE = 0x03000000;
+    /** Set in the type of an XML attribute (as the broker's XMLNSC parser's attribute types): XPath sees it as attribute. */
+    public static final int XMLNSC_ATTRIBUTE_BIT = 0x00000100;
 
     private final int type;
     private String name;
@@ -136,7 +138,7 @@ public class MbElement {
             NodeList nl = (NodeList) res;
             for (int i = 0; i < nl.getLength(); i++) {
                 Node n = nl.item(i);
-                MbElement e = back.get(n.getNodeType() == Node.ELEMENT_NODE ? n : n.getParentNode());
+                MbElement e = back.get(n.getNodeType() == Node.TEXT_NODE ? n.getParentNode() : n);
                 if (e != null) list.add(e);
             }
             return list;
@@ -152,6 +154,10 @@ public class MbElement {
         if (value != null) el.appendChild(doc.createTextNode(value.toString()));
         for (MbElement ch : children) {
             try {
+                if ((ch.type & XMLNSC_ATTRIBUTE_BIT) != 0) {
+                    el.setAttribute(ch.name, ch.value == null ? "" : ch.value.toString());
+                    back.put(el.getAttributeNode(ch.name), ch);
+                } else
                 el.appendChild(ch.toDom(doc, back, there));
             } catch (org.w3c.dom.DOMException notAName) {
                 // a name that is no XML name (e.g. a message id) cannot be reached by XPath

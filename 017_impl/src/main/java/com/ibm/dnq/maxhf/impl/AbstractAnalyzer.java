@@ -23,7 +23,8 @@ import com.ibm.dnq.maxhf.probe.AmountCurrencyDate;
 /**
  * Base of the analyzers: keeps the message API and the outline, runs {@link #performExtraction},
  * then fills the outline values it left open from the probes configured for the domain (XPath of
- * an outline property on the message proband, or on the header proband for "header:" paths) and
+ * an outline property on the message proband, or on the header proband for "header:" paths; dates
+ * as yyMMdd or yyyy-MM-dd) and
  * from the amount picker. Without a message proband the message tree of the validator is probed.
  */
 public abstract class AbstractAnalyzer implements MessageAnalyzer
@@ -71,13 +72,14 @@ public abstract class AbstractAnalyzer implements MessageAnalyzer
         if (v == null || v.trim().isEmpty()) continue;
         Class<?> t = get.getReturnType();
         Object o = t == BigDecimal.class ? new BigDecimal(v.trim().replace(',', '.'))
+            : t == java.util.Date.class ? new java.text.SimpleDateFormat(v.trim().length() == 6 ? "yyMMdd" : "yyyy-MM-dd").parse(v.trim())
             : t == Integer.class ? Integer.valueOf(v.trim()) : t == Boolean.class ? Boolean.valueOf(v.trim()) : v.trim();
         MsgOutlineImpl.class.getMethod("set" + pr.getKey(), t == Integer.class ? int.class : t).invoke(msg_outline, o);
       }
       catch (LocException lx) {
         problems.add(lx);
       }
-      catch (ReflectiveOperationException | RuntimeException x) {
+      catch (ReflectiveOperationException | java.text.ParseException | RuntimeException x) {
         problems.add(new LocException(MsgInfoMessages.UNKNOWN_FIELD_TYPE_2, new Object[] { pr.getKey(), pr.getValue() }, x));
       }
     }

@@ -13,6 +13,12 @@ import com.ibm.dnq.comibmdniheader.ComIbmDniHeader;
 import com.ibm.dnq.comibmdniheader.HMsgStandardInfoSpec;
 import com.ibm.dnq.comibmdniheader.HeaderSerializationService;
 import com.ibm.dnq.comibmdniheader.MsgStandardInfoSetter;
+import com.ibm.dnq.comibmdniheader.domains.DnqEniSectionSetter;
+import com.ibm.dnq.comibmdniheader.domains.DnqEniSectionSpec;
+import com.ibm.dnq.comibmdniheader.domains.DnqFinSectionSetter;
+import com.ibm.dnq.comibmdniheader.domains.DnqFinSectionSpec;
+import com.ibm.dnq.comibmdniheader.domains.DnqFundsSectionSetter;
+import com.ibm.dnq.comibmdniheader.domains.DnqFundsSectionSpec;
 import com.ibm.dnq.maxhf.HeaderField;
 import com.ibm.dnq.maxhf.HeaderFieldFlag;
 import com.ibm.dnq.maxhf.MessageAnalyzer;
@@ -38,6 +44,7 @@ public class MessageInfoServiceImpl extends AbstractPermService implements Messa
   @SuppressWarnings("unchecked")
   public MessageAnalyzer createAnalyzer(MessageDefSetMO defset) throws LocException
   {
+    if (defset == null || defset.getMessageDomainMO() == null) return new NullAnalyzer(); // e.g. an unparsable message
     String domain = defset.getMessageDomainMO().getID().getName();
     String cls = config("analyzer." + domain);
     AbstractAnalyzer an = new NullAnalyzer();
@@ -68,6 +75,7 @@ public class MessageInfoServiceImpl extends AbstractPermService implements Messa
   public List<? extends HeaderField> getHeaderFields(MessageDefSetMO defset) throws LocException
   {
     List<HeaderField> l = new ArrayList<HeaderField>();
+    if (defset == null || defset.getMessageDomainMO() == null) return l;
     String pfx = "headerfield." + defset.getMessageDomainMO().getID().getName() + ".";
     if (service_config != null)
       for (String key : new java.util.TreeSet<String>(service_config.keySet())) {
@@ -98,7 +106,8 @@ public class MessageInfoServiceImpl extends AbstractPermService implements Messa
   public ComIbmDniHeader createComIbmDniHeader(MessageDefSetMO defset) throws LocException
   {
     try {
-      ComIbmDniHeader h = headers().readHeader("<ComIbmDni><MsgStandardInfo/></ComIbmDni>");
+      ComIbmDniHeader h = headers().readHeader("<Root><MQRFH2><ComIbmDni><MsgStandardInfo/><Dnq/></ComIbmDni></MQRFH2>"
+          + "<Environment><ComIbmDni><Dnq><Properties/></Dnq></ComIbmDni></Environment></Root>");
       updateHeaderMessageStandards(defset, MessageTypeID.EMPTY, h);
       return h;
     }
@@ -124,8 +133,48 @@ public class MessageInfoServiceImpl extends AbstractPermService implements Messa
     }
   }
 
-  /** The section setters of 011 write the domain properties; the outline adds nothing here yet. */
+  /** Writes the outline's properties into the domain section of the header (DNIFIN, DNIFUNDS, DNIENI). */
   public void updateHeaderProperties(MessageDefSetMO defset, ComIbmDniHeader header, MessageOutline outline) throws LocException
   {
+    String domain = defset.getMessageDomainMO().getID().getName();
+    try {
+      if ("DNIFIN".equals(domain)) {
+        DnqFinSectionSpec spec = new DnqFinSectionSpec();
+        spec.setSessionId(outline.getSession());
+        spec.setSessionISN(outline.getISN());
+        spec.setSessionOSN(outline.getOSN());
+        spec.setRemoteISN(outline.getRemoteISN());
+        spec.setValueDate(outline.getValueDate());
+        spec.setAmount(outline.getAmount());
+        spec.setCurrency(outline.getCurrency());
+        spec.setApplicationReference(outline.getApplicationReference());
+        spec.setDeliveryMonitoring(outline.getDeliveryMonitoring());
+        spec.setObsolescencePeriod(outline.getObsolescencePeriod());
+        spec.setRelatedReference(outline.getRelatedReference());
+        spec.setService(outline.getService());
+        spec.setTransactionReference(outline.getTransactionReference());
+        headers().getSetter(header, DnqFinSectionSetter.class).setFinSection(spec);
+      }
+      else if ("DNIFUNDS".equals(domain)) {
+        DnqFundsSectionSpec spec = new DnqFundsSectionSpec();
+        spec.setUnits(outline.getUnits());
+        spec.setSecurityId(outline.getSecurityID());
+        spec.setSecurityStandard(outline.getSecurityStandard());
+        spec.setOrderReference(outline.getOrderReference());
+        headers().getSetter(header, DnqFundsSectionSetter.class).setFundsSection(spec);
+      }
+      else if ("DNIENI".equals(domain)) {
+        DnqEniSectionSpec spec = new DnqEniSectionSpec();
+        spec.setCaseId(outline.getCaseId());
+        spec.setCaseCreator(outline.getCaseCreator());
+        headers().getSetter(header, DnqEniSectionSetter.class).setEniSection(spec);
+      }
+    }
+    catch (LocException x) {
+      throw x;
+    }
+    catch (Exception x) {
+      throw new LocException(MsgInfoMessages.UNKNOWN_FIELD_TYPE_2, new Object[] { domain, defset }, x);
+    }
   }
 }

@@ -7,7 +7,7 @@ import com.ibm.dnp.util.model.OrgUnitMO;
 import com.ibm.dnp.util.model.QueueID;
 import com.ibm.dnp.util.model.QueueMO;
 import com.ibm.dnq.queue.impl.db2.DbHandler;
-import com.ibm.dnq.queue.impl.db2.SimpleBlob;
+import com.ibm.dnq.queue.util.jdbc.SimpleBlob;
 import com.ibm.dnq.security.QueueSecFilter;
 import com.ibm.dnq.util.DnqException;
 import com.ibm.dnq.util.DnqRuntimeException;

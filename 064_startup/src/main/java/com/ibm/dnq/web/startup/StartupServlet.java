@@ -15,6 +15,8 @@ import com.ibm.dnq.refdata.RefDataService;
 import com.ibm.dnq.topology.OrgUnit;
 import com.ibm.dnq.util.mear.ERBasicServlet;
 import com.ibm.dnq.util.mear.EREventUtil;
+import com.ibm.dnq.web.mer.HistoryScanScrutator;
+import com.ibm.dnq.web.msgpres.HistoryScanner;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,6 +116,9 @@ public class StartupServlet extends ERBasicServlet {
 
     this.configureRefData();
 
+    // default history scan of the message list actions, as the message presentation reads it
+    this.configureHistoryCheck();
+
     // A flagged problem has already stored a STARTED_WITH_PROBLEMS event, so success is recorded
     // only when no step flagged one.
     if (!this.startup_problem) {
@@ -129,7 +134,7 @@ public class StartupServlet extends ERBasicServlet {
       String dir = (String) ictx.lookup(JNDI_TRC_DIR);
       // An empty directory entry turns this tracing off; a missing entry only logs a warning, so
       // tracing never blocks startup.
-      if (dir.length() < 1) {
+      if (dir == null || dir.length() < 1) {
         LOGGER.logp(Level.CONFIG, CLS, "initWbifnTracing", "No directory for WBIFN-formatted trace configured. " +
             JNDI_TRC_DIR);
         return;
@@ -238,6 +243,17 @@ public class StartupServlet extends ERBasicServlet {
 
     LOGGER.exiting(CLS, MTH);
   }// configureRefData
+
+  /** JNDI dnq/historycheck (NONE, NORMAL, ELEPHANT) as HistoryScanScrutator's default; a bad value only logs. */
+  protected void configureHistoryCheck() {
+    try {
+      String sm = (String) new InitialContext().lookup("java:comp/env/dnq/historycheck");
+      if (sm != null && sm.trim().length() > 0)
+        HistoryScanScrutator.setDefaultScanMode(HistoryScanner.ScanMode.valueOf(sm.trim().toUpperCase()));
+    } catch (NamingException | IllegalArgumentException x) {
+      LOGGER.logp(Level.WARNING, CLS, "configureHistoryCheck", String.valueOf(x));
+    }
+  }// configureHistoryCheck
 
   /**
    * When problem is true, the stored event is STARTED_WITH_PROBLEMS, with the event for data

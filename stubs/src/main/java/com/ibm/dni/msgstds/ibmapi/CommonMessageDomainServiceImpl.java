@@ -91,7 +91,8 @@ public class CommonMessageDomainServiceImpl extends AbstractPermService
     return v.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(v.split("\\s*,\\s*")));
   }
 
-  MessageDefSetSO firstDefSet(MessageDomainSO d, String format) throws LocException
+  /** The first definition set of the domain. */
+  MessageDefSetSO firstDefSet(MessageDomainSO d) throws LocException
   {
     for (MessageDefSetSO s : getMessageDefSetSOs(d.getID())) return s;
     throw new LocException(ValidationMessages.ERROR_MESSAGE_NOT_DETERMINED_0);

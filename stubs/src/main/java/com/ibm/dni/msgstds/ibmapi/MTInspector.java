@@ -5,6 +5,8 @@ package com.ibm.dni.msgstds.ibmapi;
 import java.util.List;
 
 import com.ibm.dni.msgval.MessageEditingAndValidationApi;
+import com.ibm.dni.msgval.MessageEditingAndValidationUserExits;
+import com.ibm.dni.msgval.general.ValidationMessages;
 import com.ibm.dnp.nlsutil.LocException;
 import com.ibm.dnp.util.model.MessageDirection;
 
@@ -21,9 +23,22 @@ public class MTInspector
 
   public List<String> getMessageFormats() { return formats; }
 
-  /** SWIFTFIN for a text starting with "{", XML for one starting with "<", otherwise null. */
+  /**
+   * The format the user exits of the domain's rules name (their static isPackageForMessage), else
+   * SWIFTFIN for a text starting with "{", XML for one starting with "<", otherwise null.
+   */
   public String determineMessageFormat(String content) throws LocException
   {
+    String ux = MessageEditingAndValidationUserExits.userExitsClassName(rulesOf());
+    try {
+      return (String) Class.forName(ux).getMethod("isPackageForMessage", String.class).invoke(null, content);
+    }
+    catch (ClassNotFoundException | NoSuchMethodException x) {
+      // no user exits that recognise messages: decide by the first character
+    }
+    catch (ReflectiveOperationException x) {
+      throw new LocException(ValidationMessages.ERROR_PROGRAMMING_ERROR_1, new Object[] { ux }, x);
+    }
     String c = content == null ? "" : content.trim();
     String f = c.startsWith("{") ? MessageEditingAndValidationApi.FIN : c.startsWith("<") ? "XML" : null;
     return f != null && formats.contains(f) ? f : null;
@@ -31,14 +46,14 @@ public class MTInspector
 
   private MessageEditingAndValidationApi parse(String format, String content) throws LocException
   {
-    MessageEditingAndValidationApi api = new MessageEditingAndValidationApi(rulesOf(format));
+    MessageEditingAndValidationApi api = new MessageEditingAndValidationApi(rulesOf());
     api.importMessage(format, content);
     return api;
   }
 
-  private String rulesOf(String format) throws LocException
+  private String rulesOf() throws LocException
   {
-    return CommonMessageDomainServiceImpl.instance().firstDefSet(domain, format).getRulesPackage();
+    return CommonMessageDomainServiceImpl.instance().firstDefSet(domain).getRulesPackage();
   }
 
   public String determineMessageType(String format, String content) throws LocException

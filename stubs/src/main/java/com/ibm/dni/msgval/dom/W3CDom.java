@@ -15,8 +15,8 @@ import org.w3c.dom.Node;
 /**
  * Reference syntax: steps separated by '/'; a step is a name with an optional [n] (1-based, default
  * 1, [*] for all); a "ns:" or "\"uri\":" prefix is ignored; steps starting with "Nodeless" are
- * transparent groups; the last step may be #text or #text(n) (n-th text child) or attribute::name
- * or @name.
+ * transparent groups; the last step may be #text (the whole text; also #text(1) when read),
+ * #text(n) (line n of a multi-line text), attribute::name or @name.
  */
 public class W3CDom
 {
@@ -200,7 +200,7 @@ public class W3CDom
       return e.hasAttribute(attrName(st)) ? e.getAttribute(attrName(st)) : null;
     if (!st.startsWith("#")) return children(e, null).isEmpty() ? text(e) : null;
     int n = textIndex(st);
-    return n == 0 ? text(e) : text(e, n);
+    return n <= 1 ? text(e) : text(e, n);
   }
 
   /** Number of nodes the reference rel addresses below context (absolute when context is empty). */

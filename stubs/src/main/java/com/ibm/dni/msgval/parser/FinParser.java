@@ -161,7 +161,7 @@ public class FinParser implements MessageEditingAndValidationParser
       sb.append('{').append(b).append(':');
       List<Element> fields = W3CDom.children(blk, null);
       if (b == 1 || b == 2) sb.append(value(blk));
-      else if (b == 4 && !fields.isEmpty() && !isSystemMessage(root)) {
+      else if (b == 4 && !isSystemMessage(root)) {
         for (Element f : fields) sb.append("\r\n:").append(tagOf(W3CDom.nameOf(f))).append(':').append(value(f).replace("\n", "\r\n"));
         sb.append("\r\n-");
       }

@@ -38,6 +38,14 @@ public class SimpleBlob implements Blob {
 		return new ByteArrayInputStream( bytes_,0 ,  bytes_.length);
 	}
 
+	// JDBC 4 members: a part of the array, and nothing to release.
+	public InputStream getBinaryStream(long pos, long length) throws SQLException {
+		return new ByteArrayInputStream( bytes_, (int)pos - 1, (int)length);
+	}
+
+	public void free() throws SQLException {
+	}
+
 	public long position(byte[] pattern, long  start) throws SQLException {
 		return binaryStringPosition( pattern, start);
 	}

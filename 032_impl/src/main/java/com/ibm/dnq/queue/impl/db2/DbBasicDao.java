@@ -4,6 +4,7 @@ import com.ibm.dnp.nlsutil.LocException;
 import com.ibm.dnp.nlsutil.LogUtil;
 import com.ibm.dnp.nlsutil.MessageConst;
 import com.ibm.dnq.queue.impl.QueueMessages;
+import com.ibm.dnq.queue.util.jdbc.SimpleBlob;
 import com.ibm.dnq.util.DnqException;
 
 import java.io.UnsupportedEncodingException;

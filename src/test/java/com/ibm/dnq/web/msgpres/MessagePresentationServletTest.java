@@ -1,0 +1,102 @@
+package com.ibm.dnq.web.msgpres;
+
+import static com.ibm.dnq.web.msgpres.QueueAccessServletTest.*;
+import static org.junit.Assert.*;
+
+import com.ibm.dnq.web.WebTestServer;
+import com.ibm.dnq.web.WebTestServer.Resp;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 6: message presentation (/show) of an opened message: formed, flat, context and history views,
+ * comment, validate, submit, quit; then its rules (no open message, another presentation session,
+ * a quit without state).
+ */
+public class MessagePresentationServletTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		WebTestServer.start();
+	}
+
+	@Before
+	public void newSession() {
+		WebTestServer.newSession("user1");
+	}
+
+	/** Opens a new message of FINEDIT for user1 and returns the formed page. */
+	static Resp open(long id) throws Exception {
+		assertEquals(302, WebTestServer.get("user1", "/queacc/open/i/OU1/EMFINEDIT/" + id).code);
+		Resp s = WebTestServer.get("user1", "/show");
+		assertTrue(s.body, s.body.contains("<form id=\"msgpf\" method=\"post\" action=\"/show/f\">"));
+		return s;
+	}
+
+	@Test
+	public void editCommentValidateAndSubmit() throws Exception {
+		// FINEDIT checks the relationship management authorisation (RMA) of sender and receiver
+		WebTestServer.sql("MERGE INTO DNI.DNQ_RMA KEY(OWN_BIC, COR_BIC, DIRECTION, SERVICE) VALUES ('BANKBEBB', 'BANKDEFF', 'S', 'swift.fin', '*', 'E')");
+		long id = message("FINEDIT", "MPSUBMIT");
+		Resp s = open(id);
+		s = post("user1", "/show/f", fields(s.body, "msgpf.viewmode.flat", "Flat"));
+		assertTrue(s.body, s.body.contains("action=\"/show/t\""));
+		assertTrue(s.body, s.body.contains(":20:MPSUBMIT"));
+
+		s = post("user1", "/show/t", fields(s.body, "msgpf.viewmode.context", "Context"));
+		assertTrue(s.body, s.body.contains("action=\"/show/c\""));
+
+		s = post("user1", "/show/c", fields(s.body.replace("></textarea>", ">checked by user1</textarea>"), "msgpf.action.validate", "Validate"));
+		assertTrue(s.body, s.body.contains("DNQE6103I"));
+		assertTrue(s.body, s.body.contains(">checked by user1</textarea>"));
+
+		s = post("user1", "/show/c", fields(s.body, "msgpf.viewmode.history", "History"));
+		assertTrue(s.body, s.body.contains("<table class=\"history\">"));
+
+		s = post("user1", "/show/h", fields(s.body, "msgpf.action.submit", "Submit"));
+		assertEquals(s.body, 302, s.code);
+		assertTrue(s.header("Location").endsWith("/ui/dojo/ml/OU1/EMFINEDIT"));
+		assertNull(column(id, "LOCKUSER"));
+		assertTrue(column(id, "COMIBMDNI"), column(id, "COMIBMDNI").contains("checked by user1"));
+		assertTrue(column(id, "PAYLOAD").contains("MPSUBMIT"));
+	}
+
+	@Test
+	public void submitNeedsAValidMessageWithRMAuthorisation() throws Exception {
+		long id = message("FINEDIT", "MPNORMA", String.format(FIN, "MPNORMA").replace("BANKDEFFXXXX", "BANKNL2AXXXX"));
+		Resp s = open(id);
+		s = post("user1", "/show/f", fields(s.body, "msgpf.action.submit", "Submit"));
+		assertEquals(200, s.code);
+		assertTrue(s.body, s.body.contains("DNQE6153I"));
+		assertTrue(s.body, s.body.contains("DNQE6105E"));
+		assertEquals("user1", column(id, "LOCKUSER"));
+	}
+
+	@Test
+	public void quitUnlocksTheMessage() throws Exception {
+		long id = message("FINEDIT", "MPQUIT");
+		Resp s = open(id);
+		assertEquals("user1", column(id, "LOCKUSER"));
+		s = post("user1", "/show/f", "wf.PresentationSession", input(s.body, "wf.PresentationSession"), "msgpf.action.quit", "Quit");
+		assertEquals(s.body, 302, s.code);
+		assertNull(column(id, "LOCKUSER"));
+		// the state is gone: the page tells so
+		s = WebTestServer.get("user1", "/show");
+		assertTrue(s.body, s.body.contains("<p id=\"problem\">NoMessageOpen</p>"));
+		// a quit without state still leaves, to a link within the application only
+		s = post("user1", "/show/c", "msgpf.action.quit", "Quit", "hiddenexitlink", "http://elsewhere/x");
+		assertEquals(302, s.code);
+		assertTrue(s.header("Location"), s.header("Location").endsWith("/queues"));
+	}
+
+	@Test
+	public void anotherPresentationSessionIsRefused() throws Exception {
+		long id = message("FINEDIT", "MPOTHER");
+		Resp s = open(id);
+		s = post("user1", "/show/f", "wf.PresentationSession", "stale@1@0", "msgpf.action.submit", "Submit");
+		assertTrue(s.body, s.body.contains("<p id=\"problem\">OtherMessageOpened</p>"));
+		assertEquals("user1", column(id, "LOCKUSER"));
+	}
+}
