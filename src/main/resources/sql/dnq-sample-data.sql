@@ -1,56 +1,53 @@
--- A little sample data for runs (after dnq-schema.sql). Re-runnable: rows already present are
+-- A little sample data for runs (after dnq-schema.sql). Messages as the back end stores them: header
+-- (COMIBMDNI) and the engine's XML form of the FIN text (PAYLOAD). Re-runnable: rows already present are
 -- left as they are (MERGE ... WHEN NOT MATCHED), so edits made in a run survive a re-run.
--- Matches the topology sample: org unit OU1, queues FININPUT (general) and FINCREATE (create),
+-- Matches the topology sample: org unit OU1, queues FININPUT (general), FINEDIT (edit) and FINCREATE (create),
 -- local address BANKBEBBAXXX; users user1 (role supervisor) and clerk1 (role clerk).
 MERGE INTO DNI.DNQE_MESSAGES T USING (VALUES
- (1,TIMESTAMP '2024-05-02 08:15:00','FININPUT','M','fin.103','BANKDEFFXXXX','{1:F01BANKBEBBAXXX0000000000}{2:I103BANKDEFFXXXXN}{4:
-:20:REF0001
-:23B:CRED
-:32A:240502EUR1000,00
-:50K:/BE71096123456769
-ORDERING CUSTOMER
-:59:/DE89370400440532013000
-BENEFICIARY
-:71A:SHA
--}'),
- (2,TIMESTAMP '2024-05-02 09:30:00','FININPUT','M','fin.202','BANKNL2AXXXX','{1:F01BANKBEBBAXXX0000000000}{2:I202BANKNL2AXXXXN}{4:
-:20:REF0002
-:21:RELREF
-:32A:240503USD25000,50
-:58A:BANKNL2A
--}'),
- (3,TIMESTAMP '2024-05-02 10:00:00','FINCREATE','T','fin.103',NULL,'{1:F01BANKBEBBAXXX0000000000}{2:I103BANKDEFFXXXXN}{4:
-:20:TEMPLATE
-:23B:CRED
-:32A:240502EUR0,
-:71A:SHA
--}')
+ (1,TIMESTAMP '2024-05-02 08:15:00','FININPUT','M','fin.103','BANKDEFFXXXX','<FIN><Basic_Header><Application_Identifier>F</Application_Identifier><Service_Identifier>01</Service_Identifier><LT_Address>BANKBEBBAXXX</LT_Address><Session_Number>0000</Session_Number><Sequence_Number>000000</Sequence_Number></Basic_Header><Application_Header><Input_Output_Identifier>I</Input_Output_Identifier><Message_Type>103</Message_Type><Receivers_Address>BANKDEFFXXXX</Receivers_Address><Message_Priority>N</Message_Priority></Application_Header><Text_Block><SW20>REF0001</SW20><SW23B>CRED</SW23B><SW32A><DATE>240502</DATE><CURRENCY>EUR</CURRENCY><AMOUNT>1000,00</AMOUNT></SW32A><SW50K>/BE71096123456769
+ORDERING CUSTOMER</SW50K><SW59>/DE89370400440532013000
+BENEFICIARY</SW59><SW71A>SHA</SW71A></Text_Block></FIN>'),
+ (2,TIMESTAMP '2024-05-02 09:30:00','FININPUT','M','fin.202','BANKNL2AXXXX','<FIN><Basic_Header><Application_Identifier>F</Application_Identifier><Service_Identifier>01</Service_Identifier><LT_Address>BANKBEBBAXXX</LT_Address><Session_Number>0000</Session_Number><Sequence_Number>000000</Sequence_Number></Basic_Header><Application_Header><Input_Output_Identifier>I</Input_Output_Identifier><Message_Type>202</Message_Type><Receivers_Address>BANKNL2AXXXX</Receivers_Address><Message_Priority>N</Message_Priority></Application_Header><Text_Block><SW20>REF0002</SW20><SW21>RELREF</SW21><SW32A><DATE>240503</DATE><CURRENCY>USD</CURRENCY><AMOUNT>25000,50</AMOUNT></SW32A><SW58A>BANKNL2A</SW58A></Text_Block></FIN>'),
+ (3,TIMESTAMP '2024-05-02 10:00:00','FINCREATE','T','fin.103',NULL,'<FIN><Basic_Header><Application_Identifier>F</Application_Identifier><Service_Identifier>01</Service_Identifier><LT_Address>BANKBEBBAXXX</LT_Address><Session_Number>0000</Session_Number><Sequence_Number>000000</Sequence_Number></Basic_Header><Application_Header><Input_Output_Identifier>I</Input_Output_Identifier><Message_Type>103</Message_Type><Receivers_Address>BANKDEFFXXXX</Receivers_Address><Message_Priority>N</Message_Priority></Application_Header><Text_Block><SW20>TEMPLATE</SW20><SW23B>CRED</SW23B><SW32A><DATE>240502</DATE><CURRENCY>EUR</CURRENCY><AMOUNT>0,</AMOUNT></SW32A><SW71A>SHA</SW71A></Text_Block></FIN>'),
+ (4,TIMESTAMP '2024-05-06 11:00:00','FINEDIT','M','fin.103','BANKDEFFXXXX','<FIN><Basic_Header><Application_Identifier>F</Application_Identifier><Service_Identifier>01</Service_Identifier><LT_Address>BANKBEBBAXXX</LT_Address><Session_Number>0000</Session_Number><Sequence_Number>000000</Sequence_Number></Basic_Header><Application_Header><Input_Output_Identifier>I</Input_Output_Identifier><Message_Type>103</Message_Type><Receivers_Address>BANKDEFFXXXX</Receivers_Address><Message_Priority>N</Message_Priority></Application_Header><Text_Block><SW20>REF0004</SW20><SW23B>CRED</SW23B><SW32A><DATE>240506</DATE><CURRENCY>EUR</CURRENCY><AMOUNT>500,00</AMOUNT></SW32A><SW50K>/BE71096123456769
+ORDERING CUSTOMER</SW50K><SW59>/DE89370400440532013000
+BENEFICIARY</SW59><SW71A>SHA</SW71A></Text_Block></FIN>')
 ) S(ID,STORETIME,QUEUE,QUEUETYPE,MSGTYPE,REMOTEADDRESS,PAYLOAD) ON T.ID=S.ID
-WHEN NOT MATCHED THEN INSERT (ID,STORETIME,OU,QUEUE,QUEUETYPE,ROUTINGREQ,MSGDOMAIN,MSGTYPE,LOCALADDRESS,REMOTEADDRESS,DIRECTION,POSSIBLEDUPLICATE,MQHEADERENC,PAYLOAD)
- VALUES (S.ID,S.STORETIME,'OU1',S.QUEUE,S.QUEUETYPE,'A','DNIFIN',S.MSGTYPE,'BANKBEBBAXXX',S.REMOTEADDRESS,'S','N',273,CAST(S.PAYLOAD AS BLOB));
+WHEN NOT MATCHED THEN INSERT (ID,STORETIME,OU,QUEUE,QUEUETYPE,ROUTINGREQ,MSGDOMAIN,MSGTYPE,LOCALADDRESS,REMOTEADDRESS,DIRECTION,POSSIBLEDUPLICATE,MQHEADERENC,COMIBMDNI,PAYLOAD)
+ VALUES (S.ID,S.STORETIME,'OU1',S.QUEUE,S.QUEUETYPE,'A','DNIFIN',S.MSGTYPE,'BANKBEBBAXXX',S.REMOTEADDRESS,'S','N',273,
+ CAST('<Root><MQRFH2><ComIbmDni><OU>OU1</OU><MsgStandardInfo><Domain>DNIFIN</Domain><DefinitionSet>DNIFIN2010</DefinitionSet><Type>'
+  || SUBSTR(S.MSGTYPE,5) || '</Type></MsgStandardInfo><Dnq/></ComIbmDni></MQRFH2><Environment><ComIbmDni><Dnq><Properties/></Dnq></ComIbmDni></Environment></Root>' AS BLOB),
+ CAST(S.PAYLOAD AS BLOB));
 MERGE INTO DNI.DNQE_ME_DNIFIN T USING (VALUES
  (1,DATE '2024-05-02',1000.00,'EUR','N','REF0001'),
  (2,DATE '2024-05-03',25000.50,'USD','U','REF0002'),
- (3,DATE '2024-05-02',0,'EUR','N','TEMPLATE')
+ (3,DATE '2024-05-02',0,'EUR','N','TEMPLATE'),
+ (4,DATE '2024-05-06',500.00,'EUR','N','REF0004')
 ) S(ID,VALUEDATE,AMOUNT,CURRENCY,PRIORITY,APPLREFERENCE) ON T.ID=S.ID
 WHEN NOT MATCHED THEN INSERT (ID,VALUEDATE,AMOUNT,CURRENCY,PRIORITY,APPLREFERENCE)
  VALUES (S.ID,S.VALUEDATE,S.AMOUNT,S.CURRENCY,S.PRIORITY,S.APPLREFERENCE);
 MERGE INTO DNI.DNQE_MSGDESC T USING (VALUES (3,'Customer transfer template')) S(MSGID,DESCRIPTION) ON T.MSGID=S.MSGID
 WHEN NOT MATCHED THEN INSERT (MSGID,DESCRIPTION) VALUES (S.MSGID,CAST(S.DESCRIPTION AS BLOB));
 
--- resolved rights (read by the message list): supervisor sees FIN 103/202 on both queues,
--- clerk FIN 103 on FININPUT; both for the local address BANKBEBBAXXX
+-- resolved rights (read by the message list): supervisor sees FIN 103/202 on all three queues,
+-- clerk FIN 103 on FININPUT and FINEDIT; both for the local address BANKBEBBAXXX (types as stored here, fin.103,
+-- and as the application names the messages it creates, FIN103)
 MERGE INTO DNI.DNI_USER_RESOLVED T USING (VALUES ('user1','OU1','supervisor'),('clerk1','OU1','clerk')) S(USR_ID,OU_NAME,RO_UID)
  ON T.USR_ID=S.USR_ID AND T.OU_NAME=S.OU_NAME AND T.RO_UID=S.RO_UID
 WHEN NOT MATCHED THEN INSERT VALUES (S.USR_ID,S.OU_NAME,S.RO_UID);
 MERGE INTO DNI.DNI_ROLE_RESOLVED T USING (VALUES
  ('OU1','supervisor','DnqERMessageRightsDNIFIN','ALL','fin.103',''),
  ('OU1','supervisor','DnqERMessageRightsDNIFIN','ALL','fin.202',''),
+ ('OU1','supervisor','DnqERMessageRightsDNIFIN','ALL','FIN103',''),
+ ('OU1','supervisor','DnqERMessageRightsDNIFIN','ALL','FIN202',''),
  ('OU1','supervisor','DnqERQueue','FININPUT','',''),
  ('OU1','supervisor','DnqERQueue','FINCREATE','',''),
+ ('OU1','supervisor','DnqERQueue','FINEDIT','',''),
  ('OU1','supervisor','DnqERLocalAddress','LA1','Address','BANKBEBBAXXX'),
  ('OU1','clerk','DnqERMessageRightsDNIFIN','ALL','fin.103',''),
+ ('OU1','clerk','DnqERMessageRightsDNIFIN','ALL','FIN103',''),
  ('OU1','clerk','DnqERQueue','FININPUT','',''),
+ ('OU1','clerk','DnqERQueue','FINEDIT','',''),
  ('OU1','clerk','DnqERLocalAddress','LA1','Address','BANKBEBBAXXX')
 ) S(OU_NAME,RO_UID,CT_NAME,CO_NAME,CTA_NAME,CTAV_VALUE)
  ON T.OU_NAME=S.OU_NAME AND T.RO_UID=S.RO_UID AND T.CT_NAME=S.CT_NAME AND T.CO_NAME=S.CO_NAME AND T.CTA_NAME=S.CTA_NAME
@@ -71,3 +68,7 @@ MERGE INTO DNI.DNI_CURRENCY T USING (VALUES ('EUR',2),('USD',2),('GBP',2),('CHF'
 MERGE INTO DNI.DNI_COUNTRY T USING (VALUES ('BE','BELGIUM'),('DE','GERMANY'),('NL','NETHERLANDS'),('GB','UNITED KINGDOM'),
  ('US','UNITED STATES'),('CH','SWITZERLAND'),('JP','JAPAN')) S(C,N)
  ON T.COUNTRY_CODE=S.C WHEN NOT MATCHED THEN INSERT VALUES (S.C,S.N);
+
+-- RM authorisation: BANKBEBB may send FIN to BANKDEFF (FINEDIT checks it on submit)
+MERGE INTO DNI.DNQ_RMA T USING (VALUES ('BANKBEBB','BANKDEFF','S','swift.fin','*','E')) S(O,C,D,SV,M,ST)
+ ON T.OWN_BIC=S.O AND T.COR_BIC=S.C AND T.DIRECTION=S.D AND T.SERVICE=S.SV WHEN NOT MATCHED THEN INSERT VALUES (S.O,S.C,S.D,S.SV,S.M,S.ST);

@@ -76,7 +76,7 @@
     call('GET', '/queuedata/moco/' + ou).then(function (r) {
       var sel = document.getElementById('target'); option(sel, '', '(target queue)');
       (r.json || []).forEach(function (t) { option(sel, t.qid || t.id || t.name, t.name || t.qid); });
-    }, function () {});
+    }, function () { show([]); }); // no move/copy right in this org unit: no targets, no message
     document.getElementById('runbatch').onclick = function () {
       var ids = Array.prototype.map.call(list.querySelectorAll('input:checked'), function (c) { return c.value; });
       var key = document.getElementById('batchact').value, t = document.getElementById('target').value;

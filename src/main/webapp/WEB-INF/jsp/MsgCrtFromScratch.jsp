@@ -14,7 +14,7 @@
 <td><% if (mcs.getSelectedMessageDomain() != null && mcs.getLocalAddressList() != null) for (LocalAddress la : mcs.getLocalAddressList()) { %>
  <div class="<%= MCState.isSelectedSender(mcs, la) ? "selected" : "" %>"><a href="<%= mca.getLinkSelectSender(la.getKey()) %>"><%= MarkupUtil.escapeHtmlText(la.getDisplayName() != null ? la.getDisplayName() : la.getKey()) %></a></div><% } %></td>
 <td><% if (mcs.getSelectedLocalAddress() != null && mcs.getMessageDefSetList() != null) for (MessageDefSetSO ds : mcs.getMessageDefSetList()) { %>
- <div class="<%= MCState.isSelectedMessageDefSet(mcs, ds) ? "selected" : "" %>"><a href="<%= mca.getLinkSelectMsgDefSet(ds) %>"><%= ds.getName() %></a><%= MCState.isActivatedMessageDefSet(mcs, ds) ? "" : " (test)" %></div><% } %></td>
+ <div class="<%= MCState.isSelectedMessageDefSet(mcs, ds) ? "selected" : "" %>"><a href="<%= mca.getLinkSelectMsgDefSet(ds) %>"><%= ds.getName() %></a><%= MCState.isActivatedMessageDefSet(mcs, ds) ? " (test)" : "" %></div><% } %></td>
 <td><% if (mcs.getCatalog() != null) for (MtcMessageType mt : mcs.getCatalog().getMessageTypes()) { %>
  <div><a href="<%= mca.getLinkSelectMessageType(mt) %>"><%= mt.getVariant() %></a> <%= MarkupUtil.escapeHtmlText(MCState.getTitle(mt, request.getLocale())) %></div><% } %></td>
 </tr></table>

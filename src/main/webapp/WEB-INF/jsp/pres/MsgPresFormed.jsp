@@ -10,7 +10,7 @@
 <%     } %></select>
 <%   } %><div class="formed">
 <%   out.flush();
-     mpr.generateMarkup(new ServletMarkupTarget(request, response, out, null)); %>
+     mpr.generateMarkup(new ServletMarkupTarget(request, response, out, "/images")); %>
 </div>
 <% } %></form>
 </body></html>

@@ -79,7 +79,7 @@ public class SettingsContextFactory implements InitialContextFactory
         Context ctx = env0;
         for (int i = 0; i < path.length - 1; ++i) ctx = subcontext(ctx, path[i]);
         try {
-          ctx.lookup(path[path.length - 1]);
+          bindings.put("java:comp/env/" + name, ctx.lookup(path[path.length - 1]));
         } catch (NameNotFoundException x) {
           ctx.bind(path[path.length - 1], o);
         }

@@ -68,7 +68,8 @@ public class QueueServiceTest {
 		qs = ServiceRegistry.getStandalone().getService(QueueService.class);
 		qs.provideEventRecorder(new EventRecorder() {
 			public void recordEvent(OrgUnitID org, LocMessage msg) {
-				EVENTS.add(org.getName() + ":" + msg.getMessageConst().getMessageCode(null).getCode());
+				// an org unit the topology lacks comes as null (the starter stores its event at SYSOU)
+				EVENTS.add((org != null ? org.getName() : "SYSOU") + ":" + msg.getMessageConst().getMessageCode(null).getCode());
 			}
 		});
 		qs.provideBackendInfo(ds, "DNI", new QueueListProvider() {

@@ -12,8 +12,8 @@ import org.junit.Test;
 
 /**
  * Job 6: message presentation (/show) of an opened message: formed, flat, context and history views,
- * comment, validate, submit, quit; then its rules (no open message, another presentation session,
- * a quit without state).
+ * flat edit, comment, validate, submit, quit; then its rules (message type kept, valid and RM-authorised
+ * message for submit, no open message, another presentation session, a quit without state).
  */
 public class MessagePresentationServletTest {
 
@@ -45,7 +45,11 @@ public class MessagePresentationServletTest {
 		assertTrue(s.body, s.body.contains("action=\"/show/t\""));
 		assertTrue(s.body, s.body.contains(":20:MPSUBMIT"));
 
-		s = post("user1", "/show/t", fields(s.body, "msgpf.viewmode.context", "Context"));
+		// an edit in the flat view, then a change of the message type, which the presentation refuses
+		String flat = s.body.replace(":20:MPSUBMIT", ":20:MPSUBMIT2");
+		Resp refused = post("user1", "/show/t", fields(flat.replace("I103BANK", "I202BANK"), "msgpf.viewmode.context", "Context"));
+		assertTrue(refused.body, refused.body.contains("DNQE6118E"));
+		s = post("user1", "/show/t", fields(flat, "msgpf.viewmode.context", "Context"));
 		assertTrue(s.body, s.body.contains("action=\"/show/c\""));
 
 		s = post("user1", "/show/c", fields(s.body.replace("></textarea>", ">checked by user1</textarea>"), "msgpf.action.validate", "Validate"));
@@ -60,7 +64,7 @@ public class MessagePresentationServletTest {
 		assertTrue(s.header("Location").endsWith("/ui/dojo/ml/OU1/EMFINEDIT"));
 		assertNull(column(id, "LOCKUSER"));
 		assertTrue(column(id, "COMIBMDNI"), column(id, "COMIBMDNI").contains("checked by user1"));
-		assertTrue(column(id, "PAYLOAD").contains("MPSUBMIT"));
+		assertTrue(column(id, "PAYLOAD").contains("MPSUBMIT2"));
 	}
 
 	@Test

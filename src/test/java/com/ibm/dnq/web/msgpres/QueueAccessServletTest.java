@@ -165,9 +165,11 @@ public class QueueAccessServletTest {
 
 		long tmpl = message("FINCREATE", "TMPL1");
 		update(tmpl, "QUEUETYPE", "T");
+		// straight on to /show, or first a note (e.g. the template moved to the OU's current definition set)
 		r = WebTestServer.get("user1", "/queacc/tmpl/i/OU1/CMFINCREATE/" + tmpl);
-		assertEquals(r.body, 302, r.code);
-		s = WebTestServer.get("user1", "/show/c");
+		assertTrue(r.body, r.code == 302 || r.body.contains("<a id=\"nextlink\" href=\"/show\">"));
+		s = WebTestServer.get("user1", "/show");
+		s = post("user1", "/show/f", fields(s.body, "msgpf.viewmode.context", "Context"));
 		assertTrue(s.body, s.body.contains("created from template " + tmpl));
 		assertNull(column(tmpl, "LOCKUSER"));
 	}

@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 
 import com.ibm.dnq.web.WebTestServer;
 
+import com.ibm.dnq.queue.impl.QueueMessages;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -16,6 +21,12 @@ public class StartupServletTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		// a message in a queue the topology lacks: the queue store's scan at startup reports it
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:dnq;MODE=DB2;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:sql/dnq-schema.sql'", "", "");
+			Statement s = c.createStatement()) {
+			s.execute("insert into DNI.DNQE_MESSAGES(STORETIME,OU,QUEUE,QUEUETYPE,ROUTINGREQ,MSGDOMAIN,MSGTYPE,LOCALADDRESS) "
+				+ "values (CURRENT TIMESTAMP,'OU1','NOSUCHQ','M','A','DNIFIN','fin.103','BANKBEBBAXXX')");
+		}
 		WebTestServer.start();
 	}
 
@@ -28,6 +39,8 @@ public class StartupServletTest {
 			Thread.sleep(100);
 		}
 		assertTrue(events.toString(), events.toString().contains("DNQE6800I"));
+		// the starter handed the queue store its event recorder
+		assertTrue(events.toString(), events.toString().contains(QueueMessages.QUEUE_NOT_CONFIGURED_2.getMessageCode(null).getCode()));
 	}
 
 	/** The engine got the currencies of the reference data; the queue store answers from its database. */

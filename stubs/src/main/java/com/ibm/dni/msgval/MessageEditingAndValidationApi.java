@@ -48,6 +48,7 @@ public class MessageEditingAndValidationApi
   private final Map<String, Object> saved = new HashMap<String, Object>();
   private MessageEditingAndValidationUserExits user_exits;
   private String definition_name;
+  private boolean interactive;
 
   /** @param rulesPackage e.g. com/ibm/dni/msgval/swiftFunds45/rules */
   public MessageEditingAndValidationApi(String rulesPackage) throws LocException
@@ -100,6 +101,9 @@ public class MessageEditingAndValidationApi
 
   public W3CDom getDom() { return dom; }
 
+  /** Set for a validator of the interactive editor: its imports then refuse fields without data. */
+  public void setInteractive(boolean on) { interactive = on; }
+
   public List<String> getFormatNames()
   {
     return isFin() ? Arrays.asList(FIN, "XML", "XML_BEAUTIFIED") : Arrays.asList("XML", "XML_BEAUTIFIED");
@@ -112,6 +116,8 @@ public class MessageEditingAndValidationApi
     try {
       user_exits.getParser(format).parse(message);
       dom.learnOrder(dom.getDocument().getDocumentElement());
+      if (interactive && !Boolean.TRUE.equals(saved.get("ComIbmDni:editorViewDisplayOnly")))
+        checkData(dom.getDocument().getDocumentElement(), 0);
     }
     catch (LocException | RuntimeException x) {
       dom.clear(); // a message that does not parse leaves no message
@@ -119,6 +125,16 @@ public class MessageEditingAndValidationApi
       if (x instanceof LocException) throw (LocException) x;
       throw new com.ibm.dni.msgval.ParseException(ValidationMessages.ERROR_PARSE_1, new Object[] { x.toString() }, 0);
     }
+  }
+
+  /** Throws ERROR_ELEMENT_WITHOUT_DATA_1 for the first field (below the blocks) with no data. */
+  private static void checkData(Element e, int depth) throws LocException
+  {
+    List<Element> children = W3CDom.children(e, null);
+    String v = W3CDom.text(e);
+    if (children.isEmpty() && depth > 1 && (v == null || v.trim().isEmpty()))
+      throw new LocException(ValidationMessages.ERROR_ELEMENT_WITHOUT_DATA_1, new Object[] { W3CDom.referenceOf(e) });
+    for (Element c : children) checkData(c, depth + 1);
   }
 
   public String exportMessage(String format) throws LocException
@@ -144,11 +160,12 @@ public class MessageEditingAndValidationApi
     }
   }
 
-  /** A digest of the message content (its XML form), to see whether the message changed. */
+  /** A digest of the kind of message (its message type), to see whether an edit made it another message. */
   public String getFingerPrint() throws LocException
   {
     try {
-      byte[] d = java.security.MessageDigest.getInstance("SHA-256").digest(exportMessage("XML").getBytes("UTF-8"));
+      byte[] d = java.security.MessageDigest.getInstance("SHA-256").digest(String.valueOf(isFin() && dom.getDocument().getDocumentElement() != null
+          ? "FIN" + dom.read("/FIN/Application_Header/Message_Type") : getMessageType()).getBytes("UTF-8"));
       return new BigInteger(1, d).toString(16);
     }
     catch (java.security.GeneralSecurityException | java.io.UnsupportedEncodingException x) {

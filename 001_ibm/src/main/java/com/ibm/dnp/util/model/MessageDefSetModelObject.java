@@ -1,14 +1,14 @@
 package com.ibm.dnp.util.model;
 
-/** Plain model object of a message definition set within its message domain. */
-class MessageDefSetModelObject extends AbstractMO implements MessageDefSetMO
+/** Plain model object of a message definition set within its message domain (also the base of the engine's own). */
+public class MessageDefSetModelObject extends AbstractMO implements MessageDefSetMO
 {
   private static final long serialVersionUID = 1L;
 
   private final MessageDomainMO domain;
   private final MessageDefSetID id;
 
-  MessageDefSetModelObject(MessageDomainMO domain, MessageDefSetID id)
+  protected MessageDefSetModelObject(MessageDomainMO domain, MessageDefSetID id)
   {
     super(domain, id);
     this.domain = domain;

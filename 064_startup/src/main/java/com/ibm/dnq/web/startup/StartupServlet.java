@@ -8,8 +8,10 @@ import com.ibm.dnp.nlsutil.LocException;
 import com.ibm.dnp.nlsutil.LocMessage;
 import com.ibm.dnp.nlsutil.LocMessageImpl;
 import com.ibm.dnp.nlsutil.LogUtil;
+import com.ibm.dnp.util.model.OrgUnitID;
 import com.ibm.dnp.util.model.QueueMO;
 import com.ibm.dnp.weblib.WSInfra;
+import com.ibm.dnq.queue.EventRecorder;
 import com.ibm.dnq.queue.QueueListProvider;
 import com.ibm.dnq.refdata.RefDataService;
 import com.ibm.dnq.topology.OrgUnit;
@@ -198,6 +200,13 @@ public class StartupServlet extends ERBasicServlet {
     if (LOGGER.isLoggable(Level.CONFIG)) {
       LOGGER.logp(Level.CONFIG, CLS, MTH, "Queue DB: schema " + schema + ", datasource " + ds);
     }
+    // events of the queue store (queues and org units of the database the topology lacks) are stored as the others
+    this.queue_service.provideEventRecorder(new EventRecorder() {
+      @Override
+      public void recordEvent(OrgUnitID org, LocMessage msg) {
+        StartupServlet.this.recordEvent(msg, false);
+      }
+    });
     try {
       this.queue_service.provideBackendInfo(ds, schema, qlp);
     } catch (LocException lx) {

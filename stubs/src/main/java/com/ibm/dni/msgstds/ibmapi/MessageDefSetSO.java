@@ -6,13 +6,11 @@ import java.util.Date;
 import java.util.regex.Pattern;
 
 import com.ibm.dni.msgstds.MessageDefinitionSet;
-import com.ibm.dnp.util.model.MessageDefSetID;
-import com.ibm.dnp.util.model.MessageDefSetMO;
+import com.ibm.dnp.util.model.MessageDefSetModelObject;
 import com.ibm.dnp.util.model.MessageDomainID;
-import com.ibm.dnp.util.model.MessageDomainMO;
 import com.ibm.dnp.util.model.ModelBuilder;
 
-public class MessageDefSetSO implements MessageDefSetMO, MessageDefinitionSet
+public class MessageDefSetSO extends MessageDefSetModelObject implements MessageDefinitionSet
 {
   private final String name;
   private final MessageDomainSO domain;
@@ -23,6 +21,7 @@ public class MessageDefSetSO implements MessageDefSetMO, MessageDefinitionSet
 
   public MessageDefSetSO(String name, MessageDomainSO domain, String rulesPackage, Date activeFrom, String types, String[] variants)
   {
+    super(domain, ModelBuilder.ID.getMessageDefSetID(name)); // equal to the model object of the same set
     this.name = name;
     this.domain = domain;
     rules_package = rulesPackage;
@@ -31,11 +30,9 @@ public class MessageDefSetSO implements MessageDefSetMO, MessageDefinitionSet
     this.variants = variants;
   }
 
-  public MessageDefSetID getID() { return ModelBuilder.ID.getMessageDefSetID(name); }
   public String getName() { return name; }
   public MessageDomainSO getMessageDomainSO() { return domain; }
   public MessageDomainSO getMessageDomain() { return domain; }
-  public MessageDomainMO getMessageDomainMO() { return domain; }
   public MessageDomainID getMessageDomainID() { return domain.getID(); }
   public String getRulesPackage() { return rules_package; }
   public String[] getVariants() { return variants.clone(); }
@@ -44,7 +41,6 @@ public class MessageDefSetSO implements MessageDefSetMO, MessageDefinitionSet
   /** Whether the set defines no message type. */
   public boolean isEmpty() { return variants.length == 0 && types.pattern().isEmpty(); }
   public boolean isApplicableTo(String messageType) { return messageType != null && types.matcher(messageType).matches(); }
-  public boolean equalsMO(MessageDefSetMO o) { return o != null && o.getID() != null && name.equals(o.getID().getName()); }
 
   @Override
   public String toString() { return "MessageDefSetSO(" + name + ")"; }

@@ -14,6 +14,7 @@ public class MessageValidator
     this.defset = defset;
     this.mode = mode;
     this.api = api;
+    api.setInteractive(mode == ValidatorMode.INTERACTIVE);
   }
 
   public MessageEditingAndValidationApi getInternalApi() { return api; }

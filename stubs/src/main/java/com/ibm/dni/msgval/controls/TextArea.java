@@ -13,19 +13,23 @@ public class TextArea extends ControlDef
 {
   private final MessageEditingAndValidationApi api;
   private final Field field;
+  private final ExpansionArea expansion;
 
+  /** With the expansion area the settings name for the field (expansion.NAME), shown below it. */
   public TextArea(MessageEditingAndValidationApi api, Field field, int x, int y)
   {
     super("#text", x, y, 35);
     this.api = api;
     this.field = field;
+    String ex = api.getSettingString("expansion." + field.getName());
+    expansion = ex == null ? null : new ExpansionArea(ex, 1, x, y + getMax(), 1);
   }
 
   public String getPrefixedName(MessageEditingAndValidationApi a) { return name; }
   /** Number of lines (FIN multi-line tags per the definition set settings). */
   public int getMax() { return api.getSetting("lines." + field.getName(), 1); }
   public int getHeight() { return getMax(); }
-  public ExpansionArea getExpansionArea() { return null; }
+  public ExpansionArea getExpansionArea() { return expansion; }
   public String getImbeddedMessageReference() { return null; }
   public LiteralKey getToolTipKey() { return field.getToolTipKey(); }
   public String getNlsToolTipKey() { return field.getName() + ".tip"; }

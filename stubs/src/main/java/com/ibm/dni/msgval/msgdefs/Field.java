@@ -13,7 +13,6 @@ import org.w3c.dom.Element;
 
 import com.ibm.dni.msgval.MessageEditingAndValidationApi;
 import com.ibm.dni.msgval.controls.ControlDef;
-import com.ibm.dni.msgval.controls.ExpansionArea;
 import com.ibm.dni.msgval.controls.Panel;
 import com.ibm.dni.msgval.controls.Selector;
 import com.ibm.dni.msgval.controls.TextArea;
@@ -113,8 +112,7 @@ public class Field extends MsgDef
     List<ControlDef> l = new ArrayList<ControlDef>();
     TextArea ta = new TextArea(api, this, 0, 0);
     l.add(ta);
-    String ex = api.getSettingString("expansion." + name);
-    if (ex != null) l.add(new ExpansionArea(ex, 1, 0, ta.getMax(), 1));
+    if (ta.getExpansionArea() != null) l.add(ta.getExpansionArea());
     return new Panel(l);
   }
 
