@@ -1,7 +1,7 @@
 -- A little sample data for runs (after dnq-schema.sql). Messages as the back end stores them: header
 -- (COMIBMDNI) and the engine's XML form of the FIN text (PAYLOAD). Re-runnable: rows already present are
 -- left as they are (MERGE ... WHEN NOT MATCHED), so edits made in a run survive a re-run.
--- Matches the topology sample: org unit OU1, queues FININPUT (general), FINEDIT (edit) and FINCREATE (create),
+-- Matches the topology sample: org unit OU1, queues FININPUT (general), FINEDIT (edit), FINAUTH (authorize) and FINCREATE (create),
 -- local address BANKBEBBAXXX; users user1 (role supervisor) and clerk1 (role clerk).
 MERGE INTO DNI.DNQE_MESSAGES T USING (VALUES
  (1,TIMESTAMP '2024-05-02 08:15:00','FININPUT','M','fin.103','BANKDEFFXXXX','<FIN><Basic_Header><Application_Identifier>F</Application_Identifier><Service_Identifier>01</Service_Identifier><LT_Address>BANKBEBBAXXX</LT_Address><Session_Number>0000</Session_Number><Sequence_Number>000000</Sequence_Number></Basic_Header><Application_Header><Input_Output_Identifier>I</Input_Output_Identifier><Message_Type>103</Message_Type><Receivers_Address>BANKDEFFXXXX</Receivers_Address><Message_Priority>N</Message_Priority></Application_Header><Text_Block><SW20>REF0001</SW20><SW23B>CRED</SW23B><SW32A><DATE>240502</DATE><CURRENCY>EUR</CURRENCY><AMOUNT>1000,00</AMOUNT></SW32A><SW50K>/BE71096123456769
@@ -10,6 +10,12 @@ BENEFICIARY</SW59><SW71A>SHA</SW71A></Text_Block></FIN>'),
  (2,TIMESTAMP '2024-05-02 09:30:00','FININPUT','M','fin.202','BANKNL2AXXXX','<FIN><Basic_Header><Application_Identifier>F</Application_Identifier><Service_Identifier>01</Service_Identifier><LT_Address>BANKBEBBAXXX</LT_Address><Session_Number>0000</Session_Number><Sequence_Number>000000</Sequence_Number></Basic_Header><Application_Header><Input_Output_Identifier>I</Input_Output_Identifier><Message_Type>202</Message_Type><Receivers_Address>BANKNL2AXXXX</Receivers_Address><Message_Priority>N</Message_Priority></Application_Header><Text_Block><SW20>REF0002</SW20><SW21>RELREF</SW21><SW32A><DATE>240503</DATE><CURRENCY>USD</CURRENCY><AMOUNT>25000,50</AMOUNT></SW32A><SW58A>BANKNL2A</SW58A></Text_Block></FIN>'),
  (3,TIMESTAMP '2024-05-02 10:00:00','FINCREATE','T','fin.103',NULL,'<FIN><Basic_Header><Application_Identifier>F</Application_Identifier><Service_Identifier>01</Service_Identifier><LT_Address>BANKBEBBAXXX</LT_Address><Session_Number>0000</Session_Number><Sequence_Number>000000</Sequence_Number></Basic_Header><Application_Header><Input_Output_Identifier>I</Input_Output_Identifier><Message_Type>103</Message_Type><Receivers_Address>BANKDEFFXXXX</Receivers_Address><Message_Priority>N</Message_Priority></Application_Header><Text_Block><SW20>TEMPLATE</SW20><SW23B>CRED</SW23B><SW32A><DATE>240502</DATE><CURRENCY>EUR</CURRENCY><AMOUNT>0,</AMOUNT></SW32A><SW71A>SHA</SW71A></Text_Block></FIN>'),
  (4,TIMESTAMP '2024-05-06 11:00:00','FINEDIT','M','fin.103','BANKDEFFXXXX','<FIN><Basic_Header><Application_Identifier>F</Application_Identifier><Service_Identifier>01</Service_Identifier><LT_Address>BANKBEBBAXXX</LT_Address><Session_Number>0000</Session_Number><Sequence_Number>000000</Sequence_Number></Basic_Header><Application_Header><Input_Output_Identifier>I</Input_Output_Identifier><Message_Type>103</Message_Type><Receivers_Address>BANKDEFFXXXX</Receivers_Address><Message_Priority>N</Message_Priority></Application_Header><Text_Block><SW20>REF0004</SW20><SW23B>CRED</SW23B><SW32A><DATE>240506</DATE><CURRENCY>EUR</CURRENCY><AMOUNT>500,00</AMOUNT></SW32A><SW50K>/BE71096123456769
+ORDERING CUSTOMER</SW50K><SW59>/DE89370400440532013000
+BENEFICIARY</SW59><SW71A>SHA</SW71A></Text_Block></FIN>'),
+ (5,TIMESTAMP '2024-05-06 11:00:00','FINAUTH','M','fin.103','BANKDEFFXXXX','<FIN><Basic_Header><Application_Identifier>F</Application_Identifier><Service_Identifier>01</Service_Identifier><LT_Address>BANKBEBBAXXX</LT_Address><Session_Number>0000</Session_Number><Sequence_Number>000000</Sequence_Number></Basic_Header><Application_Header><Input_Output_Identifier>I</Input_Output_Identifier><Message_Type>103</Message_Type><Receivers_Address>BANKDEFFXXXX</Receivers_Address><Message_Priority>N</Message_Priority></Application_Header><Text_Block><SW20>REF0005</SW20><SW23B>CRED</SW23B><SW32A><DATE>240506</DATE><CURRENCY>EUR</CURRENCY><AMOUNT>500,00</AMOUNT></SW32A><SW50K>/BE71096123456769
+ORDERING CUSTOMER</SW50K><SW59>/DE89370400440532013000
+BENEFICIARY</SW59><SW71A>SHA</SW71A></Text_Block></FIN>'),
+ (6,TIMESTAMP '2024-05-06 11:00:00','FINAUTH','M','fin.103','BANKDEFFXXXX','<FIN><Basic_Header><Application_Identifier>F</Application_Identifier><Service_Identifier>01</Service_Identifier><LT_Address>BANKBEBBAXXX</LT_Address><Session_Number>0000</Session_Number><Sequence_Number>000000</Sequence_Number></Basic_Header><Application_Header><Input_Output_Identifier>I</Input_Output_Identifier><Message_Type>103</Message_Type><Receivers_Address>BANKDEFFXXXX</Receivers_Address><Message_Priority>N</Message_Priority></Application_Header><Text_Block><SW20>REF0006</SW20><SW23B>CRED</SW23B><SW32A><DATE>240506</DATE><CURRENCY>EUR</CURRENCY><AMOUNT>500,00</AMOUNT></SW32A><SW50K>/BE71096123456769
 ORDERING CUSTOMER</SW50K><SW59>/DE89370400440532013000
 BENEFICIARY</SW59><SW71A>SHA</SW71A></Text_Block></FIN>')
 ) S(ID,STORETIME,QUEUE,QUEUETYPE,MSGTYPE,REMOTEADDRESS,PAYLOAD) ON T.ID=S.ID
@@ -22,14 +28,16 @@ MERGE INTO DNI.DNQE_ME_DNIFIN T USING (VALUES
  (1,DATE '2024-05-02',1000.00,'EUR','N','REF0001'),
  (2,DATE '2024-05-03',25000.50,'USD','U','REF0002'),
  (3,DATE '2024-05-02',0,'EUR','N','TEMPLATE'),
- (4,DATE '2024-05-06',500.00,'EUR','N','REF0004')
+ (4,DATE '2024-05-06',500.00,'EUR','N','REF0004'),
+ (5,DATE '2024-05-06',500.00,'EUR','N','REF0005'),
+ (6,DATE '2024-05-06',500.00,'EUR','N','REF0006')
 ) S(ID,VALUEDATE,AMOUNT,CURRENCY,PRIORITY,APPLREFERENCE) ON T.ID=S.ID
 WHEN NOT MATCHED THEN INSERT (ID,VALUEDATE,AMOUNT,CURRENCY,PRIORITY,APPLREFERENCE)
  VALUES (S.ID,S.VALUEDATE,S.AMOUNT,S.CURRENCY,S.PRIORITY,S.APPLREFERENCE);
 MERGE INTO DNI.DNQE_MSGDESC T USING (VALUES (3,'Customer transfer template')) S(MSGID,DESCRIPTION) ON T.MSGID=S.MSGID
 WHEN NOT MATCHED THEN INSERT (MSGID,DESCRIPTION) VALUES (S.MSGID,CAST(S.DESCRIPTION AS BLOB));
 
--- resolved rights (read by the message list): supervisor sees FIN 103/202 on all three queues,
+-- resolved rights (read by the message list): supervisor sees FIN 103/202 on all four queues,
 -- clerk FIN 103 on FININPUT and FINEDIT; both for the local address BANKBEBBAXXX (types as stored here, fin.103,
 -- and as the application names the messages it creates, FIN103)
 MERGE INTO DNI.DNI_USER_RESOLVED T USING (VALUES ('user1','OU1','supervisor'),('clerk1','OU1','clerk')) S(USR_ID,OU_NAME,RO_UID)
@@ -43,6 +51,7 @@ MERGE INTO DNI.DNI_ROLE_RESOLVED T USING (VALUES
  ('OU1','supervisor','DnqERQueue','FININPUT','',''),
  ('OU1','supervisor','DnqERQueue','FINCREATE','',''),
  ('OU1','supervisor','DnqERQueue','FINEDIT','',''),
+ ('OU1','supervisor','DnqERQueue','FINAUTH','',''),
  ('OU1','supervisor','DnqERLocalAddress','LA1','Address','BANKBEBBAXXX'),
  ('OU1','clerk','DnqERMessageRightsDNIFIN','ALL','fin.103',''),
  ('OU1','clerk','DnqERMessageRightsDNIFIN','ALL','FIN103',''),

@@ -8,6 +8,8 @@
 <h1><%= "tl".equals(sc.getScreen()) ? "Templates" : "ql".equals(sc.getScreen()) ? "Find a message" : "Messages" %>
 <% if (sc.getQueue() != null) { %> of <%= MarkupUtil.escapeHtmlText(sc.getQueue().getID().getName()) %> (<%= sc.getQueue().getID().getType() %>)<% } %>
 <% if (sc.getOrgUnit() != null) { %> &ndash; <%= MarkupUtil.escapeHtmlText(sc.getOuDisplayName()) %><% } %></h1>
+<%-- the printout of a print-enabled message action just done (the message presentation leaves it in the session) --%>
+<% Object printout = session.getAttribute("mpprintout"); if (printout != null) { session.removeAttribute("mpprintout"); %><pre id="printout"><%= printout %></pre><% } %>
 <% if ("ml".equals(sc.getScreen())) { %>
 <form id="filterform">Filter (JSON, e.g. {"msgtype":"fin.103","reference":"REF1"}): <input name="filter" size="50">
  <button type="submit">Apply</button> <button type="button" id="clearfilter">Clear</button>

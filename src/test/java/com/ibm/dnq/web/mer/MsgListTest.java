@@ -73,6 +73,25 @@ public class MsgListTest {
 	}
 
 	@Test
+	public void unlockBreakLockRedirectAndBatchUnlock() throws Exception {
+		String e = "/msgaction/OU1/EMFINEDIT";
+		long own = WebTestServer.addMessage("FINEDIT", 'M', "MLOWN"), other = WebTestServer.addMessage("FINEDIT", 'M', "MLOTHER");
+		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='user1', LOCKTIME=CURRENT TIMESTAMP where ID=" + own);
+		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='admin', LOCKTIME=CURRENT TIMESTAMP where ID=" + other);
+		Resp r = WebTestServer.post("user1", e + "/sa/unlock/" + own, null, null);
+		assertTrue(r.body, r.body.contains("DNQE5022I"));
+		// breaking another user's lock takes the org unit's UNLOCK right, which clerk1 lacks
+		assertTrue(WebTestServer.post("clerk1", e + "/sa/breakLock/" + other, null, null).code >= 400);
+		r = WebTestServer.post("user1", e + "/sa/breakLock/" + other, null, null);
+		assertTrue(r.body, r.body.contains("DNQE5023I"));
+		r = WebTestServer.post("user1", e + "/sa/redirect/" + own, null, null);
+		assertTrue(r.body, r.body.contains("\"drops\":[" + own + "]"));
+		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='user1', LOCKTIME=CURRENT TIMESTAMP where ID=" + other);
+		r = WebTestServer.post("user1", e + "/ba/unlock", "application/x-www-form-urlencoded", "msgids=" + other);
+		assertTrue(r.body, r.body.contains("DNQE5035I"));
+	}
+
+	@Test
 	public void badPathsAndMissingRights() throws Exception {
 		assertEquals(400, WebTestServer.get("user1", "/ui/dojo/ml/OU1").code);
 		assertEquals(400, WebTestServer.get("user1", "/ui/dojo/ml/OU1/G%3CFININPUT").code);
@@ -83,5 +102,7 @@ public class MsgListTest {
 		// a viewer has no right on this queue; nobody here may move or copy
 		assertTrue(WebTestServer.get("viewer1", "/msglist" + Q + "/page").code >= 400);
 		assertEquals(403, WebTestServer.get("user1", "/queuedata/moco/OU1").code);
+		Resp c = WebTestServer.post("user1", "/msgaction" + Q + "/sat/copy/DMFINDISPLAY/" + m1, null, null);
+		assertTrue(c.body, c.code >= 400 && c.body.contains("DNQD1050E"));
 	}
 }

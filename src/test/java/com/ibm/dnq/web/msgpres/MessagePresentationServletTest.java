@@ -12,8 +12,9 @@ import org.junit.Test;
 
 /**
  * Job 6: message presentation (/show) of an opened message: formed, flat, context and history views,
- * flat edit, comment, validate, submit, quit; then its rules (message type kept, valid and RM-authorised
- * message for submit, no open message, another presentation session, a quit without state).
+ * flat edit, comment, validate, submit, accept (with browser print), reject, save draft, save template, print,
+ * quit; then its rules (message type kept, valid and RM-authorised message for submit, no open message,
+ * another presentation session, a quit without state).
  */
 public class MessagePresentationServletTest {
 
@@ -102,5 +103,51 @@ public class MessagePresentationServletTest {
 		s = post("user1", "/show/f", "wf.PresentationSession", "stale@1@0", "msgpf.action.submit", "Submit");
 		assertTrue(s.body, s.body.contains("<p id=\"problem\">OtherMessageOpened</p>"));
 		assertEquals("user1", column(id, "LOCKUSER"));
+	}
+
+	@Test
+	public void acceptWithBrowserPrintAndReject() throws Exception {
+		// FINAUTH prints on accept (BrowserPrintActionList): the printout waits in the session for the list page
+		long id = message("FINAUTH", "MPACCEPT");
+		assertEquals(302, WebTestServer.get("user1", "/queacc/open/i/OU1/AMFINAUTH/" + id).code);
+		Resp s = post("user1", "/show/f", fields(WebTestServer.get("user1", "/show").body, "msgpf.action.accept", "Accept"));
+		assertEquals(s.body, 302, s.code);
+		assertTrue(column(id, "COMIBMDNI"), column(id, "COMIBMDNI").contains("<UserAction>ACCEPT</UserAction><Printed>True</Printed><Function>AUTHORIZE</Function>"));
+		s = WebTestServer.get("user1", "/ui/dojo/ml/OU1/AMFINAUTH");
+		assertTrue(s.body, s.body.contains("<pre id=\"printout\">") && s.body.contains("User Action: Accept"));
+		assertFalse(WebTestServer.get("user1", "/ui/dojo/ml/OU1/AMFINAUTH").body.contains("printout"));
+
+		id = message("FINAUTH", "MPREJECT");
+		assertEquals(302, WebTestServer.get("user1", "/queacc/open/i/OU1/AMFINAUTH/" + id).code);
+		s = post("user1", "/show/f", fields(WebTestServer.get("user1", "/show").body, "msgpf.action.reject", "Reject"));
+		assertEquals(s.body, 302, s.code);
+		assertNull(column(id, "LOCKUSER"));
+		assertTrue(column(id, "COMIBMDNI").contains("<UserAction>REJECT</UserAction>"));
+	}
+
+	@Test
+	public void saveDraftAndSaveTemplateHandTheMessageToRouting() throws Exception {
+		long id = message("FINEDIT", "MPDRAFT");
+		Resp s = post("user1", "/show/f", fields(open(id).body, "msgpf.action.draft", "Save draft"));
+		assertEquals(s.body, 302, s.code);
+		assertEquals("U", column(id, "ROUTINGREQ"));
+		assertTrue(column(id, "COMIBMDNI").contains("<UserAction>SAVE</UserAction><Function>EDIT</Function>"));
+
+		long tmpl = message("FINCREATE", "MPTMPL");
+		update(tmpl, "QUEUETYPE", "T");
+		WebTestServer.get("user1", "/queacc/open/i/OU1/CTFINCREATE/" + tmpl);
+		s = WebTestServer.get("user1", "/show");
+		s = post("user1", "/show/f", fields(s.body, "msgpf.action.template", "Save template"));
+		assertEquals(s.body, 302, s.code);
+		assertTrue(column(tmpl, "COMIBMDNI"), column(tmpl, "COMIBMDNI").contains("<QueueType>TEMPLATE</QueueType><QueueName>FINCREATE</QueueName><UserAction>SAVE</UserAction>"));
+	}
+
+	@Test
+	public void printOfAViewedMessage() throws Exception {
+		long id = message("FININPUT", "MPPRINT");
+		assertEquals(302, WebTestServer.get("user1", "/queacc/view/i/OU1/GMFININPUT/" + id).code);
+		Resp s = WebTestServer.get("user1", "/show");
+		s = post("user1", "/show/c", "wf.PresentationSession", input(s.body, "wf.PresentationSession"), "msgpf.action.print", "Print");
+		assertTrue(s.body, s.body.contains("<pre id=\"printout\">") && s.body.contains("MPPRINT"));
 	}
 }

@@ -175,13 +175,16 @@ public class QueueAccessServletTest {
 	}
 
 	@Test
-	public void changeLocalAddressOffersTheAddresses() throws Exception {
+	public void changeLocalAddressOffersTheAddressesAndRoutes() throws Exception {
 		long id = message("FINEDIT", "QALADDR");
 		assertEquals(302, WebTestServer.get("user1", "/queacc/chLAddr/i/OU1/EMFINEDIT/" + id).code);
 		Resp s = WebTestServer.get("user1", "/show");
 		assertTrue(s.body, s.body.contains("<select name=\"wf.NewLocalAddress\">"));
 		assertTrue(s.body, s.body.contains("<option value=\"LA1\" selected>"));
 		assertTrue(s.body, s.body.contains("name=\"msgpf.action.chLAddr\""));
+		s = post("user1", "/show/f", fields(s.body, "wf.NewLocalAddress", "LA1", "msgpf.action.chLAddr", "Change local address"));
+		assertEquals(s.body, 302, s.code);
+		assertTrue(column(id, "COMIBMDNI").contains("<UserAction>CHANGELOCALADDR</UserAction><UserActionInformation>BANKBEBBAXXX</UserActionInformation>"));
 	}
 
 	@Test
