@@ -100,14 +100,6 @@ public class RemoteProviderServer implements MessageListener
     connection.start();
   }
 
-  public synchronized void stop() throws JMSException {
-    if (connection != null) connection.close();
-    connection = null;
-    synchronized (RemoteProviderServer.class) {
-      if (running == this) running = null;
-    }
-  }
-
   /** The ComIbmDni folders of the events received so far. */
   public List<String> getEvents() {
     synchronized (events) {

@@ -115,11 +115,13 @@ public final class WebTestServer {
 		}
 	}
 
-	/** Runs SQL on the application's database. */
-	public static void sql(String stmt) throws Exception {
+	/** Runs SQL on the application's database, with the values of its ? parameters. */
+	public static void sql(String stmt, Object... args) throws Exception {
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:mem:dnq;MODE=DB2;DB_CLOSE_DELAY=-1", "", "");
-			java.sql.Statement st = c.createStatement()) {
-			st.execute(stmt);
+			java.sql.PreparedStatement ps = c.prepareStatement(stmt)) {
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+			ps.execute();
 		}
 	}
 

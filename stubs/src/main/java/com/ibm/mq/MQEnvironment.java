@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.MQEnvironment): client connection settings.
+/* Stand-in for the MQ classes for Java (com.ibm.mq.MQEnvironment): client connection settings.
  * The stand-in keeps every queue manager in a local folder (see MQQueueManager), so host, port and
  * channel are only recorded. */
 package com.ibm.mq;

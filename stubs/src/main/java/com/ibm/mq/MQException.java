@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.MQException): completion and reason code of a failed call. */
+/* Stand-in for the MQ classes for Java (com.ibm.mq.MQException): completion and reason code of a failed call. */
 package com.ibm.mq;
 
 import com.ibm.mq.constants.MQConstants;
@@ -19,9 +19,5 @@ public class MQException extends Exception implements MQC {
 
     public int getReason() {
         return reasonCode;
-    }
-
-    public int getCompCode() {
-        return completionCode;
     }
 }

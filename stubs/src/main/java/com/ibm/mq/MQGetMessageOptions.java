@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.MQGetMessageOptions). */
+/* Stand-in for the MQ classes for Java (com.ibm.mq.MQGetMessageOptions). */
 package com.ibm.mq;
 
 public class MQGetMessageOptions {

@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.MQMessage): message descriptor fields and a
+/* Stand-in for the MQ classes for Java (com.ibm.mq.MQMessage): message descriptor fields and a
  * data buffer with one cursor, readable and writable as DataInput/DataOutput. */
 package com.ibm.mq;
 
@@ -45,9 +45,6 @@ public class MQMessage implements DataInput, DataOutput {
     public int getTotalMessageLength() { return len; }
     public int getMessageLength() { return len; }
     public int getDataLength() { return len - pos; }
-    public int getDataOffset() { return pos; }
-    public void seek(int offset) { pos = offset; }
-    public void setDataOffset(int offset) { pos = offset; }
 
     /** The whole data buffer. */
     byte[] data() { return Arrays.copyOf(buf, len); }
@@ -91,5 +88,4 @@ public class MQMessage implements DataInput, DataOutput {
     public void writeBytes(String s) throws IOException { dout.writeBytes(s); }
     public void writeChars(String s) throws IOException { dout.writeChars(s); }
     public void writeUTF(String s) throws IOException { dout.writeUTF(s); }
-    public void writeString(String s) throws IOException { dout.write(s.getBytes(MQQueueManager.charset(characterSet))); }
 }

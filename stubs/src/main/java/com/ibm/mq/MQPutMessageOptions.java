@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.MQPutMessageOptions). */
+/* Stand-in for the MQ classes for Java (com.ibm.mq.MQPutMessageOptions). */
 package com.ibm.mq;
 
 public class MQPutMessageOptions {

@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.MQQueue): one open handle on a queue folder of
+/* Stand-in for the MQ classes for Java (com.ibm.mq.MQQueue): one open handle on a queue folder of
  * the MQQueueManager stand-in. Messages are files named by put time, taken in that order (FIFO);
  * a get matches the message id and correlation id the message object holds, unless they are none. */
 package com.ibm.mq;

@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.MQQueueManager). Instead of a queue manager
+/* Stand-in for the MQ classes for Java (com.ibm.mq.MQQueueManager). Instead of a queue manager
  * server, each queue is a folder <base>/<qmgr>/<queue> holding one file per message, so separate
  * processes share the queues. The base folder is the system property "mqstandin.dir", else the
  * environment variable MQSTANDIN_DIR, else <java.io.tmpdir>/mqstandin. Queues are created on first
@@ -6,7 +6,6 @@
 package com.ibm.mq;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,10 +27,6 @@ public class MQQueueManager {
     public static File baseDir() {
         String d = System.getProperty("mqstandin.dir", System.getenv("MQSTANDIN_DIR"));
         return new File(d != null ? d : new File(System.getProperty("java.io.tmpdir"), "mqstandin").getPath());
-    }
-
-    static Charset charset(int ccsid) {
-        return ccsid == 819 ? Charset.forName("ISO-8859-1") : Charset.forName("UTF-8");
     }
 
     public String getName() {
@@ -61,23 +56,19 @@ public class MQQueueManager {
     }
 
     public synchronized void commit() throws MQException {
-        check();
-        for (File f : unitOfWork) {
-            String n = f.getName();
-            if (n.endsWith(".pend")) {
-                f.renameTo(new File(f.getParentFile(), n.substring(0, n.length() - 5) + ".msg"));
-            } else {
-                f.delete();
-            }
-        }
-        unitOfWork.clear();
+        endUnitOfWork(".pend");
     }
 
     public synchronized void backout() throws MQException {
+        endUnitOfWork(".held");
+    }
+
+    /** Ends the unit of work: its files ending in {@code keep} become messages, the others are deleted. */
+    private void endUnitOfWork(String keep) throws MQException {
         check();
         for (File f : unitOfWork) {
             String n = f.getName();
-            if (n.endsWith(".held")) {
+            if (n.endsWith(keep)) {
                 f.renameTo(new File(f.getParentFile(), n.substring(0, n.length() - 5) + ".msg"));
             } else {
                 f.delete();

@@ -13,7 +13,18 @@ public class LocMessageListImpl implements LocMessageList, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private final List<LocMessage> messages = new ArrayList<LocMessage>();
+	private final List<LocMessage> messages;
+
+	public LocMessageListImpl()
+	{
+		this(new ArrayList<LocMessage>());
+	}
+
+	/** A list that keeps its messages in the given list. */
+	protected LocMessageListImpl(List<LocMessage> messages)
+	{
+		this.messages = messages;
+	}
 
 	public void addMessage(LocMessage lm)
 	{

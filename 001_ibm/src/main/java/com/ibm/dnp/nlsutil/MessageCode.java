@@ -39,11 +39,6 @@ public final class MessageCode implements Serializable
 		return code;
 	}
 
-	public String getBundleName()
-	{
-		return bundleName;
-	}
-
 	public String getKey()
 	{
 		return key;
@@ -61,16 +56,16 @@ public final class MessageCode implements Serializable
 		return format(null, args);
 	}
 
-	/**
-	 * Formats the text of this code from its bundle with the arguments, prefixed by the code.
-	 * A missing bundle or key gives the code followed by the arguments.
-	 */
 	/** The text of the message in the default locale, without arguments. */
 	public String msg()
 	{
 		return format(null, null);
 	}
 
+	/**
+	 * Formats the text of this code from its bundle with the arguments, prefixed by the code.
+	 * A missing bundle or key gives the code followed by the arguments.
+	 */
 	public String format(Locale locale, Object[] args)
 	{
 		Locale l = locale == null ? Locale.getDefault() : locale;

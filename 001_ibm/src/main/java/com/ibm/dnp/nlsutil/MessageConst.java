@@ -3,8 +3,8 @@ package com.ibm.dnp.nlsutil;
 import java.io.Serializable;
 
 /**
- * A named message constant: the {@link MessageCode} reported to users and as event id, and
- * the symbol keys of its arguments (may be null).
+ * A named message constant: the {@link MessageCode} reported to users and as event id. The
+ * symbol keys of its arguments (callers pass null) are not kept.
  */
 public final class MessageConst implements Serializable
 {
@@ -17,13 +17,11 @@ public final class MessageConst implements Serializable
 	}
 
 	private final MessageCode code;
-	private final String[] symbolKeys;
 	private final String name;
 
 	public MessageConst(MessageCode code, String[] symbolKeys, String name)
 	{
 		this.code = code;
-		this.symbolKeys = symbolKeys;
 		this.name = name;
 	}
 
@@ -36,11 +34,6 @@ public final class MessageConst implements Serializable
 	public MessageCode getUserResponseCode()
 	{
 		return getMessageCode(CodeType.USER_RSP);
-	}
-
-	public String[] getSymbolKeys()
-	{
-		return symbolKeys;
 	}
 
 	public String getName()

@@ -18,11 +18,6 @@ public class PageLinkImpl
 		this.media = media;
 	}
 
-	public static PageLinkImpl linkStylesheet(String href)
-	{
-		return linkStylesheetMedia(href, null);
-	}
-
 	public static PageLinkImpl linkStylesheetMedia(String href, String media)
 	{
 		return new PageLinkImpl("stylesheet", href, "text/css", media);

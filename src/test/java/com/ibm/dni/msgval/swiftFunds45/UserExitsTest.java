@@ -1,7 +1,6 @@
 package com.ibm.dni.msgval.swiftFunds45;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -149,12 +148,11 @@ public class UserExitsTest
   public void unknownTypeIsNotDetermined() throws Exception
   {
     String xml = setr010().replace("setr.010.001.03", "setr.999.001.01");
-    CommonMessageDomainService mds = ServiceRegistry.getStandalone().getService(CommonMessageDomainService.class);
-    assertNull(mds.getMessageDomainSO("DNIFUNDS").getMessageClassifier().determineMessageFormat(xml));
     try {
       load(xml);
     }
     catch (ParseException px) {
+      assertEquals(com.ibm.dni.msgval.general.ValidationMessages.ERROR_MESSAGE_NOT_DETERMINED_0, px.getMessageConst());
       return;
     }
     throw new AssertionError("parsed");

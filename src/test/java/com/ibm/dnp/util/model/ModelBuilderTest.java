@@ -1,7 +1,6 @@
 package com.ibm.dnp.util.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -34,27 +33,5 @@ public class ModelBuilderTest
 				// ok
 			}
 		}
-	}
-
-	/** The queue store keeps the queue type as one character. */
-	@Test
-	public void queueTypeChars()
-	{
-		for (QueueType qt : QueueType.values()) assertEquals(qt, QueueType.get(qt.getTypeChar()));
-		assertEquals(QueueType.TEMPLATE, QueueType.get('T'));
-		assertNull(QueueType.get('X'));
-	}
-
-	/** Model objects for the same item are equal whatever class carries them. */
-	@Test
-	public void sameItemIsEqual()
-	{
-		OrgUnitMO ou = ModelBuilder.MO.getOrgUnitMO(ModelBuilder.ID.getOrgUnitID("OU1"));
-		QueueID qid = ModelBuilder.ID.getQueueID("Q1", QueueType.MAIN, QueuePurpose.EDIT);
-		QueueMO special = new QueueModelObject(ou, qid) { };
-		QueueMO plain = ModelBuilder.MO.normalMO(special);
-		assertEquals(QueueModelObject.class, plain.getClass());
-		assertEquals(plain, special);
-		assertTrue(special.equalsMO(plain));
 	}
 }

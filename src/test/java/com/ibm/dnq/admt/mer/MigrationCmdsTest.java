@@ -99,9 +99,12 @@ public class MigrationCmdsTest {
 
     private String column(int id, String col) throws Exception {
         try (Connection c = DriverManager.getConnection(url, "sa", "");
-             ResultSet rs = c.createStatement().executeQuery("SELECT " + col + " FROM DNI.DNQE_MESSAGES WHERE ID=" + id)) {
-            rs.next();
-            return new String(rs.getBytes(1), StandardCharsets.UTF_8);
+             PreparedStatement ps = c.prepareStatement("SELECT " + col + " FROM DNI.DNQE_MESSAGES WHERE ID=?")) {
+            ps.setInt(1, id);
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                return new String(rs.getBytes(1), StandardCharsets.UTF_8);
+            }
         }
     }
 

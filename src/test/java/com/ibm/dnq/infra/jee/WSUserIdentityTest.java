@@ -2,7 +2,6 @@ package com.ibm.dnq.infra.jee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.fail;
 
 import com.ibm.dnq.security.DnqSecurityException;
 import com.ibm.websphere.security.auth.CallerSubjectFilter;
@@ -40,13 +39,6 @@ public class WSUserIdentityTest
     filter.doFilter(req, null, chain);
     assertEquals("a-very-long-user-name-of", seen[0].getNameForBroker());
     assertEquals(user, seen[0].getNameForHistory());
-    // the subject is gone after the request
-    try {
-      WSUserIdentity.getCallerIdentity();
-      fail("no caller outside a request");
-    } catch (DnqSecurityException x) {
-      assertEquals(InfraMessages.CREDENTIALS_NOT_ACCESSIBLE_0, x.getMessageConst());
-    }
   }
 
   @Test

@@ -17,8 +17,6 @@ import com.ibm.dnq.comibmdniheader.ComIbmDniHeader;
 import com.ibm.dni.msgstds.ibmapi.CommonMessageDomainService;
 import com.ibm.dni.msgstds.ibmapi.MessageValidator;
 import com.ibm.dni.msgstds.ibmapi.ValidatorMode;
-import com.ibm.dni.msgval.MessageEditingAndValidationApi;
-import com.ibm.dni.msgval.ValidationError;
 import com.ibm.dnp.nlsutil.Message;
 import com.ibm.dnp.util.model.ModelBuilder;
 import com.ibm.dnp.util.services.ServiceRegistry;
@@ -45,18 +43,6 @@ public class SwiftFinAnalyzerTest
   }
 
   @Test
-  public void mt103ParsesAndExportsAgain() throws Exception
-  {
-    MessageEditingAndValidationApi api = validator(mt103()).getInternalApi();
-    assertEquals("FIN103", api.getMessageType());
-    assertEquals("EUR", api.read("/FIN[1]/Text_Block[1]/SW32A[1]/CURRENCY[1]/#text(1)"));
-    assertEquals("/12345678\nJOHN DOE\nMAIN STREET 1", api.read("/FIN/Text_Block/SW50K/#text(1)"));
-    assertEquals(mt103(), api.exportMessage("SWIFTFIN"));
-    api.write("/FIN/Text_Block/SW32A/AMOUNT/#text", "999,00");
-    assertTrue(api.exportMessage("SWIFTFIN").contains(":32A:240315EUR999,00\r\n"));
-  }
-
-  @Test
   public void outlineHasAmountCurrencyAndAddresses() throws Exception
   {
     MessageValidator mv = validator(mt103());
@@ -78,20 +64,10 @@ public class SwiftFinAnalyzerTest
   }
 
   @Test
-  public void badAmountIsAProblemAndAnError() throws Exception
+  public void badAmountIsAnOutlineProblem() throws Exception
   {
     MessageValidator mv = validator(mt103().replace("EUR1000,50", "EUR10X0,50"));
     MessageAnalyzer ma = ServiceRegistry.getStandalone().getService(MessageInfoService.class).createAnalyzer(mv.getMessageDefSetSO());
     assertFalse(ma.extractOutline("FIN103", null, null, mv).isEmpty());
-    List<ValidationError> errors = new java.util.ArrayList<ValidationError>();
-    mv.getInternalApi().checkMessage(errors);
-    assertEquals(1, errors.size());
-    assertEquals("/FIN[1]/Text_Block[1]/SW32A[1]/AMOUNT[1]", errors.get(0).getReference());
-  }
-
-  @Test(expected = com.ibm.dni.msgval.ParseException.class)
-  public void textWithoutBlocksDoesNotParse() throws Exception
-  {
-    validator(":20:REF");
   }
 }

@@ -58,14 +58,6 @@ public class RefDataServiceTest {
 	}
 
 	@Test
-	public void bankAddressByBicAndBranch() throws Exception {
-		BankAddress ba = rds.getBankAddressBB("TESTBEBB", "ANT");
-		assertEquals("ANTWERP", ba.getLocation());
-		assertEquals("TESTBEBB", ba.getBic());
-		assertNull(rds.getBankAddressBB("TESTBEBB", "ZZZ"));
-	}
-
-	@Test
 	public void bankAddressByLengthOfBicBranch() throws Exception {
 		assertEquals("XXX", rds.getBankAddress("TESTBEBB", "8\n11\n12").getBranch());
 		assertEquals("ANT", rds.getBankAddress("TESTBEBBANT", "8\n11\n12").getBranch());

@@ -63,7 +63,7 @@ public class MsgListTest {
 	@Test
 	public void lockedMessageOffersBreakLockButNoUnlock() throws Exception {
 		long m = WebTestServer.addMessage("FININPUT", 'M', "MLLOCK");
-		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='admin', LOCKTIME=CURRENT TIMESTAMP where ID=" + m);
+		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='admin', LOCKTIME=CURRENT TIMESTAMP where ID=?", m);
 		Resp r = WebTestServer.get("user1", "/msglist" + Q + "/page");
 		String item = r.body.substring(r.body.indexOf("\"msgid\":" + m));
 		item = item.substring(0, item.indexOf('}'));
@@ -76,8 +76,8 @@ public class MsgListTest {
 	public void unlockBreakLockRedirectAndBatchUnlock() throws Exception {
 		String e = "/msgaction/OU1/EMFINEDIT";
 		long own = WebTestServer.addMessage("FINEDIT", 'M', "MLOWN"), other = WebTestServer.addMessage("FINEDIT", 'M', "MLOTHER");
-		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='user1', LOCKTIME=CURRENT TIMESTAMP where ID=" + own);
-		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='admin', LOCKTIME=CURRENT TIMESTAMP where ID=" + other);
+		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='user1', LOCKTIME=CURRENT TIMESTAMP where ID=?", own);
+		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='admin', LOCKTIME=CURRENT TIMESTAMP where ID=?", other);
 		Resp r = WebTestServer.post("user1", e + "/sa/unlock/" + own, null, null);
 		assertTrue(r.body, r.body.contains("DNQE5022I"));
 		// breaking another user's lock takes the org unit's UNLOCK right, which clerk1 lacks
@@ -86,7 +86,7 @@ public class MsgListTest {
 		assertTrue(r.body, r.body.contains("DNQE5023I"));
 		r = WebTestServer.post("user1", e + "/sa/redirect/" + own, null, null);
 		assertTrue(r.body, r.body.contains("\"drops\":[" + own + "]"));
-		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='user1', LOCKTIME=CURRENT TIMESTAMP where ID=" + other);
+		WebTestServer.sql("update DNI.DNQE_MESSAGES set LOCKUSER='user1', LOCKTIME=CURRENT TIMESTAMP where ID=?", other);
 		r = WebTestServer.post("user1", e + "/ba/unlock", "application/x-www-form-urlencoded", "msgids=" + other);
 		assertTrue(r.body, r.body.contains("DNQE5035I"));
 	}

@@ -60,7 +60,7 @@ public class QueueAccessServletTest {
 		MessageValidator mv = mds.createMessageValidator(mds.getMessageDefSetSO("DNIFIN2010").getID(), ValidatorMode.BATCH);
 		mv.getInternalApi().importMessage("SWIFTFIN", fin);
 		update(id, "PAYLOAD", mv.getInternalApi().exportMessage("XML"));
-		WebTestServer.sql("MERGE INTO DNI.DNQE_ME_DNIFIN KEY(ID) VALUES (" + id + ", NULL, 100, 'EUR', 'N', NULL, NULL, NULL, '" + ref + "')");
+		WebTestServer.sql("MERGE INTO DNI.DNQE_ME_DNIFIN KEY(ID) VALUES (?, NULL, 100, 'EUR', 'N', NULL, NULL, NULL, ?)", id, ref);
 		return id;
 	}
 

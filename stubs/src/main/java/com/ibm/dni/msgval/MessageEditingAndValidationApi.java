@@ -97,7 +97,6 @@ public class MessageEditingAndValidationApi
 
   /** Keeps an editor setting (e.g. ComIbmDni:editorView). */
   public void saveObject(String key, Object value) { saved.put(key, value); }
-  public Object getSavedObject(String key) { return saved.get(key); }
 
   public W3CDom getDom() { return dom; }
 
@@ -211,7 +210,6 @@ public class MessageEditingAndValidationApi
     return m;
   }
 
-  public LiteralKey getLiteralKey(String key) { return new LiteralKey(key); }
   public LiteralKey getMessageTitleKey() throws LocException { return new LiteralKey(getMessageType()); }
   public LiteralKey getMessageToolTipKey() throws LocException { return new LiteralKey(getMessageType() + ".tip"); }
 

@@ -121,11 +121,6 @@ public class MessageEditingAndValidationUserExits
     return new ArrayList<CodeWord>();
   }
 
-  public String getVariable(int ruleNo, String inVariable, StringBuilder xmlPath) throws LocException
-  {
-    throw new LocException(ValidationMessages.ERROR_UNKNOWN_USER_EXIT_NUMBER_2, new Object[] { "getVariable", Integer.toString(ruleNo) });
-  }
-
   public void defaultSetting(String key, String value, String serviceType) throws LocException
   {
     api.saveObject(key, value);
@@ -133,10 +128,5 @@ public class MessageEditingAndValidationUserExits
 
   public void tidyUpErrorArgument(ValidationError error)
   {
-  }
-
-  public boolean isFormattedViewSupported()
-  {
-    return true;
   }
 }

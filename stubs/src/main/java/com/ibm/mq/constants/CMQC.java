@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.constants.CMQC): the MQ constants the program uses. */
+/* Stand-in for the MQ classes for Java (com.ibm.mq.constants.CMQC): the MQ constants the program uses. */
 package com.ibm.mq.constants;
 
 public interface CMQC {

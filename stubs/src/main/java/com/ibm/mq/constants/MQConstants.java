@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.constants.MQConstants): constants and their names. */
+/* Stand-in for the MQ classes for Java (com.ibm.mq.constants.MQConstants): constants and their names. */
 package com.ibm.mq.constants;
 
 import java.lang.reflect.Field;

@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.headers.CCSID): coded character set ids and their Java charsets. */
+/* Stand-in for the MQ classes for Java (com.ibm.mq.headers.CCSID): coded character set ids and their Java charsets. */
 package com.ibm.mq.headers;
 
 import java.io.UnsupportedEncodingException;

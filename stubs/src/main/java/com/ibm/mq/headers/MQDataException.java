@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.headers.MQDataException): a header that can't be read. */
+/* Stand-in for the MQ classes for Java (com.ibm.mq.headers.MQDataException): a header that can't be read. */
 package com.ibm.mq.headers;
 
 public class MQDataException extends Exception {

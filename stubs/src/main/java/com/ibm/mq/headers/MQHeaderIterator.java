@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.headers.MQHeaderIterator): steps over the headers. */
+/* Stand-in for the MQ classes for Java (com.ibm.mq.headers.MQHeaderIterator): steps over the headers. */
 package com.ibm.mq.headers;
 
 import com.ibm.mq.MQMessage;

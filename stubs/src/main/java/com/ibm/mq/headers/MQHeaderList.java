@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.headers.MQHeaderList): reads the chain of RFH2
+/* Stand-in for the MQ classes for Java (com.ibm.mq.headers.MQHeaderList): reads the chain of RFH2
  * headers at the start of a message (as its format fields say), leaving the cursor at the payload. */
 package com.ibm.mq.headers;
 

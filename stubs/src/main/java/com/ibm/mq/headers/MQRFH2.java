@@ -1,4 +1,4 @@
-/* Stand-in for IBM MQ classes for Java (com.ibm.mq.headers.MQRFH2): the RFH version 2 header, a
+/* Stand-in for the MQ classes for Java (com.ibm.mq.headers.MQRFH2): the RFH version 2 header, a
  * fixed 36-byte part and name/value folders (XML strings, each padded to a multiple of 4 bytes),
  * written and read in big-endian integer order. */
 package com.ibm.mq.headers;
@@ -114,15 +114,11 @@ public class MQRFH2 {
         write(out);
     }
 
-    public int getEncoding() { return encoding; }
     public void setEncoding(int v) { encoding = v; }
     public int getCodedCharSetId() { return codedCharSetId; }
     public void setCodedCharSetId(int v) { codedCharSetId = v; }
     public String getFormat() { return format; }
     public void setFormat(String v) { format = v; }
-    public int getFlags() { return flags; }
-    public void setFlags(int v) { flags = v; }
-    public int getNameValueCCSID() { return nameValueCCSID; }
     public void setNameValueCCSID(int v) { nameValueCCSID = v; }
 
     public void setNameValueData(String data) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IBM MQ JMS queue class (com.ibm.mq.jms.MQQueue): a plain javax.jms.Queue that
+ * Stand-in for the MQ JMS queue class (com.ibm.mq.jms.MQQueue): a plain javax.jms.Queue that
  * any JMS provider (here ActiveMQ) takes by its name. It keeps the MQ-specific settings the code
  * makes (target client, message body style, MQMD read/write properties) without acting on them.
  */
@@ -42,10 +42,6 @@ public class MQQueue implements Queue, Serializable
 
   public void setTargetClient(int client) throws JMSException {
     targetClient = client;
-  }
-
-  public int getTargetClient() {
-    return targetClient;
   }
 
   public void setMessageBodyStyle(int style) throws JMSException {

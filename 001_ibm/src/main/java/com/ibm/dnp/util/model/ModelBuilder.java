@@ -87,14 +87,6 @@ public final class ModelBuilder
 
     public static MessageAddressID getMessageAddressID(String address)
       { return ID.getMessageAddressID(check("message address", address)); }
-
-    /** The plain (serializable value) form of an ID. */
-    public static MessageDomainID normalID(MessageDomainID id)
-      { return (id == null) ? null : ID.getMessageDomainID(id.getName()); }
-
-    /** The plain (serializable value) form of an ID. */
-    public static MessageID normalID(MessageID id)
-      { return (id == null) ? null : ID.getMessageID(id.getNumeral()); }
   }
 
   /** Plain model objects. */

@@ -13,15 +13,14 @@ public class ReportObject implements ReportPO, Serializable
   private String co;
   private String ou;
   private String display_name;
-  private boolean toolbar;
 
+  /** The toolbar flag is not kept: no page shows the report viewer's toolbar. */
   public void setReportInfo(String type, String name, String co, String ou, boolean toolbar)
   {
     this.type = type;
     this.name = name;
     this.co = co;
     this.ou = ou;
-    this.toolbar = toolbar;
   }
 
   public void setDisplayName(String dispname)
@@ -53,10 +52,6 @@ public class ReportObject implements ReportPO, Serializable
   @Override
   public String getDisplayName()
     { return (display_name != null) ? display_name : name; }
-
-  @Override
-  public boolean isToolbar()
-    { return toolbar; }
 
   @Override
   public boolean equals(Object o)

@@ -19,7 +19,4 @@ public interface ReportPO
 
   /** Display name: the description if one is configured, else the name. */
   String getDisplayName();
-
-  /** True if the report is to be shown with the report viewer's toolbar. */
-  boolean isToolbar();
 }

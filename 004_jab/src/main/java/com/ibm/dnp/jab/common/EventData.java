@@ -14,7 +14,6 @@ public class EventData
   private MessageConst eventId;
   private Object[] parameters;
   private Date date;
-  private Date logDate;
   private String ou;
   private String service;
   private String systemId;
@@ -25,7 +24,6 @@ public class EventData
 
   public EventData() {
     date = new Date();
-    logDate = date;
   }
 
   /**
@@ -43,8 +41,8 @@ public class EventData
   public void setParameters(Object[] parameters) { this.parameters = parameters; }
   public Date getDate() { return date; }
   public void setDate(Date date) { this.date = date; }
-  public Date getLogDate() { return logDate; }
-  public void setLogDate(Date logDate) { this.logDate = logDate; }
+  /** Not kept: the stored event carries {@link #getDate()} only. */
+  public void setLogDate(Date logDate) { }
   public String getOu() { return ou; }
   public void setOu(String ou) { this.ou = ou; }
   public String getService() { return service; }

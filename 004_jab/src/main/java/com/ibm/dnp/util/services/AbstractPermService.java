@@ -1,7 +1,6 @@
 package com.ibm.dnp.util.services;
 
 import java.util.Map;
-import java.util.logging.Logger;
 
 import com.ibm.dnp.nlsutil.LocException;
 
@@ -35,17 +34,5 @@ public abstract class AbstractPermService implements PermanentService
 	public ServiceRegistry getRegistry()
 	{
 		return service_registry;
-	}
-
-	/** Traces entry to {@code method} on the logger of the implementation class. */
-	protected void enter(String method)
-	{
-		Logger.getLogger(getClass().getName()).entering(getClass().getName(), method);
-	}
-
-	/** Traces return from {@code method} on the logger of the implementation class. */
-	protected void exit(String method)
-	{
-		Logger.getLogger(getClass().getName()).exiting(getClass().getName(), method);
 	}
 }

@@ -159,7 +159,7 @@ public final class ERCurrentActionSpec
         this.user_action_information = uai;
     }
 
-    /** Whether the action printed the message; no caller sets it yet, so it is false. */
+    /** Whether the action printed the message. */
     public final boolean isPrinted()
     {
         return printed;

@@ -2,9 +2,9 @@ package com.ibm.dnq.util.web;
 
 import com.ibm.dnp.nlsutil.LocMessage;
 import com.ibm.dnp.nlsutil.LocMessageList;
+import com.ibm.dnp.nlsutil.LocMessageListImpl;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import javax.servlet.ServletRequest;
@@ -30,30 +30,14 @@ public final class Msg2Jsp {
 	/**
 	 * just a wrapper for a bunch of LocMessages 
 	 */
-	private static final class LoM implements LocMessageList {
-		private List<LocMessage> list_of_messages = new ArrayList<LocMessage>();
+	private static final class LoM extends LocMessageListImpl {
+		private List<LocMessage> list_of_messages;
 
-		public void addMessage(LocMessage lm) {
-			if (lm != null) list_of_messages.add(lm);
-		}
+		LoM() { this(new ArrayList<LocMessage>()); }
 
-		public void addMessageWithCause(LocMessage lm) {
-			addMessage(lm);
-			Throwable ball = (lm instanceof Throwable) ? ((Throwable) lm).getCause() : null;
-			if (ball instanceof LocMessage && !((LocMessage) ball).getMessageConst().equals(lm.getMessageConst()))
-				addMessage((LocMessage) ball);
-		}
-
-		public void addMessages(LocMessageList list) {
-			if (list != null) addMessages(list.getMessages());
-		}
-
-		public void addMessages(Collection<? extends LocMessage> list) {
-			if (list != null) for (LocMessage lm : list) addMessage(lm);
-		}
-
-		public List<LocMessage> getMessages() {
-			return list_of_messages.isEmpty() ? null : list_of_messages;
+		private LoM(List<LocMessage> list) {
+			super(list);
+			list_of_messages = list;
 		}
 	}
 

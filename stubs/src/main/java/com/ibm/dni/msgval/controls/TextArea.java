@@ -32,7 +32,6 @@ public class TextArea extends ControlDef
   public ExpansionArea getExpansionArea() { return expansion; }
   public String getImbeddedMessageReference() { return null; }
   public LiteralKey getToolTipKey() { return field.getToolTipKey(); }
-  public String getNlsToolTipKey() { return field.getName() + ".tip"; }
   public boolean isEditable() { return true; }
   public boolean isTranslateToUpperCase() { return api.isFin(); }
   public boolean isConcatenatePrompt() { return false; }

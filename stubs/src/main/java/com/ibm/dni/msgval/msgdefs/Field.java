@@ -131,11 +131,6 @@ public class Field extends MsgDef
     return new LiteralKey(name + ".tip");
   }
 
-  public LiteralKey getNlsToolTipKey()
-  {
-    return getToolTipKey();
-  }
-
   public String getPath()
   {
     return path;

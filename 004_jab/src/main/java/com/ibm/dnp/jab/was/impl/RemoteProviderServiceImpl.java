@@ -111,25 +111,16 @@ public class RemoteProviderServiceImpl extends AbstractPermService implements Re
   {
     StringBuilder sb = new StringBuilder();
     DniXml.elem(sb, "COS", cos);
-    String reply;
-    MessagingSession session = null;
     try {
-      session = jms_adapter.createSession();
-      reply = session.callRCP(DniXml.folder(ou, "DniConfig", "GetCOS", "Request", sb));
-    } catch (TimeoutException tx) {
-      throw tx;
-    } catch (LocException lx) {
-      throw ConfigurationException.wrap(lx);
-    } finally {
-      close(session);
-    }
-    if (reply == null) return null;
-    try {
+      String reply = call(true, DniXml.folder(ou, "DniConfig", "GetCOS", "Request", sb));
+      if (reply == null) return null;
       Element rsp = response(reply);
       Map<String, Map<String, String>> result = new LinkedHashMap<String, Map<String, String>>();
       for (Element co : DniXml.children(rsp, "CO"))
         result.put(key(co).toString(), attributes(co));
       return result;
+    } catch (TimeoutException tx) {
+      throw tx;
     } catch (LocException lx) {
       throw ConfigurationException.wrap(lx);
     }
@@ -142,19 +133,8 @@ public class RemoteProviderServiceImpl extends AbstractPermService implements Re
     DniXml.elem(sb, "User", user);
     for (COspec c : criteria)
       sb.append("<COspec CT=\"").append(DniXml.esc(c.getType())).append("\" Name=\"").append(DniXml.esc(c.getName())).append("\"/>");
-    String reply;
-    MessagingSession session = null;
     try {
-      session = jms_adapter.createSession();
-      reply = session.callRSP(DniXml.folder(ou, "DniSecurity", "GetRoles", "Request", sb));
-    } catch (TimeoutException tx) {
-      throw tx;
-    } catch (LocException lx) {
-      throw SecurityException.wrap(lx);
-    } finally {
-      close(session);
-    }
-    try {
+      String reply = call(false, DniXml.folder(ou, "DniSecurity", "GetRoles", "Request", sb));
       if (reply == null) throw new LocException(JabMessages.INVALID_DATA_IN_RESPONSE_0);
       List<RoleDef> roles = new ArrayList<RoleDef>();
       for (Element r : DniXml.children(response(reply), "Role")) {
@@ -164,8 +144,21 @@ public class RemoteProviderServiceImpl extends AbstractPermService implements Re
         roles.add(role);
       }
       return roles;
+    } catch (TimeoutException tx) {
+      throw tx;
     } catch (LocException lx) {
       throw SecurityException.wrap(lx);
+    }
+  }
+
+  /** Opens a session, asks the remote configuration proxy (rcp) or security proxy, closes the session. */
+  private String call(boolean rcp, String dni) throws LocException {
+    MessagingSession session = null;
+    try {
+      session = jms_adapter.createSession();
+      return rcp ? session.callRCP(dni) : session.callRSP(dni);
+    } finally {
+      close(session);
     }
   }
 

@@ -33,7 +33,7 @@ public class ELFunctions {
         // A null or empty DN gives "" rather than null, so EL output never shows "null".
         if (dn == null || dn.length() < 1) return "";
 
-        // Takes the text between the first '=' and the next ','. "cn=jdoe,ou=x" gives "jdoe",
+        // Takes the text between the first '=' and the first ','. "cn=jdoe,ou=x" gives "jdoe",
         // "cn=jdoe" gives "jdoe", "jdoe,ou=x" gives "jdoe", and "jdoe" with neither is returned
         // whole.
         int equalpos = dn.indexOf('=');
