@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Job 6: message presentation (/show) of an opened message: formed, flat, context and history views,
- * flat edit, comment, validate, submit, accept (with browser print), reject, save draft, save template, print,
+ * flat edit, comment, validate (a funds message through the funds user exits), submit, accept (with browser print), reject, save draft, save template, print,
  * quit; then its rules (message type kept, valid and RM-authorised message for submit, no open message,
  * another presentation session, a quit without state).
  */
@@ -140,6 +140,21 @@ public class MessagePresentationServletTest {
 		s = post("user1", "/show/f", fields(s.body, "msgpf.action.template", "Save template"));
 		assertEquals(s.body, 302, s.code);
 		assertTrue(column(tmpl, "COMIBMDNI"), column(tmpl, "COMIBMDNI").contains("<QueueType>TEMPLATE</QueueType><QueueName>FINCREATE</QueueName><UserAction>SAVE</UserAction>"));
+	}
+
+	@Test
+	public void fundsMessageIsValidatedThroughTheFundsUserExits() throws Exception {
+		// a setr.010 (DNIFUNDS) whose registration address indicator is false, which user exit 6 refuses
+		long id = WebTestServer.addMessage("FINEDIT", 'M', "MPFUNDS");
+		String xml = new String(getClass().getResourceAsStream("/engine/setr010.xml").readAllBytes(), "UTF-8");
+		String hdr = WebTestServer.HEADER.replace("DNIFIN<", "DNIFUNDS<").replace("DNIFIN2010", "DNIFUNDS45").replace(">103<", ">setr.010.001.03<");
+		WebTestServer.sql("update DNI.DNQE_MESSAGES set MSGDOMAIN='DNIFUNDS', MSGTYPE='setr.010.001.03', COMIBMDNI=?, PAYLOAD=? where ID=?",
+			hdr.getBytes("UTF-8"), xml.replace("<RegnAdrInd>true", "<RegnAdrInd>false").getBytes("UTF-8"), id);
+		WebTestServer.sql("insert into DNI.DNQE_ME_DNIFUNDS(ID,ORDERREFERENCE) values (?,?)", id, "ORD1");
+		Resp s = open(id);
+		assertTrue(s.body, s.body.contains("Edit setr.010.001.03 " + id + " - Formed") && s.body.contains("value=\"ORD1\""));
+		s = post("user1", "/show/f", fields(s.body, "msgpf.action.validate", "Validate"));
+		assertTrue(s.body, s.body.contains("DNQE6104I") && s.body.contains("code:'UserExit6'"));
 	}
 
 	@Test
