@@ -46,7 +46,21 @@ public class DnqAttributeExtractionTest {
         assertEquals("BANKBEBBAXXX", value(p, "LocalAddress"));
         assertEquals("BANKDEFFXXXX", value(p, "RemoteAddress"));
         assertEquals("REF12345", value(p, "DNIFIN/TransactionReference"));
+        // as the analyzer's walker: tag 108 over tag 20, the sequence number of an input message is its ISN
+        assertEquals("MUR12345", value(p, "DNIFIN/ApplicationReference"));
+        assertEquals("0", value(p, "DNIFIN/SessionISN"));
+        assertEquals("I", value(p, "MessageDirection"));
         assertNull(p.getFirstElementByPath("MSIF"));
+    }
+
+    @Test
+    public void outputMessageWithoutTag108HasOsnAndTag20() throws Exception {
+        MbElement p = properties(res("fin103-header.xml"), res("fin103.fin").replace("{3:{108:MUR12345}}", "")
+            .replace("{2:I103BANKDEFFXXXXN}", "{2:O1031200261217BANKDEFFAXXX00000000002612171200N}"));
+        assertEquals("REF12345", value(p, "DNIFIN/ApplicationReference"));
+        assertEquals("0", value(p, "DNIFIN/SessionOSN"));
+        assertNull(p.getFirstElementByPath("DNIFIN/SessionISN"));
+        assertEquals("O", value(p, "MessageDirection"));
     }
 
     @Test

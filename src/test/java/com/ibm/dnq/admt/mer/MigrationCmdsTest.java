@@ -128,6 +128,7 @@ public class MigrationCmdsTest {
         assertTrue(column(10, "PAYLOAD"), column(10, "PAYLOAD").contains("<SW20>TPL001</SW20>"));
         // the template that does not parse is marked unparsable; the message (12) is no template
         assertEquals("DNIUNPARSABLE", column(13, "MSGTYPE"));
+        assertTrue(column(13, "PAYLOAD"), column(13, "PAYLOAD").contains("garbage")); // its own text, not template 10's
         assertTrue(column(12, "COMIBMDNI").contains("DNIFIN2009"));
         String csv = file("tpl.csv");
         assertTrue(csv, csv.contains("DNIFIN2009\tDNIFIN2010\tTpl one\tY") && csv.contains("\n13\t") && !csv.contains("\n12\t"));

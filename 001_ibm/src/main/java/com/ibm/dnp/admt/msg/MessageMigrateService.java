@@ -67,6 +67,8 @@ public class MessageMigrateService {
 		if(!message.equals(null) && !message.equals("") ) {
 
 			String[] result = new String[2];
+			// Cleared first, so a message that fails before its FIN export leaves no FIN format.
+			finMessage = "";
 			msgdomserv = lfactory.getService();
 
 			msgdomain1 = msgdomserv.getMessageDomain(msgdomain);
@@ -145,7 +147,7 @@ public class MessageMigrateService {
 			}
 
 			if(msgdomain.equals(FINDOMAIN)){
-				// For other domains finMessage keeps its value from an earlier DNIFIN call.
+				// For other domains finMessage stays empty.
 				finMessage = newMsg;
 			}
 
@@ -177,8 +179,8 @@ public class MessageMigrateService {
     }
 
 	/**
-	 * Returns the SWIFTFIN form from this instance's last DNIFIN migration, or "" if there was
-	 * none.
+	 * Returns the SWIFTFIN form of the message of the last call, or "" if that call was for
+	 * another domain or failed before its FIN export.
 	 */
 	public String getFinMessageFormat(){
 		return finMessage;

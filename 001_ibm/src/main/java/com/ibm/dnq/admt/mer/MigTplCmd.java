@@ -607,7 +607,7 @@ public class MigTplCmd extends AdmToolCmdBase {
                         // The payload is decoded as UTF-8 here and the migrated text is encoded
                         // back as UTF-8 before the update.
                         String message = new String(payload, DATABASE_ENCODING);
-                        // A LocException does not skip the row. The original text is wrapped as
+                        // A LocException does not skip the row. The template's text is wrapped as
                         // CDATA and marked partialOk, so the row is still rewritten with an
                         // unparsable header and reported with 'N'.
                         try {
@@ -616,10 +616,12 @@ public class MigTplCmd extends AdmToolCmdBase {
 
                         } 
                         catch (LocException locex) {
-                            // For the DNIFIN domain, the stored text is replaced by the FIN format
-                            // from messageMigrateService. That format is also kept in the static
-                            // finMessage returned by getFinMessageFormat.
-                            if (msgdom.equals("DNIFIN")) {
+                            // For the DNIFIN domain, when this template was read under the old
+                            // set (only the new set failed), the stored text is its FIN format
+                            // from messageMigrateService, also kept in the static finMessage
+                            // returned by getFinMessageFormat; else it keeps its own text.
+                            if (msgdom.equals("DNIFIN")
+                                && !messageMigrateService.getFinMessageFormat().isEmpty()) {
                                 message = messageMigrateService.getFinMessageFormat();
                                 finMessage = message;
                             }
