@@ -4,7 +4,7 @@
   var el = document.getElementById('dnqscreen');
   var ctx = el.dataset.ctx, screen = el.dataset.screen, ou = el.dataset.ou, q = el.dataset.queue;
   var list = document.getElementById('msglist'), msgs = document.getElementById('usermessages');
-  var sortOrder = null, pageSelect = null;
+  var sortOrder = null, pageSelect = null, business = {}; // keys of the queue's business actions (setup's "actions")
 
   function show(texts) {
     msgs.innerHTML = '';
@@ -25,10 +25,10 @@
   function button(parent, label, fn) { var b = document.createElement('button'); b.type = 'button'; b.textContent = label; b.onclick = fn; parent.appendChild(b); }
   function option(sel, value, label) { var o = document.createElement('option'); o.value = value; o.textContent = label; sel.appendChild(o); }
 
-  // one message action (single: sa/sat, batch: ba/bat, custom: act); a redirect answer opens the message
+  // one message action (single: sa/sat, batch: ba/bat, business or custom: act); a redirect answer opens the message
   function act(key, ids, target) {
-    var custom = key.indexOf('custom') === 0, p;
-    if (custom) return call('POST', '/msgaction/' + ou + '/' + q + '/act', { action: key, msgids: ids, comment: (document.getElementById('comment') || {}).value || '' }).then(done);
+    var p;
+    if (business[key]) return call('POST', '/msgaction/' + ou + '/' + q + '/act', { action: key, msgids: ids, comment: (document.getElementById('comment') || {}).value || '' }).then(done);
     if (ids.length === 1) p = call('POST', '/msgaction/' + ou + '/' + q + (target ? '/sat/' + key + '/' + target : '/sa/' + key) + '/' + ids[0]);
     else p = call('POST', '/msgaction/' + ou + '/' + q + (target ? '/bat/' + key + '/' + target : '/ba/' + key),
       ids.map(function (i) { return 'msgids=' + i; }).join('&'), { 'Content-Type': 'application/x-www-form-urlencoded' });
@@ -70,15 +70,15 @@
   function setup() {
     call('GET', '/msglist/' + ou + '/' + q + '/pres').then(function (r) {
       var sel = document.getElementById('batchact'); if (!sel) return;
-      ['unlock', 'print', 'move', 'copy', 'delete', 'redirect', 'undoRedirect', 'retryRouting'].forEach(function (k) { option(sel, k, k); });
-      (r.json.actions || []).forEach(function (a) { option(sel, a.key, a.label || a.key); });
+      ['unlock', 'move', 'copy', 'delete', 'redirect', 'undoRedirect', 'retryRouting'].forEach(function (k) { option(sel, k, k); });
+      (r.json.actions || []).forEach(function (a) { business[a.key] = true; if (a.multiSelect) option(sel, a.key, a.label || a.key); });
     });
     call('GET', '/queuedata/moco/' + ou).then(function (r) {
       var sel = document.getElementById('target'); option(sel, '', '(target queue)');
       (r.json || []).forEach(function (t) { option(sel, t.qid || t.id || t.name, t.name || t.qid); });
     }, function () { show([]); }); // no move/copy right in this org unit: no targets, no message
     document.getElementById('runbatch').onclick = function () {
-      var ids = Array.prototype.map.call(list.querySelectorAll('input:checked'), function (c) { return c.value; });
+      var ids = Array.prototype.map.call(list.querySelectorAll('input:checked'), function (c) { return Number(c.value); });
       var key = document.getElementById('batchact').value, t = document.getElementById('target').value;
       if (ids.length) act(key, ids, (key === 'move' || key === 'copy') ? t : null);
     };

@@ -29,6 +29,12 @@ public class RmCheckServletTest {
 		assertFalse(no, no.contains("errorCode"));
 		String bad = WebTestServer.get("user1", "/rmcheck?raddr=BANK-DEFF").body;
 		assertTrue(bad, bad.startsWith("{\"passed\":false,") && bad.contains("\"errorCode\""));
+		// an empty or short address has no BIC: invalid input, as on the MX branch
+		for (String raddr : new String[] { "", "BANK" }) {
+			WebTestServer.Resp r = WebTestServer.get("user1", "/rmcheck?raddr=" + raddr);
+			assertEquals(r.body, 200, r.code);
+			assertTrue(r.body, r.body.startsWith("{\"passed\":false,") && r.body.contains("\"errorCode\":\"DNQE6913E\""));
+		}
 
 		WebTestServer.newSession("user1");
 		String none = WebTestServer.get("user1", "/rmcheck?raddr=BANKDEFFXXX").body;

@@ -2,6 +2,7 @@ package com.ibm.dnp.jab.common;
 
 import com.ibm.dnp.jab.was.RmCheckService;
 import com.ibm.dnp.nlsutil.LocException;
+import com.ibm.dnq.util.web.WebUtilMessages;
 
 import java.util.Locale;
 
@@ -53,6 +54,15 @@ public class RmCheckHelper
     return a;
   }
 
+  /** toBic8 for the checks, whose callers handle LocException: an address without a BIC is invalid input. */
+  private static String checkedBic8(String addr) throws LocException {
+    try {
+      return toBic8(addr);
+    } catch (IllegalArgumentException iax) {
+      throw new LocException(WebUtilMessages.INVALID_INPUT_DATA_0, iax);
+    }
+  }
+
   /**
    * @param service the FIN copy service the message names
    * @param mode not used
@@ -77,14 +87,14 @@ public class RmCheckHelper
       return true;
     }
     String svc = (fincopy != null) ? fincopy : FIN_SERVICE;
-    result = service.checkRM(toBic8(ownaddr), toBic8(coraddr), toSend, svc, "fin." + mt);
+    result = service.checkRM(checkedBic8(ownaddr), checkedBic8(coraddr), toSend, svc, "fin." + mt);
     return result.isPassed();
   }
 
   public boolean rmCheckMX(String ownaddr, String coraddr, boolean toSend, String svc, String mt, String ou)
     throws LocException
   {
-    result = service.checkRM(toBic8(ownaddr), toBic8(coraddr), toSend, svc, mt);
+    result = service.checkRM(checkedBic8(ownaddr), checkedBic8(coraddr), toSend, svc, mt);
     return result.isPassed();
   }
 
