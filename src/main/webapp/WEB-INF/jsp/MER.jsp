@@ -11,7 +11,7 @@
 <%-- the printout of a print-enabled message action just done (the message presentation leaves it in the session) --%>
 <% Object printout = session.getAttribute("mpprintout"); if (printout != null) { session.removeAttribute("mpprintout"); %><pre id="printout"><%= printout %></pre><% } %>
 <% if ("ml".equals(sc.getScreen())) { %>
-<form id="filterform">Filter (JSON, e.g. {"msgtype":"fin.103","reference":"REF1"}): <input name="filter" size="50">
+<form id="filterform">Filter (JSON, e.g. {"msgtype":"FIN103","reference":"REF1"}): <input name="filter" size="50">
  <button type="submit">Apply</button> <button type="button" id="clearfilter">Clear</button>
  <button type="button" id="refresh">Refresh</button></form>
 <div id="batch">Selected: <select id="batchact"></select> <select id="target"></select>

@@ -78,7 +78,7 @@ public final class WebTestServer {
 
 	/** The header (COMIBMDNI column) of a FIN message of OU1. */
 	public static final String HEADER = "<Root><MQRFH2><ComIbmDni><OU>OU1</OU><MsgStandardInfo><Domain>DNIFIN</Domain>"
-		+ "<DefinitionSet>DNIFIN2010</DefinitionSet><Type>103</Type></MsgStandardInfo><Dnq/></ComIbmDni></MQRFH2><Environment><ComIbmDni><Dnq><Properties/></Dnq></ComIbmDni></Environment></Root>";
+		+ "<DefinitionSet>DNIFIN2010</DefinitionSet><Type>FIN103</Type></MsgStandardInfo><Dnq/></ComIbmDni></MQRFH2><Environment><ComIbmDni><Dnq><Properties/></Dnq></ComIbmDni></Environment></Root>";
 
 	/** Stores a FIN 103 with header and reference in a queue of OU1 (as the back end would); returns its id. */
 	public static long addMessage(String queue, char qtype, String ref) throws Exception {
@@ -87,7 +87,7 @@ public final class WebTestServer {
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:mem:dnq;MODE=DB2;DB_CLOSE_DELAY=-1", "", "");
 			java.sql.PreparedStatement ps = c.prepareStatement("insert into DNI.DNQE_MESSAGES(STORETIME,OU,QUEUE,QUEUETYPE,ROUTINGREQ,"
 				+ "MSGDOMAIN,MSGTYPE,LOCALADDRESS,REMOTEADDRESS,DIRECTION,POSSIBLEDUPLICATE,MQHEADERENC,COMIBMDNI,PAYLOAD) "
-				+ "values (CURRENT TIMESTAMP,'OU1',?,?,'A','DNIFIN','fin.103','BANKBEBBAXXX','BANKDEFFXXXX','S','N',273,?,?)",
+				+ "values (CURRENT TIMESTAMP,'OU1',?,?,'A','DNIFIN','FIN103','BANKBEBBAXXX','BANKDEFFXXXX','S','N',273,?,?)",
 				java.sql.Statement.RETURN_GENERATED_KEYS)) {
 			ps.setString(1, queue);
 			ps.setString(2, String.valueOf(qtype));

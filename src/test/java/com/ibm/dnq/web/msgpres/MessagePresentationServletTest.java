@@ -144,17 +144,21 @@ public class MessagePresentationServletTest {
 
 	@Test
 	public void fundsMessageIsValidatedThroughTheFundsUserExits() throws Exception {
-		// a setr.010 (DNIFUNDS) whose registration address indicator is false, which user exit 6 refuses
+		// a setr.010 (DNIFUNDS) whose registration address indicator is false, which user exit 6 refuses;
+		// posted from the formed view with an amount of more decimals than its currency (Amt/@Ccy) has
 		long id = WebTestServer.addMessage("FINEDIT", 'M', "MPFUNDS");
 		String xml = new String(getClass().getResourceAsStream("/engine/setr010.xml").readAllBytes(), "UTF-8");
-		String hdr = WebTestServer.HEADER.replace("DNIFIN<", "DNIFUNDS<").replace("DNIFIN2010", "DNIFUNDS45").replace(">103<", ">setr.010.001.03<");
+		String hdr = WebTestServer.HEADER.replace("DNIFIN<", "DNIFUNDS<").replace("DNIFIN2010", "DNIFUNDS45").replace(">FIN103<", ">setr.010.001.03<");
 		WebTestServer.sql("update DNI.DNQE_MESSAGES set MSGDOMAIN='DNIFUNDS', MSGTYPE='setr.010.001.03', COMIBMDNI=?, PAYLOAD=? where ID=?",
 			hdr.getBytes("UTF-8"), xml.replace("<RegnAdrInd>true", "<RegnAdrInd>false").getBytes("UTF-8"), id);
 		WebTestServer.sql("insert into DNI.DNQE_ME_DNIFUNDS(ID,ORDERREFERENCE) values (?,?)", id, "ORD1");
 		Resp s = open(id);
 		assertTrue(s.body, s.body.contains("Edit setr.010.001.03 " + id + " - Formed") && s.body.contains("value=\"ORD1\""));
-		s = post("user1", "/show/f", fields(s.body, "msgpf.action.validate", "Validate"));
-		assertTrue(s.body, s.body.contains("DNQE6104I") && s.body.contains("code:'UserExit6'"));
+		s = post("user1", "/show/f", fields(s.body.replace("value=\"100.25\"", "value=\"100.255\""), "msgpf.action.validate", "Validate"));
+		assertTrue(s.body, s.body.contains("DNQE6104I") && s.body.contains("code:'UserExit6'") && s.body.contains("code:'CurrencyAndAmount'"));
+		s = post("user1", "/show/f", fields(s.body, "msgpf.viewmode.flat", "Flat"));
+		assertTrue(s.body, s.body.contains("&lt;Document xmlns=&quot;urn:swift:xsd:setr.010.001.03&quot;&gt;")
+			&& s.body.contains("&lt;Amt Ccy=&quot;EUR&quot;&gt;100.255&lt;/Amt&gt;"));
 	}
 
 	@Test

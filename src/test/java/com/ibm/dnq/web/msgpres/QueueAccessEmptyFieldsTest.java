@@ -40,7 +40,7 @@ public class QueueAccessEmptyFieldsTest {
 		r = WebTestServer.get("user1", "/queacc/next/" + id + "/form");
 		assertEquals(302, r.code);
 		Resp s = WebTestServer.get("user1", "/show");
-		assertTrue(s.body, s.body.contains("<h1 id=\"title\">Edit fin.103 " + id + "</h1>"));
+		assertTrue(s.body, s.body.contains("<h1 id=\"title\">Edit FIN103 " + id + "</h1>"));
 		assertTrue(s.body.contains("name=\"msgpf.action.submit\""));
 	}
 }

@@ -140,7 +140,7 @@ public class QueueAccessServletTest {
 		assertEquals(302, r.code);
 		assertTrue(r.header("Location").endsWith("/show"));
 		Resp s = WebTestServer.get("user1", "/show");
-		assertTrue(s.body, s.body.contains("<h1 id=\"title\">View fin.103 " + id + "</h1>"));
+		assertTrue(s.body, s.body.contains("<h1 id=\"title\">View FIN103 " + id + "</h1>"));
 		assertTrue(s.body.contains("name=\"msgpf.action.quit\""));
 		assertFalse(s.body.contains("msgpf.action.submit"));
 		assertNull(column(id, "LOCKUSER"));
@@ -148,7 +148,7 @@ public class QueueAccessServletTest {
 		r = WebTestServer.get("user1", "/queacc/open/i/OU1/EMFINEDIT/" + id);
 		assertEquals(302, r.code);
 		s = WebTestServer.get("user1", "/show");
-		assertTrue(s.body, s.body.contains("<h1 id=\"title\">Edit fin.103 " + id + "</h1>"));
+		assertTrue(s.body, s.body.contains("<h1 id=\"title\">Edit FIN103 " + id + "</h1>"));
 		assertTrue(s.body.contains("name=\"msgpf.action.submit\""));
 		assertTrue(s.body.contains("value=\"QAVIEW\""));
 		assertEquals("user1", column(id, "LOCKUSER"));

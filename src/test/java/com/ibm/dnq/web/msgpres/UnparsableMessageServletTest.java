@@ -12,8 +12,8 @@ import org.junit.Test;
 
 /**
  * Job 7 (unparsable message editing, /unpar): a message stored as unparsable is opened into the
- * unparsable editor, mended, parsed and handed on to the presentation; then its rules (still not
- * parsable, no open message, quit).
+ * unparsable editor, mended, parsed and handed on to the presentation; then its rules (a stored
+ * payload that does not parse is mended in contents mode, still not parsable, no open message, quit).
  */
 public class UnparsableMessageServletTest {
 
@@ -56,6 +56,23 @@ public class UnparsableMessageServletTest {
 		s = WebTestServer.get("user1", "/show");
 		assertTrue(s.body, s.body.contains("value=\"UNPAR1\""));
 		assertEquals("user1", column(id[0], "LOCKUSER"));
+	}
+
+	@Test
+	public void storedPayloadThatDoesNotParseIsMendedInContentsMode() throws Exception {
+		long id = message("FINEDIT", "UNPAR2");
+		update(id, "PAYLOAD", column(id, "PAYLOAD").replace("</SW23B>", "</SW23>"));
+		Resp s = WebTestServer.get("user1", "/queacc/open/i/OU1/EMFINEDIT/" + id);
+		assertTrue(s.body, s.body.contains("DNIY0010E"));
+		s = WebTestServer.get("user1", "/unpar/call");
+		assertFalse(s.body, s.body.contains("name=\"msgtype\""));
+
+		// the stored type (FIN103) is the type the engine reads from the mended content
+		s = post("user1", "/unpar/submit", fields(s.body.replace("&lt;/SW23&gt;", "&lt;/SW23B&gt;"), "button.parse", "Parse"));
+		assertTrue(s.body, s.body.contains("<span id=\"parsable\">parsable</span>"));
+		s = post("user1", "/unpar/submit", fields(s.body, "button.proceed", "Proceed"));
+		assertEquals(s.body, 302, s.code);
+		assertTrue(WebTestServer.get("user1", "/show").body.contains("value=\"UNPAR2\""));
 	}
 
 	@Test

@@ -23,9 +23,9 @@ public class MessageCreateServletTest {
 		assertTrue(r.body, r.body.contains("/create/d/INST/OU1/CMFINCREATE/DNIFIN") && r.body.contains("/create/s/INST/OU1/CMFINCREATE/DNIFIN/LA1"));
 		r = WebTestServer.get("user1", "/create/r/INST/OU1/CMFINCREATE/LA1/DNIFIN2010");
 		assertTrue(r.body, r.body.contains("class=\"selected\"><a href=\"/create/r/INST/OU1/CMFINCREATE/LA1/DNIFIN2010\""));
-		r = WebTestServer.get("user1", "/create/m/INST/OU1/CMFINCREATE/LA1/DNIFIN2010/fin.103");
+		r = WebTestServer.get("user1", "/create/m/INST/OU1/CMFINCREATE/LA1/DNIFIN2010/FIN103");
 		assertEquals(302, r.code);
-		assertTrue(r.header("Location"), r.header("Location").endsWith("/queacc/create/INST/OU1/CMFINCREATE/DNIFIN2010/LA1/fin.103"));
+		assertTrue(r.header("Location"), r.header("Location").endsWith("/queacc/create/INST/OU1/CMFINCREATE/DNIFIN2010/LA1/FIN103"));
 	}
 
 	@Test

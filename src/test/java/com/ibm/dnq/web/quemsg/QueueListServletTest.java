@@ -18,10 +18,11 @@ public class QueueListServletTest {
 
 	@Test
 	public void queueListRefreshAndActionOnAllMessages() throws Exception {
+		// the backout queue holds the sample data's message and this one
 		WebTestServer.addMessage("FININPUT", 'B', "QLBACK1");
 		Resp r = WebTestServer.get("clerk1", "/queues/o/INST/OU1");
 		assertEquals(200, r.code);
-		assertTrue(r.body, r.body.contains("/queues/q/INST/OU1/GMFININPUT") && r.body.contains("/queues/q/INST/OU1/GBFININPUT\">1<"));
+		assertTrue(r.body, r.body.contains("/queues/q/INST/OU1/GMFININPUT") && r.body.contains("/queues/q/INST/OU1/GBFININPUT\">2<"));
 		assertTrue(WebTestServer.get("clerk1", "/queues/rl/INST/OU1").body.contains("FININPUT"));
 		// a queue is shown as its message list
 		r = WebTestServer.get("clerk1", "/queues/q/INST/OU1/GMFININPUT");

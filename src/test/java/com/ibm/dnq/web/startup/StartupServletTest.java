@@ -25,7 +25,7 @@ public class StartupServletTest {
 		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:dnq;MODE=DB2;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:sql/dnq-schema.sql'", "", "");
 			Statement s = c.createStatement()) {
 			s.execute("insert into DNI.DNQE_MESSAGES(STORETIME,OU,QUEUE,QUEUETYPE,ROUTINGREQ,MSGDOMAIN,MSGTYPE,LOCALADDRESS) "
-				+ "values (CURRENT TIMESTAMP,'OU1','NOSUCHQ','M','A','DNIFIN','fin.103','BANKBEBBAXXX')");
+				+ "values (CURRENT TIMESTAMP,'OU1','NOSUCHQ','M','A','DNIFIN','FIN103','BANKBEBBAXXX')");
 		}
 		WebTestServer.start();
 	}

@@ -1,4 +1,5 @@
-/* Stand-in for the message-standards engine (not the product): the text area holding the data of a field. */
+/* Stand-in for the message-standards engine (not the product): the text area holding the data of a
+   field, or the value of one of its attributes. */
 package com.ibm.dni.msgval.controls;
 
 import java.util.List;
@@ -13,21 +14,26 @@ public class TextArea extends ControlDef
 {
   private final MessageEditingAndValidationApi api;
   private final Field field;
+  private final String key; // name in the settings: the field's, or the attribute's
   private final ExpansionArea expansion;
 
-  /** With the expansion area the settings name for the field (expansion.NAME), shown below it. */
-  public TextArea(MessageEditingAndValidationApi api, Field field, int x, int y)
+  /**
+   * For the data of the field (attribute null) or the attribute of that name; with the expansion
+   * area the settings name for it (expansion.NAME), shown below it.
+   */
+  public TextArea(MessageEditingAndValidationApi api, Field field, String attribute, int x, int y)
   {
-    super("#text", x, y, 35);
+    super(attribute == null ? "#text" : "attribute::" + attribute, x, y, 35);
     this.api = api;
     this.field = field;
-    String ex = api.getSettingString("expansion." + field.getName());
+    key = attribute == null ? field.getName() : attribute;
+    String ex = api.getSettingString("expansion." + key);
     expansion = ex == null ? null : new ExpansionArea(ex, 1, x, y + getMax(), 1);
   }
 
   public String getPrefixedName(MessageEditingAndValidationApi a) { return name; }
   /** Number of lines (FIN multi-line tags per the definition set settings). */
-  public int getMax() { return api.getSetting("lines." + field.getName(), 1); }
+  public int getMax() { return api.getSetting("lines." + key, 1); }
   public int getHeight() { return getMax(); }
   public ExpansionArea getExpansionArea() { return expansion; }
   public String getImbeddedMessageReference() { return null; }
@@ -67,13 +73,13 @@ public class TextArea extends ControlDef
 
   public boolean isPromptsAvailable(MessageEditingAndValidationApi a, String ref)
   {
-    return api.getSetting("prompts." + field.getName(), 0) > 0;
+    return api.getSetting("prompts." + key, 0) > 0;
   }
 
   /** Code words from the user exits' prompt rule the definition set names for this field. */
   public List<CodeWord> getPrompts(MessageEditingAndValidationApi a, String ref) throws LocException
   {
-    int rule = api.getSetting("prompts." + field.getName(), 0);
-    return a.getUserExits().getPrompts(rule, field.getName(), ref);
+    int rule = api.getSetting("prompts." + key, 0);
+    return a.getUserExits().getPrompts(rule, key, ref);
   }
 }

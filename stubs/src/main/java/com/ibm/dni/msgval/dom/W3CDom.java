@@ -23,6 +23,8 @@ public class W3CDom
   private Document document;
   /** Order of child names by definition path (/A/B), learned from the messages seen. */
   private final java.util.Map<String, List<String>> child_order = new java.util.HashMap<String, List<String>>();
+  /** Namespace of the elements by definition path, learned from the messages seen. */
+  private final java.util.Map<String, String> namespaces = new java.util.HashMap<String, String>();
 
   public W3CDom()
   {
@@ -51,10 +53,11 @@ public class W3CDom
     }
   }
 
-  /** Learns the order of the child elements below e (and its descendants). */
+  /** Learns the order of the child elements below e (and its descendants), and their namespaces. */
   public void learnOrder(Element e)
   {
     String path = definitionPath(e);
+    namespaces.put(path, e.getNamespaceURI());
     List<String> order = child_order.get(path);
     if (order == null) child_order.put(path, order = new ArrayList<String>());
     int at = 0;
@@ -227,7 +230,8 @@ public class W3CDom
       List<Element> ch = children(cur, nm);
       int idx = Math.max(index(st), 1);
       while (ch.size() < idx) {
-        String ns = cur instanceof Element ? ((Element) cur).getNamespaceURI() : null;
+        String path = definitionPath(cur) + "/" + nm;
+        String ns = namespaces.containsKey(path) ? namespaces.get(path) : cur instanceof Element ? ((Element) cur).getNamespaceURI() : null;
         Element ne = document.createElementNS(ns, prefixOf(cur) + nm);
         insertChild(cur, ne);
         ch.add(ne);

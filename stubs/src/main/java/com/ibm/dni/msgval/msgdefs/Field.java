@@ -13,6 +13,7 @@ import org.w3c.dom.Element;
 
 import com.ibm.dni.msgval.MessageEditingAndValidationApi;
 import com.ibm.dni.msgval.controls.ControlDef;
+import com.ibm.dni.msgval.controls.Label;
 import com.ibm.dni.msgval.controls.Panel;
 import com.ibm.dni.msgval.controls.Selector;
 import com.ibm.dni.msgval.controls.TextArea;
@@ -100,7 +101,8 @@ public class Field extends MsgDef
 
   /**
    * The panel of a leaf: a text area for its data and, below it, the expansion area the settings
-   * name for the field (expansion.NAME = reference of the BIC below the field); null for a node.
+   * name for the field (expansion.NAME = reference of the BIC below the field), then a label and a
+   * text area for each attribute; null for a node.
    */
   public Panel getPanel(MessageEditingAndValidationApi a, String ref) throws LocException
   {
@@ -110,9 +112,13 @@ public class Field extends MsgDef
   private Panel panel()
   {
     List<ControlDef> l = new ArrayList<ControlDef>();
-    TextArea ta = new TextArea(api, this, 0, 0);
+    TextArea ta = new TextArea(api, this, null, 0, 0);
     l.add(ta);
     if (ta.getExpansionArea() != null) l.add(ta.getExpansionArea());
+    for (Attribute at : getAttributes()) {
+      l.add(new Label(new LiteralKey(at.getName()), 0, l.size(), 10, false));
+      l.add(new TextArea(api, this, at.getName(), 10, l.size() - 1));
+    }
     return new Panel(l);
   }
 

@@ -58,10 +58,10 @@ public class XMLParserForW3CDom implements MessageEditingAndValidationParser
     }
   }
 
-  /** Names the definition after the root element. */
+  /** Names the definition after the root element; a FIN message as its FIN form does (e.g. FIN103). */
   public void identifyMessageFromDom() throws LocException
   {
     Element root = api.getDom().getDocument().getDocumentElement();
-    userExits.setDefinition(W3CDom.nameOf(root));
+    userExits.setDefinition(api.isFin() ? "FIN" + api.read("/FIN/Application_Header/Message_Type") : W3CDom.nameOf(root));
   }
 }
