@@ -41,26 +41,26 @@ public class RmCheckHelperTest
   @Test
   public void finCheckPassesFailsAndTrial() throws Exception {
     RmCheckHelper h = helper();
-    assertTrue(h.rmCheckFIN("BANKBEBBAXXX", "BANKDEFFXXX", true, "103", null));
+    assertTrue(h.rmCheckFIN("BANKBEBBAXXX", "BANKDEFFXXX", true, "FIN103", null));
     assertEquals('E', h.getResult().getRmStage());
     // category 3 is not authorised for sending
-    assertFalse(h.rmCheckFIN("BANKBEBBAXXX", "BANKDEFFXXX", true, "300", null));
+    assertFalse(h.rmCheckFIN("BANKBEBBAXXX", "BANKDEFFXXX", true, "FIN300", null));
     assertTrue(h.getResult().isFailed());
     // trial phase: fails with stage T, which the callers accept
-    assertFalse(h.rmCheckFIN("BANKBEBBAXXX", "BANKGB2LXXX", true, "103", null));
+    assertFalse(h.rmCheckFIN("BANKBEBBAXXX", "BANKGB2LXXX", true, "FIN103", null));
     assertEquals('T', h.getResult().getRmStage());
     // system messages need no authorisation
-    assertTrue(h.rmCheckFIN("BANKBEBBAXXX", "NOBANKXXXXX", true, "012", null));
+    assertTrue(h.rmCheckFIN("BANKBEBBAXXX", "NOBANKXXXXX", true, "FIN012", null));
   }
 
   @Test
   public void finCopyAndMx() throws Exception {
     RmCheckHelper h = helper();
     h.setFINCopyInfo("XMLCOPY", null);
-    assertFalse(h.rmCheckFIN("BANKBEBBAXXX", "BANKDEFFXXX", true, "103", null));
+    assertFalse(h.rmCheckFIN("BANKBEBBAXXX", "BANKDEFFXXX", true, "FIN103", null));
     assertTrue(h.getResult().isUnknownFINCopy());
     h.setFINCopyInfo("swift.xmlcopy", null);
-    assertTrue(h.rmCheckFIN("BANKBEBBAXXX", "BANKDEFFXXX", true, "103", null));
+    assertTrue(h.rmCheckFIN("BANKBEBBAXXX", "BANKDEFFXXX", true, "FIN103", null));
     assertTrue(h.rmCheckMX("ou=xxx,o=bankbebb,o=swift", RmCheckHelper.toBic8("cn=a,o=bankdeff,o=swift"), true,
         "swift.funds", "pacs.008.001.02", null));
   }

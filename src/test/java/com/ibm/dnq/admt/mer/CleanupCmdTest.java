@@ -72,7 +72,7 @@ public class CleanupCmdTest {
 
     private static void insert(Connection c, int id, String queue, Timestamp t, String lockUser) throws Exception {
         try (PreparedStatement p = c.prepareStatement("INSERT INTO DNI.DNQE_MESSAGES (ID, STORETIME, OU, QUEUE, QUEUETYPE,"
-            + " ROUTINGREQ, MSGDOMAIN, MSGTYPE, LOCALADDRESS, LOCKUSER, EXTERNALID) VALUES (?, ?, 'OU1', ?, 'M', 'A', 'DNIFIN', 'fin.103',"
+            + " ROUTINGREQ, MSGDOMAIN, MSGTYPE, LOCALADDRESS, LOCKUSER, EXTERNALID) VALUES (?, ?, 'OU1', ?, 'M', 'A', 'DNIFIN', 'FIN103',"
             + " 'BANKBEBBXXX', ?, ?)")) {
             p.setInt(1, id);
             p.setTimestamp(2, t);

@@ -73,12 +73,12 @@ public class MigrationCmdsTest {
     private static void insert(Connection c, int id, String qt, String defset, String payload) throws Exception {
         try (PreparedStatement p = c.prepareStatement("INSERT INTO DNI.DNQE_MESSAGES (ID, STORETIME, OU, QUEUE, QUEUETYPE,"
             + " ROUTINGREQ, MSGDOMAIN, MSGTYPE, LOCALADDRESS, COMIBMDNI, PAYLOAD) VALUES (?, CURRENT TIMESTAMP, 'OU1', ?, ?, 'A',"
-            + " 'DNIFIN', 'fin.103', 'BANKBEBBXXX', ?, ?)")) {
+            + " 'DNIFIN', 'FIN103', 'BANKBEBBXXX', ?, ?)")) {
             p.setInt(1, id);
             p.setString(2, qt.equals("T") ? "FINCREATE" : "FININPUT");
             p.setString(3, qt);
             p.setBytes(4, ("<Root><MQRFH2><ComIbmDni><OU>OU1</OU><MsgStandardInfo><Domain>DNIFIN</Domain><DefinitionSet>" + defset
-                + "</DefinitionSet><Type>103</Type></MsgStandardInfo><History><HistoryEntry><UserId>u1</UserId></HistoryEntry>"
+                + "</DefinitionSet><Type>FIN103</Type></MsgStandardInfo><History><HistoryEntry><UserId>u1</UserId></HistoryEntry>"
                 + "</History></ComIbmDni></MQRFH2></Root>").getBytes(StandardCharsets.UTF_8));
             p.setBytes(5, payload.getBytes(StandardCharsets.UTF_8));
             p.executeUpdate();
@@ -116,7 +116,7 @@ public class MigrationCmdsTest {
     public void migratelistListsMessagesAndTemplatesOnOldSets() throws Exception {
         assertEquals(0, admTool("migratelist", "-of", "list.csv"));
         String csv = file("list.csv");
-        assertTrue(csv, csv.contains("10\tOU1\tFINCREATE\tT\tDNIFIN\tfin.103\t") && csv.contains("DNIFIN2009\tTpl one"));
+        assertTrue(csv, csv.contains("10\tOU1\tFINCREATE\tT\tDNIFIN\tFIN103\t") && csv.contains("DNIFIN2009\tTpl one"));
         assertTrue(csv, csv.contains("\n12\t") && csv.contains("\n13\t") && !csv.contains("\n11\t"));
     }
 
@@ -138,7 +138,7 @@ public class MigrationCmdsTest {
     public void migtplRehearseChangesNothingAndOutputFileIsMandatory() throws Exception {
         assertEquals(0, admTool("migtpl", "-of", "tpl.csv", "-r"));
         assertTrue(column(10, "COMIBMDNI").contains("DNIFIN2009"));
-        assertEquals("fin.103", column(13, "MSGTYPE"));
+        assertEquals("FIN103", column(13, "MSGTYPE"));
         assertTrue(file("tpl.csv").contains("\tY"));
         assertEquals(8, admTool("migtpl"));
         assertTrue(out, out.contains("DNPT0011E Mandatory parameter 'outputfile' was not specified."));

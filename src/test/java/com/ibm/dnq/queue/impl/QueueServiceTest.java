@@ -56,12 +56,12 @@ public class QueueServiceTest {
 		sql("RUNSCRIPT FROM 'classpath:sql/dnq-schema.sql'",
 			// rights of alice in TOU: FIN 103 on any queue with local address BANKBEBBXXX
 			"insert into DNI.DNI_USER_RESOLVED values ('alice','TOU','R9')",
-			"insert into DNI.DNI_ROLE_RESOLVED values ('TOU','R9','DnqERMessageRightsDNIFIN','ALL','fin.103',null)",
+			"insert into DNI.DNI_ROLE_RESOLVED values ('TOU','R9','DnqERMessageRightsDNIFIN','ALL','FIN103',null)",
 			"insert into DNI.DNI_ROLE_RESOLVED values ('TOU','R9','DnqERLocalAddress','ALL','Address','BANKBEBBXXX')",
 			"insert into DNI.DNI_ROLE_RESOLVED select 'TOU','R9','DnqERQueue',X,null,null from (values 'LISTQ','ACCQ','BATCHQ','FINDQ','RIGHTSQ') T(X)",
 			// a queue in the database that no topology knows
 			"insert into DNI.DNQE_MESSAGES(STORETIME,OU,QUEUE,QUEUETYPE,ROUTINGREQ,MSGDOMAIN,MSGTYPE,LOCALADDRESS) "
-				+ "values (CURRENT TIMESTAMP,'TOU','GHOSTQ','M','A','DNIFIN','fin.103','BANKBEBBXXX')");
+				+ "values (CURRENT TIMESTAMP,'TOU','GHOSTQ','M','A','DNIFIN','FIN103','BANKBEBBXXX')");
 		for (String n : new String[] { "LISTQ", "ACCQ", "BATCHQ", "FINDQ", "RIGHTSQ" })
 			QUEUES.add(queue(n, QueuePurpose.CREATE));
 		QUEUES.add(queue("HIDDENQ", QueuePurpose.CREATE));
@@ -108,7 +108,7 @@ public class QueueServiceTest {
 	public void addPeekLockUpdateAndUnlock() throws Exception {
 		QcOrganizer alice = org("alice");
 		QcOrganizer bob = org("bob");
-		MessageID id = add(alice, "ACCQ", "fin.103", "BANKBEBBXXX", "ACC1", "12.50");
+		MessageID id = add(alice, "ACCQ", "FIN103", "BANKBEBBXXX", "ACC1", "12.50");
 		QcQueue aq = alice.getQueue(drafts("ACCQ"), Action.VIEW);
 
 		Message peek = aq.peekMessage(id, Action.VIEW);
@@ -154,11 +154,11 @@ public class QueueServiceTest {
 	@Test
 	public void listPagesCountsAndBoundary() throws Exception {
 		QcOrganizer alice = org("alice");
-		MessageID m1 = add(alice, "LISTQ", "fin.103", "BANKBEBBXXX", "L1", "1");
-		MessageID m2 = add(alice, "LISTQ", "fin.103", "BANKBEBBXXX", "L2", "2");
-		MessageID m3 = add(alice, "LISTQ", "fin.103", "BANKBEBBXXX", "L3", "3");
-		add(alice, "LISTQ", "fin.202", "BANKBEBBXXX", "L4", "4");   // type without right
-		add(alice, "LISTQ", "fin.103", "OTHERBICXXX", "L5", "5");   // address without right
+		MessageID m1 = add(alice, "LISTQ", "FIN103", "BANKBEBBXXX", "L1", "1");
+		MessageID m2 = add(alice, "LISTQ", "FIN103", "BANKBEBBXXX", "L2", "2");
+		MessageID m3 = add(alice, "LISTQ", "FIN103", "BANKBEBBXXX", "L3", "3");
+		add(alice, "LISTQ", "FIN202", "BANKBEBBXXX", "L4", "4");   // type without right
+		add(alice, "LISTQ", "FIN103", "OTHERBICXXX", "L5", "5");   // address without right
 		QueueMO q = drafts("LISTQ");
 		ListMessagesSortCriteria sort = new ListMessagesSortCriteriaImpl(ListMessagesSortCriteria.Criterion.MESSAGE_ID,
 				ListMessagesSortCriteria.Order.ASCENDING);
@@ -192,12 +192,12 @@ public class QueueServiceTest {
 	@Test
 	public void listAllWithRightsMarksAuthorizedMessages() throws Exception {
 		QcOrganizer alice = org("alice");
-		MessageID ok = add(alice, "RIGHTSQ", "fin.103", "BANKBEBBXXX", "R1", "1");
-		MessageID no = add(alice, "RIGHTSQ", "fin.202", "BANKBEBBXXX", "R2", "1");
+		MessageID ok = add(alice, "RIGHTSQ", "FIN103", "BANKBEBBXXX", "R1", "1");
+		MessageID no = add(alice, "RIGHTSQ", "FIN202", "BANKBEBBXXX", "R2", "1");
 		QcListMessagesResult r = qs.getOrganizer(new Filter("alice", MessageSecFilter.QueryType.ALL_WITH_RIGHTS), OU)
 				.listMessages(drafts("RIGHTSQ"), Action.VIEW, EnumSet.of(Action.VIEW), null, null, null);
 		assertEquals(Arrays.asList(ok, no), ids(r));
-		// the rights tables grant fin.103 only
+		// the rights tables grant FIN103 only
 		for (MessageMO mo : r.getMessageMOs())
 			assertEquals(mo.getID().equals(ok), r.getUserRightsInfo().authorized(mo));
 	}
@@ -206,14 +206,14 @@ public class QueueServiceTest {
 	public void queueInfoCountsPerFamily() throws Exception {
 		QcOrganizer alice = org("alice");
 		int before = count(alice, "FINDQ");
-		add(alice, "FINDQ", "fin.103", "BANKBEBBXXX", "QI1", "1");
+		add(alice, "FINDQ", "FIN103", "BANKBEBBXXX", "QI1", "1");
 		assertEquals(before + 1, count(alice, "FINDQ"));
 	}
 
 	@Test
 	public void findByReferenceAndId() throws Exception {
 		QcOrganizer alice = org("alice");
-		MessageID id = add(alice, "FINDQ", "fin.103", "BANKBEBBXXX", "FINDME7", "1");
+		MessageID id = add(alice, "FINDQ", "FIN103", "BANKBEBBXXX", "FINDME7", "1");
 		FindMessageCriteriaImpl byRef = new FindMessageCriteriaImpl();
 		byRef.setReference("findme*");
 		Set<FindMessageResultItem> found = alice.findMessages(byRef, 5, Action.VIEW, Action.VIEW);
@@ -238,8 +238,8 @@ public class QueueServiceTest {
 	@Test
 	public void headerActionBatchSendsToRouting() throws Exception {
 		QcOrganizer alice = org("alice");
-		add(alice, "BATCHQ", "fin.103", "BANKBEBBXXX", "B1", "1");
-		add(alice, "BATCHQ", "fin.103", "BANKBEBBXXX", "B2", "1");
+		add(alice, "BATCHQ", "FIN103", "BANKBEBBXXX", "B1", "1");
+		add(alice, "BATCHQ", "FIN103", "BANKBEBBXXX", "B2", "1");
 		QueueMO q = drafts("BATCHQ");
 		final List<Long> visited = new ArrayList<Long>();
 		BatchSummary sum = alice.execHeaderActionBatch(q, Action.VIEW, Action.EDIT, new HeaderActionVisitor() {

@@ -25,9 +25,16 @@ public class RmCheckHelper
 
   /**
    * FIN system and service messages (category 0) need no RM authorisation.
+   * @param mt the stored message type ("FIN103") or its number ("103")
    */
   public static boolean isExemptFIN(String mt) {
+    mt = finNumber(mt);
     return mt == null || mt.length() == 0 || mt.charAt(0) == '0';
+  }
+
+  /** The MT number of a stored FIN message type: "FIN103" gives "103". */
+  private static String finNumber(String mt) {
+    return (mt != null && mt.startsWith("FIN")) ? mt.substring(3) : mt;
   }
 
   /**
@@ -87,7 +94,7 @@ public class RmCheckHelper
       return true;
     }
     String svc = (fincopy != null) ? fincopy : FIN_SERVICE;
-    result = service.checkRM(checkedBic8(ownaddr), checkedBic8(coraddr), toSend, svc, "fin." + mt);
+    result = service.checkRM(checkedBic8(ownaddr), checkedBic8(coraddr), toSend, svc, "fin." + finNumber(mt));
     return result.isPassed();
   }
 
