@@ -17,6 +17,14 @@ public class MQException extends Exception implements MQC {
         this.reasonCode = reasonCode;
     }
 
+    /** Leaves a reason code out of the exception log; the stand-in logs nothing, so nothing to leave out. */
+    public static void logExclude(Integer reason) {
+    }
+
+    /** Takes a reason code back into the exception log (see logExclude). */
+    public static void logInclude(Integer reason) {
+    }
+
     public int getReason() {
         return reasonCode;
     }

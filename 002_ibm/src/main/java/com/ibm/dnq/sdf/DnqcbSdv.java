@@ -48,12 +48,11 @@ public class DnqcbSdv
 	public int sdvbc = 0;
 
 	/**
-	 * cnt only sets the initial capacity of the four lists. verb is copied once from sdf.
+	 * cnt only sets the initial capacity of the four lists.
 	 */
 	public DnqcbSdv(DnqcbSdf sdf, int cnt)
 	{
 		this.sdf = sdf;
-		verb = sdf.verb;
 		SDV = new ArrayList(cnt);
 		HDV = new ArrayList(cnt);
 		IDV = new ArrayList(cnt);

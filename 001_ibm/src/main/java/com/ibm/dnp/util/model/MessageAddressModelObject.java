@@ -13,6 +13,13 @@ public class MessageAddressModelObject extends AbstractMO implements MessageAddr
     this.id = id;
   }
 
+  /** Address of the message domain <code>mdmo</code> (its parent). */
+  public MessageAddressModelObject(MessageDomainMO mdmo, MessageAddressID id)
+  {
+    super(mdmo, id);
+    this.id = id;
+  }
+
   @Override
   public final MessageAddressID getID()
     { return id; }

@@ -73,6 +73,9 @@ public final class ModelBuilder
     public static OrgUnitID getOrgUnitID(String name)
       { return ID.getOrgUnitID(check("org unit name", name)); }
 
+    public static InstanceID getInstanceID(String name)
+      { return new InstanceIdentifier(check("instance name", name)); }
+
     public static MessageID getMessageID(long numeral)
     {
       if (numeral < 0) throw new IllegalArgumentException("invalid message number: " + numeral);

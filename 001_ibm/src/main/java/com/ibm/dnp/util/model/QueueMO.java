@@ -11,4 +11,8 @@ public interface QueueMO
   OrgUnitMO getOrgUnitMO();
 
   OrgUnitID getOrgUnitID();
+
+  /** The server instance of the queue's org unit. */
+  default InstanceID getInstanceID()
+    { return getOrgUnitMO().getInstanceID(); }
 }

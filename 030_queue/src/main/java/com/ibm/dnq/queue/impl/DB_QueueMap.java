@@ -4,7 +4,7 @@ import com.ibm.dnp.util.model.OrgUnitID;
 import com.ibm.dnp.util.model.QueueMO;
 import com.ibm.dnp.util.model.QueueType;
 import com.ibm.dnq.queue.DnqQueueNotExistException;
-import com.ibm.dnq.queue.QueueMessages;
+import com.ibm.dnq.queue.impl.QueueMessages;
 
 import java.util.ArrayList;
 import java.util.Collections;

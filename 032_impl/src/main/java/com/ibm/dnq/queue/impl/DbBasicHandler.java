@@ -3,6 +3,7 @@ package com.ibm.dnq.queue.impl;
 import com.ibm.dnp.nlsutil.LocException;
 import com.ibm.dnp.nlsutil.LogUtil;
 import com.ibm.dnp.nlsutil.MessageConst;
+import com.ibm.dnq.queue.util.jdbc.SimpleBlob;
 import com.ibm.dnq.util.DnqException;
 
 import java.io.UnsupportedEncodingException;

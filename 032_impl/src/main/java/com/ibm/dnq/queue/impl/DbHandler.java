@@ -2,6 +2,7 @@ package com.ibm.dnq.queue.impl;
 
 import com.ibm.dnp.nlsutil.LocException;
 import com.ibm.dnp.nlsutil.LogUtil;
+import com.ibm.dnq.queue.impl.db2.DbMsgDao;
 import com.ibm.dnq.util.DnqException;
 
 import java.sql.Connection;
@@ -34,7 +35,7 @@ public final class DbHandler {
 	
 	private static String dataSchema = null;
 	private static DataSource dataSource = null;
-	public static DbMsgHandler msgHandler = null;
+	public static DbMsgDao msgHandler = null;
 	
 	public static final void setDbDialect(final String dialect) {
 		if (dialect != null) {
@@ -58,7 +59,7 @@ public final class DbHandler {
 
 	static {
 		// The handler exists before any setBackendInfo call compiles its statements.
-		msgHandler = new DbMsgHandler();
+		msgHandler = new DbMsgDao();
 	}
 
 	public static final void setBackendInfo(final DataSource ds, final String sc) throws LocException  {

@@ -296,4 +296,10 @@ public final class QueueMessages {
 			new MessageCode("DNQD1069E", BUNDLE_NAME, "DNQD1069E", CLASS_LOADER, false, null);
 	public final static MessageConst UNKNOWN_QUEUE_TYPE_1 =
 			new MessageConst(DNQD1069E, null, "UNKNOWN_QUEUE_TYPE_1");
+
+	/***** DNQD1070E *****/
+	public final static MessageCode DNQD1070E =
+			new MessageCode("DNQD1070E", BUNDLE_NAME, "DNQD1070E", CLASS_LOADER, false, null);
+	public final static MessageConst DATABASE_ACCESS_ERROR_3 =
+			new MessageConst(DNQD1070E, null, "DATABASE_ACCESS_ERROR_3");
 } // class QueueMessages

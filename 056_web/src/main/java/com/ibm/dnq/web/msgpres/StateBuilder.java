@@ -24,6 +24,7 @@ public abstract class StateBuilder implements UserActionInfo
 	 */
 	protected OperationMode op_mode;
 	protected List<MessageAction> message_actions;
+	protected List<MessageAction> browser_print_actions;
 	protected MessageMO message_mo;
 	protected MessageDefSetMO msgdefset_mo;
 	protected MessageValidator message_validator;
@@ -49,6 +50,11 @@ public abstract class StateBuilder implements UserActionInfo
 	public final List<MessageAction> getMessageActions()
 	{
 		return this.message_actions;
+	}
+
+	public final List<MessageAction> getBrowserPrintActions()
+	{
+		return this.browser_print_actions;
 	}
 
 	/**
@@ -110,6 +116,7 @@ public abstract class StateBuilder implements UserActionInfo
 		// wins.
 		op_mode = uai.getOpMode();
 		message_actions = uai.getMessageActions();
+		browser_print_actions = uai.getBrowserPrintActions();
 	}
 
 	/**

@@ -82,17 +82,7 @@ class QueueAccessServletMaps
     catch (NoSuchFieldError ex) {}
     try
     {
-      actionTypeMap[QAAction.ActionType.PARSABLE.ordinal()] = 5;
-    }
-    catch (NoSuchFieldError ex) {}
-    try
-    {
       actionTypeMap[QAAction.ActionType.NEXT_STEP.ordinal()] = 6;
-    }
-    catch (NoSuchFieldError ex) {}
-    try
-    {
-      actionTypeMap[QAAction.ActionType.QUIT.ordinal()] = 7;
     }
     catch (NoSuchFieldError ex) {}
   }

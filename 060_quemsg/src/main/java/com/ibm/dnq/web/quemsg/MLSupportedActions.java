@@ -112,8 +112,8 @@ MLSupportedActions
       switch ( qid.getPurpose() )
        {
         // Runs after the type switch, so it removes the OPEN added there. For example, a TEMPLATE
-        // queue with SEARCH purpose ends with VIEW, DELETE, UNLOCK and the CREATE_TEMPLATE button.
-        case PRINT: case SEARCH: case APPLICATION:
+        // queue with APPLICATION purpose ends with VIEW, DELETE, UNLOCK and the CREATE_TEMPLATE button.
+        case APPLICATION:
           // opening is not supported for these purposes
           msgActions.remove(MAction.OPEN);
           break;

@@ -1,7 +1,7 @@
 package com.ibm.dnq.queue.util.jdbc;
 
 import com.ibm.dnq.queue.DnqDataAccessErrorException;
-import com.ibm.dnq.queue.QueueMessages;
+import com.ibm.dnq.queue.impl.QueueMessages;
 import com.ibm.dnq.queue.impl.LogUtil;
 
 import java.lang.reflect.Proxy;
