@@ -60,9 +60,11 @@ WHEN NOT MATCHED THEN INSERT (ID,VALUEDATE,AMOUNT,CURRENCY,PRIORITY,APPLREFERENC
  VALUES (S.ID,S.VALUEDATE,S.AMOUNT,S.CURRENCY,S.PRIORITY,S.APPLREFERENCE);
 MERGE INTO DNI.DNQE_MSGDESC T USING (VALUES (3,'Customer transfer template')) S(MSGID,DESCRIPTION) ON T.MSGID=S.MSGID
 WHEN NOT MATCHED THEN INSERT (MSGID,DESCRIPTION) VALUES (S.MSGID,CAST(S.DESCRIPTION AS BLOB));
--- a funds order (DNIFUNDS, setr.010) in FINEDIT, for the local address LA2; the engine validates it with the funds user exits
+-- a funds order (DNIFUNDS, setr.010) in FINEDIT, for the local address LA2; the engine validates it with the funds user exits;
+-- and one whose stored payload does not parse (an end tag misspelt), mended as unparsable contents
 MERGE INTO DNI.DNQE_MESSAGES T USING (VALUES
- (7,TIMESTAMP '2024-05-06 12:00:00','FINEDIT','setr.010.001.03','ou=xxx,o=bankbebb,o=swift','ORD1','<Document xmlns="urn:swift:xsd:setr.010.001.03"><SbcptOrdrV03><MsgId><Id>MSG1</Id></MsgId><MltplOrdrDtls><InvstmtAcctDtls><AcctId>ACC1</AcctId><AcctPties><PmryOwnr><Pty><Org><Nm>ACME</Nm><PstlAdr><AdrLine>STREET 1</AdrLine><Ctry>BE</Ctry><RegnAdrInd>true</RegnAdrInd></PstlAdr></Org></Pty></PmryOwnr></AcctPties></InvstmtAcctDtls><IndvOrdrDtls><OrdrRef>ORD1</OrdrRef><Amt Ccy="EUR">100.25</Amt></IndvOrdrDtls></MltplOrdrDtls></SbcptOrdrV03></Document>')
+ (7,TIMESTAMP '2024-05-06 12:00:00','FINEDIT','setr.010.001.03','ou=xxx,o=bankbebb,o=swift','ORD1','<Document xmlns="urn:swift:xsd:setr.010.001.03"><SbcptOrdrV03><MsgId><Id>MSG1</Id></MsgId><MltplOrdrDtls><InvstmtAcctDtls><AcctId>ACC1</AcctId><AcctPties><PmryOwnr><Pty><Org><Nm>ACME</Nm><PstlAdr><AdrLine>STREET 1</AdrLine><Ctry>BE</Ctry><RegnAdrInd>true</RegnAdrInd></PstlAdr></Org></Pty></PmryOwnr></AcctPties></InvstmtAcctDtls><IndvOrdrDtls><OrdrRef>ORD1</OrdrRef><Amt Ccy="EUR">100.25</Amt></IndvOrdrDtls></MltplOrdrDtls></SbcptOrdrV03></Document>'),
+ (11,TIMESTAMP '2024-05-07 11:00:00','FINEDIT','setr.010.001.03','ou=xxx,o=bankbebb,o=swift','ORD11','<Document xmlns="urn:swift:xsd:setr.010.001.03"><SbcptOrdrV03><MsgId><Id>MSG11</Id></MsgId><MltplOrdrDtls><InvstmtAcctDtls><AcctId>ACC1</AcctId><AcctPties><PmryOwnr><Pty><Org><Nm>ACME</Nm><PstlAdr><AdrLine>STREET 1</AdrLine><Ctry>BE</Ctry><RegnAdrInd>true</RegnAdrInd></PstlAdr></Org></Pty></PmryOwnr></AcctPties></InvstmtAcctDtls><IndvOrdrDtls><OrdrRef>ORD11</OrdrRef><Amt Ccy="EUR">100.25</Amtt></IndvOrdrDtls></MltplOrdrDtls></SbcptOrdrV03></Document>')
 ) S(ID,STORETIME,QUEUE,MSGTYPE,LADDR,ORDERREF,PAYLOAD) ON T.ID=S.ID
 WHEN NOT MATCHED THEN INSERT (ID,STORETIME,OU,QUEUE,QUEUETYPE,ROUTINGREQ,MSGDOMAIN,MSGTYPE,LOCALADDRESS,DIRECTION,POSSIBLEDUPLICATE,MQHEADERENC,COMIBMDNI,PAYLOAD)
  VALUES (S.ID,S.STORETIME,'OU1',S.QUEUE,'M','A','DNIFUNDS',S.MSGTYPE,S.LADDR,'S','N',273,
@@ -70,7 +72,7 @@ WHEN NOT MATCHED THEN INSERT (ID,STORETIME,OU,QUEUE,QUEUETYPE,ROUTINGREQ,MSGDOMA
   || S.MSGTYPE || '</Type></MsgStandardInfo><Dnq/></ComIbmDni></MQRFH2><Environment><ComIbmDni><Dnq><Properties><LocalAddress>' || S.LADDR
   || '</LocalAddress><DNIFUNDS><OrderReference>' || S.ORDERREF || '</OrderReference></DNIFUNDS></Properties></Dnq></ComIbmDni></Environment></Root>' AS BLOB),
  CAST(S.PAYLOAD AS BLOB));
-MERGE INTO DNI.DNQE_ME_DNIFUNDS T USING (VALUES (7,'ORD1')) S(ID,ORDERREFERENCE) ON T.ID=S.ID
+MERGE INTO DNI.DNQE_ME_DNIFUNDS T USING (VALUES (7,'ORD1'),(11,'ORD11')) S(ID,ORDERREFERENCE) ON T.ID=S.ID
 WHEN NOT MATCHED THEN INSERT (ID,ORDERREFERENCE) VALUES (S.ID,S.ORDERREFERENCE);
 
 -- resolved rights (read by the message list where a role has the queue right USE, not USEALL): supervisor sees FIN 103/202 on all four queues,

@@ -28,11 +28,11 @@
   // one message action (single: sa/sat, batch: ba/bat, business or custom: act); a redirect answer opens the message
   function act(key, ids, target) {
     var p;
-    if (business[key]) return call('POST', '/msgaction/' + ou + '/' + q + '/act', { action: key, msgids: ids, comment: (document.getElementById('comment') || {}).value || '' }).then(done);
-    if (ids.length === 1) p = call('POST', '/msgaction/' + ou + '/' + q + (target ? '/sat/' + key + '/' + target : '/sa/' + key) + '/' + ids[0]);
+    if (business[key]) p = call('POST', '/msgaction/' + ou + '/' + q + '/act', { action: key, msgids: ids, comment: (document.getElementById('comment') || {}).value || '' });
+    else if (ids.length === 1) p = call('POST', '/msgaction/' + ou + '/' + q + (target ? '/sat/' + key + '/' + target : '/sa/' + key) + '/' + ids[0]);
     else p = call('POST', '/msgaction/' + ou + '/' + q + (target ? '/bat/' + key + '/' + target : '/ba/' + key),
       ids.map(function (i) { return 'msgids=' + i; }).join('&'), { 'Content-Type': 'application/x-www-form-urlencoded' });
-    return p.then(done);
+    return p.then(done, function () {}); // call() has shown the refusal
   }
   function done(r) {
     var j = r.json || {};

@@ -65,7 +65,7 @@ public class UserExitsTest
     assertEquals("XML_BEAUTIFIED", mds.getMessageDomainSO("DNIFUNDS").getMessageClassifier().determineMessageFormat(xml));
     MessageEditingAndValidationApi api = load(xml);
     assertTrue(api.getUserExits() instanceof UserExits);
-    assertEquals("urn.swift.xsd.setr.010.001.03", api.getMessageType());
+    assertEquals("setr.010.001.03", api.getMessageType());
     assertEquals("ACME", api.read("/Document/SbcptOrdrV03/MltplOrdrDtls/InvstmtAcctDtls/AcctPties/PmryOwnr/Pty/NodelessChoice1/Org/Nm/#text"));
   }
 

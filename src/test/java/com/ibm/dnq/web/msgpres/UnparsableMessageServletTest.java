@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * Job 7 (unparsable message editing, /unpar): a message stored as unparsable is opened into the
  * unparsable editor, mended, parsed and handed on to the presentation; then its rules (a stored
- * payload that does not parse is mended in contents mode, still not parsable, no open message, quit).
+ * payload that does not parse, FIN or funds, is mended in contents mode, still not parsable, no open message, quit).
  */
 public class UnparsableMessageServletTest {
 
@@ -73,6 +73,17 @@ public class UnparsableMessageServletTest {
 		s = post("user1", "/unpar/submit", fields(s.body, "button.proceed", "Proceed"));
 		assertEquals(s.body, 302, s.code);
 		assertTrue(WebTestServer.get("user1", "/show").body.contains("value=\"UNPAR2\""));
+	}
+
+	@Test
+	public void storedFundsPayloadThatDoesNotParseKeepsItsType() throws Exception {
+		// sample message 11: a setr.010.001.03 whose end tag </Amt> is misspelt
+		assertTrue(WebTestServer.get("user1", "/queacc/open/i/OU1/EMFINEDIT/11").body.contains("DNIY0010E"));
+		Resp s = WebTestServer.get("user1", "/unpar/call");
+		s = post("user1", "/unpar/submit", fields(s.body.replace("&lt;/Amtt&gt;", "&lt;/Amt&gt;"), "button.parse", "Parse"));
+		assertTrue(s.body, s.body.contains("<span id=\"parsable\">parsable</span>") && !s.body.contains("DNQE6187E"));
+		assertEquals(302, post("user1", "/unpar/submit", fields(s.body, "button.proceed", "Proceed")).code);
+		assertTrue(WebTestServer.get("user1", "/show").body.contains("Edit setr.010.001.03 11 - Formed"));
 	}
 
 	@Test

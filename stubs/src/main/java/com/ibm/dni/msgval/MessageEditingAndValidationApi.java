@@ -188,11 +188,16 @@ public class MessageEditingAndValidationApi
     return new Field(this, n, root.getNamespaceURI(), "/" + n);
   }
 
-  /** FIN: "FIN" and the message type (e.g. FIN103); XML: the definition name set when parsed. */
+  /**
+   * FIN: "FIN" and the message type (e.g. FIN103); XML: the definition name set when parsed, less
+   * the part that names the root's namespace (urn.swift.xsd.setr.010.001.03 is setr.010.001.03).
+   */
   public String getMessageType() throws LocException
   {
-    if (definition_name != null) return definition_name;
     Element root = dom.getDocument().getDocumentElement();
+    String ns = root == null ? null : root.getNamespaceURI();
+    if (ns != null && ns.replace(':', '.').equals(definition_name)) return ns.substring(ns.lastIndexOf(':') + 1);
+    if (definition_name != null) return definition_name;
     return root == null ? null : W3CDom.nameOf(root);
   }
 
