@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -409,7 +410,9 @@ public class AdmTool implements AdmToolCmdEnv {
         final String METHOD = "readInternalProperties";
         LOGGER.entering(CLASS, METHOD);
         try {
-            props.load(getClass().getResourceAsStream(propsFileName));
+            try (InputStream in = getClass().getResourceAsStream(propsFileName)) {
+                props.load(in);
+            }
         } catch (IOException iox) {
             exitCode = 16;
             WbifnException wbifnex = new WbifnException(exitCode);
@@ -1039,6 +1042,7 @@ public class AdmTool implements AdmToolCmdEnv {
                 }
             } // main try block
             catch (LocException lx) {
+                exitCode = 12;
                 if (LOGGER.isLoggable(Level.WARNING)) {
                     LOGGER.logp(Level.WARNING, CLASS, METHOD,
                             "Locale exception caught", new Object[] {
