@@ -81,11 +81,12 @@ public abstract class AdmToolCmdBase implements AdmToolCmd {
             InputStream is = this.getClass().getResourceAsStream(getHelpFilePath());
 
             // Help text is decoded as UTF-8 whatever the platform default charset is.
-            BufferedReader in = new BufferedReader(new InputStreamReader(is, "utf-8"));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(is, "utf-8"))) {
 
-            String line;
-            while (null != (line = in.readLine())) {
-                System.out.println(line);
+                String line;
+                while (null != (line = in.readLine())) {
+                    System.out.println(line);
+                }
             }
         } catch (Exception e) {
             // internal error
