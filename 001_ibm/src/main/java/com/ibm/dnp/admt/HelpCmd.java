@@ -122,9 +122,10 @@ public class HelpCmd extends AdmToolCmdBase {
                     Level.SEVERE, sourceClass, sourceMethod, msgTxt);
             }
             System.err.println(msgTxt);
+            throw e;
         }
         logger.exiting(sourceClass, sourceMethod);
-        // Returns 0 always, even after an error was reported above.
+        // Returns 0 on success; an error reported above is rethrown to the caller.
         return 0;
     }
 
