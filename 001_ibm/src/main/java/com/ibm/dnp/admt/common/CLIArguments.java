@@ -115,7 +115,8 @@ public class CLIArguments extends HashMap<String,String>  {
             	// A plain token after a flag is not taken as its value; it is returned as the
             	// command name.
             	if (ArgumentDesc.M_FLAG.equals(argDescMap.get(lastArgName)) || ArgumentDesc.O_FLAG.equals(argDescMap.get(lastArgName)))
-	           	{   return input[idx];    }
+	           	{   add(lastArgName, null);
+	           	    return input[idx];    }
             	else
             	{	add(lastArgName, input[idx]);
 					lastArgName = null;
