@@ -227,8 +227,6 @@ public class CSVWriter {
 		appendColumnSep();
 		if (additionalInfo != null) {
 			sb.append(removeSpecialCharacters(additionalInfo.trim()));
-		} else {
-			appendColumnSep();
 		}
 		
 		appendNewLine();
