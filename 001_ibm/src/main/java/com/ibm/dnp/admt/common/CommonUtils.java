@@ -132,6 +132,7 @@ public class CommonUtils {
                         if (start < 0) {
                             break;
                         }
+                        continue;
                     }
                     // When another "${" comes before the closing brace, the inner reference is
                     // replaced first. "${a${b}}" becomes "${a<b>}", and the outer one is replaced
@@ -198,6 +199,7 @@ public class CommonUtils {
                         var = null;
                         break;
                     }
+                    continue;
                 }
                 if (end < nextStart) {
                     var = value.substring(start + 2, end);
