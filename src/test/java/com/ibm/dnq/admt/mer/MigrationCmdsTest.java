@@ -39,6 +39,7 @@ public class MigrationCmdsTest {
     private File settings;
     private File dnqPath;
     private String out;
+    private String input = "";
 
     @Before
     public void setUp() throws Exception {
@@ -93,6 +94,8 @@ public class MigrationCmdsTest {
         ProcessBuilder pb = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true);
         pb.environment().put("DNQ_PATH", dnqPath.getPath());
         Process p = pb.start();
+        p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
+        p.getOutputStream().close();
         out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return p.waitFor();
     }
@@ -142,5 +145,17 @@ public class MigrationCmdsTest {
         assertTrue(file("tpl.csv").contains("\tY"));
         assertEquals(8, admTool("migtpl"));
         assertTrue(out, out.contains("DNPT0011E Mandatory parameter 'outputfile' was not specified."));
+    }
+
+    @Test
+    public void credentialsAreReadFromPipedInput() throws Exception {
+        Files.write(settings.toPath(), new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8)
+            .replace("authorization=false", "authorization=true").getBytes(StandardCharsets.UTF_8));
+        try (Connection c = DriverManager.getConnection(url, "sa", "")) {
+            c.createStatement().execute("CREATE USER ADM PASSWORD 'admpw' ADMIN");
+        }
+        input = "ADM\nadmpw\n"; // user and password, as a script pipes them
+        int rc = admTool("migratelist", "-of", "list.csv");
+        assertEquals(out, 0, rc);
     }
 }

@@ -25,17 +25,26 @@ public class ConsoleUtils {
         // static utility class, not instantiable
     }
     
+    private static Scanner stdin;
+    
+    private static synchronized Scanner stdin() {
+        if (stdin == null) {
+            stdin = new Scanner(System.in);
+        }
+        return stdin;
+    }
+    
     /**
      * nextLine() throws NoSuchElementException when standard input has ended.
      */
     protected static final String readLine(){
-    	Scanner in = new Scanner(System.in);
+    	Scanner in = stdin();
     	String line = in.nextLine();
     	return line;
     }
     
     protected static final char[] readChars(){
-    	Scanner in = new Scanner(System.in);
+    	Scanner in = stdin();
     	char[] line = in.nextLine().toCharArray();
     	return line;
     }
