@@ -113,7 +113,8 @@ public class EventHandler implements EventHandlerIf {
 			}
 			MQPutMessageOptions mqpmo = new MQPutMessageOptions();
 			
-			outputQueue.put(mqMessage, mqpmo); // put the message on the queue
+			try {
+				outputQueue.put(mqMessage, mqpmo); // put the message on the queue
 
 			if(logger.isLoggable(Level.FINER)){
 				logger.logp(Level.FINER, sourceClass,
@@ -122,7 +123,9 @@ public class EventHandler implements EventHandlerIf {
 			}
 
 
-			outputQueue.close(); // close the queue
+			} finally {
+				outputQueue.close(); // close the queue
+			}
 		} catch (Exception e) { 
 			// Any failure is logged with the event code and stack trace, then rethrown as an
 			// EventException that keeps the cause.
