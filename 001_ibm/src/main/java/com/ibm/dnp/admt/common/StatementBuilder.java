@@ -40,7 +40,7 @@ public class StatementBuilder
     public SqlParam(String val) { this(val, Types.CHAR); }
     public SqlParam(Character val) { this(val, Types.CHAR); }
     public SqlParam(Integer val) { this(val, Types.INTEGER); }
-    public SqlParam(Long val) { this(val, Types.INTEGER); }
+    public SqlParam(Long val) { this(val, Types.BIGINT); }
     public SqlParam(BigDecimal val) { this(val, Types.DECIMAL); }
     public SqlParam(Boolean val) { this(val, Types.BOOLEAN); }
 
