@@ -66,6 +66,11 @@ public final class WMQUtils
         MQEnvironment.port = wmq.getPort();
         MQEnvironment.channel = wmq.getChannel();
       }
+      else
+      {
+        MQEnvironment.hostname = null;
+        MQEnvironment.channel = null;
+      }
       MQEnvironment.userID = wmq.getUserID();
       MQEnvironment.password = wmq.getPassword();
       try
