@@ -267,7 +267,7 @@ public class ComIbmDniFolderHandler {
    	    	}
 
    	    	//Is there a Completion tag already defined
-   	    	Element completionTag = (Element) dnqTag.getElementsByTagName("Completion").item(0);
+   	    	Element completionTag = dnqTag == null ? null : (Element) dnqTag.getElementsByTagName("Completion").item(0);
 
    	    	//set the code tag and add a new reason list to this tag
    	    	if ( completionTag != null ) {
@@ -306,6 +306,8 @@ public class ComIbmDniFolderHandler {
    	    	  		refTag.setTextContent((String)args[0]);
    	    	  	else
    	    	  	  	refTag.setTextContent("0");
+
+   	    	  	reasonTag.appendChild(refTag);
 
    	    	  	Element expTag = document.createElement("Explanation");
    	    	  	expTag.setTextContent(reason);
@@ -391,7 +393,9 @@ public class ComIbmDniFolderHandler {
  	    			// not duplicate it.
  	    			completionTagNew.appendChild(codeTagNew);
  	    			completionTagNew.appendChild(reasonList);
- 	    			dnqTag.appendChild(completionTagNew);
+ 	    			if ( dnqTag != null ) {
+ 	    				dnqTag.appendChild(completionTagNew);
+ 	    			}
    	    	}
 
       	    	//Now do the local address
