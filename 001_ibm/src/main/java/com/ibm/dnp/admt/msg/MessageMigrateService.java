@@ -64,7 +64,8 @@ public class MessageMigrateService {
 	    }
 
 		//Validate and checking for correct parameters
-		if(!message.equals(null) && !message.equals("") ) {
+		finMessage = "";
+		if(message != null && !message.equals("") ) {
 
 			String[] result = new String[2];
 			// Cleared first, so a message that fails before its FIN export leaves no FIN format.
