@@ -115,6 +115,11 @@ public final class AdmMerToolMessages
   },
 
   {
+   msg.DNQA1205I.name(),
+   "DNQA1205I Can not parse the template with the ID ''{0,number,#}''; reason=''{1}''."
+  },
+
+  {
    msg.DNQA0006I.name(),
    "DNQA0006I Removing message ''{0}''."
   },
