@@ -266,7 +266,15 @@ public class CleanupCmd extends AdmToolCmdBase {
 				// Rehearsal gets a read-only connection; autocommit is off in both modes, so every
 				// batch is committed explicitly.
 				Connection con = getConnection(mer.isRehearse());
-				MessageCounts counts = countMessages(con);
+				MessageCounts counts = null;
+				try {
+					counts = countMessages(con);
+				} finally {
+					// performCleanup closes the connection only when it runs.
+					if (counts == null || counts.outdated == 0) {
+						JDBCUtils.jdbcCleanup(con);
+					}
+				}
 				// With nothing outdated, the cleanup and the shutdown hook are skipped; the
 				// routing and locked counts are still reported below.
 				if (counts.outdated == 0) {
