@@ -160,9 +160,14 @@ public class MerUtils {
    */
 
   public static StringBuilder appendprepareSQLStatementForDomains(StringBuilder sb, List<Domain> domains) {
-    // max counts domains and j indexes the current one; both decide where the trailing OR is left
-    // off.
-    int max = domains.size();
+    // max counts domains up to the last one with old definition sets and j indexes the current
+    // one; both decide where the trailing OR is left off.
+    int max = 0;
+    for (int k = 0; k < domains.size(); k++) {
+      if (domains.get(k).getOldDefset().size() > 0) {
+        max = k + 1;
+      }
+    }
     int j=0;
     for (Domain d : domains) {
       List<String> oldd = d.getOldDefset();
@@ -170,8 +175,8 @@ public class MerUtils {
         // quotes are doubled so the name stays inside the SQL string literal
         String defSet = oldd.get(i).replace("'", "''");
         // OR follows every clause except the one for the last old definition set of the last
-        // domain, so domains [A] and [B, C] give A OR B OR C. If the last domain has no old
-        // definition sets the text ends in OR. An empty domain list appends nothing.
+        // domain that has any, so domains [A] and [B, C] give A OR B OR C. Trailing domains with
+        // no old definition sets add nothing. An empty domain list appends nothing.
         if (j < max - 1 && i < d.getLengthOldDefSet() - 1) {
           // On MVS the pattern is cast to CCSID 1208, which is UTF-8, so it is compared as UTF-8
           // bytes against the BLOB. The cast length of 100 leaves 69 characters for the name after
