@@ -148,6 +148,14 @@ public class MigrationCmdsTest {
     }
 
     @Test
+    public void missingConfigurationEndsWithTwelve() throws Exception {
+        new File(dnqPath, "run/data/DnqAdmUtilityConfig.xml").delete();
+        assertEquals(12, admTool("migtpl", "-of", "tpl.csv"));
+        assertTrue(out, out.contains("DNQA1000E"));
+        assertEquals(12, admTool("migratelist", "-of", "list.csv"));
+    }
+
+    @Test
     public void credentialsAreReadFromPipedInput() throws Exception {
         Files.write(settings.toPath(), new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8)
             .replace("authorization=false", "authorization=true").getBytes(StandardCharsets.UTF_8));

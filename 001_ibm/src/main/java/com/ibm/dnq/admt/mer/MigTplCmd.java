@@ -239,15 +239,22 @@ public class MigTplCmd extends AdmToolCmdBase {
                 // prepared on this field. The shutdown hook below also captures this connection.
                 con = getConnection(mer.isRehearse(), ds);
 
-                // create prepared SQL statements
-                buildSqlStatements();
-
-                installShutdownHook(con);
-
                 CSVWriter csvw = new CSVWriter();
-                // The CSV writer is opened before any row is read, so an unusable output path
-                // fails before the database is changed.
-                csvw.createCSVWriter(mer.getOutputFile());
+                try {
+                    // create prepared SQL statements
+                    buildSqlStatements();
+
+                    installShutdownHook(con);
+
+                    // The CSV writer is opened before any row is read, so an unusable output path
+                    // fails before the database is changed.
+                    csvw.createCSVWriter(mer.getOutputFile());
+                }
+                catch (Exception e) {
+                    JDBCUtils.jdbcCleanup(con, null, sqlSelectMessageTemplates,
+                                          sqlUpdateMessageTemplates);
+                    throw e;
+                }
 
                 performMigTpl(con, csvw);
 
@@ -334,12 +341,15 @@ public class MigTplCmd extends AdmToolCmdBase {
             String configpath = System.getenv("DNQ_PATH") + "/run/data/";
             try {
                 // The internal config is parsed only if it validates against the schema loaded
-                // from the classpath. A failure is reported but not rethrown, so the run continues
-                // with whatever mapInternalConfig holds.
+                // from the classpath. A failure is reported and ends the run with exit code 12.
                 InputStream is = this.getClass().getResourceAsStream(MER_INTERNAL_CONFIG_FILE_XSD);
 
                 if (xmlParser.validateXMLSchema(is, configpath + MER_INTERNAL_CONFIG_FILE)) {
                     mapInternalConfig = xmlParser.parse(configpath + MER_INTERNAL_CONFIG_FILE);
+                }
+                else {
+                    exitCode = 12;
+                    throw new WbifnException(exitCode);
                 }
 
             }
@@ -351,6 +361,8 @@ public class MigTplCmd extends AdmToolCmdBase {
                 + MER_INTERNAL_CONFIG_FILE, e.getMessage());
 
                 LOGGER.logp(Level.SEVERE, CLASS, METHOD, messg10);
+                exitCode = 12;
+                throw new WbifnException(exitCode);
             }
         }
 
