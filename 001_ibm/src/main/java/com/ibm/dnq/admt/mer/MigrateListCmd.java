@@ -167,13 +167,22 @@ public class MigrateListCmd extends AdmToolCmdBase
             
                 DataSource    ds  = JDBCUtils.getDataSource2( env.getJDBCAttributes());
                 con = getConnection( true, ds);
-                // This needs con to be set already, since the statement is prepared on it.
-                buildSqlStatements();
-                // The hook is installed only once the connection exists. It acts only after
-                // performMigrateList sets perform.
-                installShutdownHook( con);
-                CSVWriter csvw  = new CSVWriter();
-                csvw.createCSVWriter(mer.getOutputFile());
+                CSVWriter csvw;
+                try
+                {
+                    // This needs con to be set already, since the statement is prepared on it.
+                    buildSqlStatements();
+                    // The hook is installed only once the connection exists. It acts only after
+                    // performMigrateList sets perform.
+                    installShutdownHook( con);
+                    csvw  = new CSVWriter();
+                    csvw.createCSVWriter(mer.getOutputFile());
+                }
+                catch(Exception e)
+                {
+                    JDBCUtils.jdbcCleanup( con, null, sqlListMigrateMsgs);
+                    throw e;
+                }
                 performMigrateList(con, csvw);
                 }
           else
@@ -203,9 +212,9 @@ public class MigrateListCmd extends AdmToolCmdBase
         final String METHOD = "initConfig";
         LOGGER.entering( CLASS, METHOD);
         String val = props.getProperty( DNQ_LIST_PROPERTY_PREFIX + "debug");
-        debug = val != null || Boolean.parseBoolean( val);
+        debug = val != null && Boolean.parseBoolean( val);
         val = props.getProperty( DNQ_LIST_PROPERTY_PREFIX + "debug.noEvents");
-        debugNoEvents = val != null || Boolean.parseBoolean( val);
+        debugNoEvents = val != null && Boolean.parseBoolean( val);
         String outputfile = args.get( "outputfile");
         // The long form "outputfile" wins over "of" when both are given.
         if(outputfile == null)
@@ -505,6 +514,7 @@ public class MigrateListCmd extends AdmToolCmdBase
             Utils.displayMessageErr(res.getString( AdmMerToolMessages.msg.DNQA0025E.name()), JDBCUtils.sqlExceptionToHint(sqlx));
             LOGGER.logp(Level.SEVERE, CLASS, METHOD, Utils.getMessage(res.getString( AdmMerToolMessages.msg.DNQA0025E.name()), JDBCUtils.sqlExceptionToHint(sqlx)));
             // SQL failures are rethrown with exit code 12. execute does not catch WbifnException.
+            closeQuietly( csvw);
             exitCode = 12;
                throw new WbifnException(exitCode);
 
@@ -516,6 +526,7 @@ public class MigrateListCmd extends AdmToolCmdBase
                LOGGER.logp(Level.INFO, CLASS, METHOD, messg);
             // I/O failures on the output file are not rethrown. The method returns normally and
             // exit code 12 comes back through execute.
+            closeQuietly( csvw);
             exitCode = 12;
         } 
         finally
@@ -528,6 +539,18 @@ public class MigrateListCmd extends AdmToolCmdBase
         LOGGER.exiting(CLASS, METHOD);
         return committed;
 
+    }
+
+    private static void closeQuietly( CSVWriter csvw)
+    {
+        try
+        {
+            csvw.close();
+        }
+        catch(Exception e)
+        {
+            LOGGER.logp(Level.FINE, CLASS, "closeQuietly", String.valueOf(e));
+        }
     }
 
     protected void setXmlParser(XmlConfigParser xmlParser) 
