@@ -233,7 +233,7 @@ public class AllocInfo {
                     blks_trk=1;
                 }
 
-                trksNeeded=iRecords*recLen/(blks_trk*recLen);
+                trksNeeded=(int)((long)iRecords*recLen/((long)blks_trk*recLen));
                 // The secondary is a tenth of the primary, and both are at least one.
                 trkSecondary=trksNeeded/10;
 
