@@ -260,10 +260,12 @@ public class ConfigService extends WBIFNService {
 			MQQueue repQueue = qm.openQueue(strReplyQueue, MQC.MQOO_INPUT_SHARED);
 			
 			// read from queue
-			repQueue.get (mq_msg, gmo);
-			
-			// close queue
-			repQueue.close();
+			try {
+				repQueue.get (mq_msg, gmo);
+			} finally {
+				// close queue
+				repQueue.close();
+			}
 			
 			// validate message
 			if (!mq_msg.format.startsWith(MQC.MQFMT_RF_HEADER_2)) {
