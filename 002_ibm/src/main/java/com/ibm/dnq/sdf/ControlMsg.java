@@ -137,11 +137,13 @@ public class ControlMsg {
 				if (md == null) {
 					throw new DigestException("md=null");
 				}
-				md.update(strName.getBytes());
-				md.update(strQueue.getBytes());
-				// MD5 yields 16 bytes, so bytes 4-19 hold the digest and 20-23 stay zero: 3 prefix
-				// + 1 operation + 16 digest bytes.
-				md.digest(barrMsgID, 4, (24 - 4));
+				synchronized (ControlMsg.class) {
+					md.update(strName.getBytes());
+					md.update(strQueue.getBytes());
+					// MD5 yields 16 bytes, so bytes 4-19 hold the digest and 20-23 stay zero: 3 prefix
+					// + 1 operation + 16 digest bytes.
+					md.digest(barrMsgID, 4, (24 - 4));
+				}
 			} catch (DigestException DEx) {
 		        LOGGER.warning(DEx.getMessage());
 				// Fallback: up to 24 bytes of the name overwrite the start. E.g. name "AB" gives
