@@ -9,6 +9,7 @@ import com.ibm.mq.MQQueueManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -328,6 +329,8 @@ public class DnqcbEvs {
 			// re-enable MQ reason code 2009 logging
 			MQException.logInclude( 2009 );
 		} catch (MQException ex) {
+			// re-enable MQ reason code 2009 logging
+			MQException.logInclude( 2009 );
 			MQXRS = ex.reasonCode;
 			// Reason 2009 means the connection is gone, so no backout is tried; every other reason
 			// backs out the uncommitted put.
@@ -445,7 +448,7 @@ public class DnqcbEvs {
 			// The StrucId and Format literals use the platform default charset.
 			byte[] rfh = "RFH ".getBytes();
 			byte[] fmid = "MQSTR   ".getBytes();                                  // structure
-			// dnil counts UTF-8 bytes, while the padding in createESR counts characters.
+			// dnil counts UTF-8 bytes, as does the padding in createESR.
 			byte[] dnir = createESR().getBytes( csUTF8 );
 			int dnil = dnir.length;
 
@@ -489,7 +492,7 @@ public class DnqcbEvs {
 		try {
 			// On success mqq is cleared, so the check in disconnect only finds a queue if this
 			// close failed.
-			mqq.close();
+			if ( mqq != null ) mqq.close();
 			mqq = null;
 		} catch (MQException ex) {
 			MQXRS = ex.reasonCode;
@@ -593,10 +596,10 @@ public class DnqcbEvs {
 			+ "   "
 		;
 
-		// pad with blanks to a multiple of four characters
-		int msgl = ( msg.length() / 4 ) * 4;
-		// msgl rounds the length, including the three blanks added above, down to a multiple of
-		// four, so only blanks are dropped: 101+3=104 keeps 104, 100+3=103 keeps 100.
+		// pad with blanks to a multiple of four UTF-8 bytes
+		int msgl = msg.length() - ( msg.getBytes( StandardCharsets.UTF_8 ).length % 4 );
+		// msgl drops trailing blanks, of the three added above, until the UTF-8 length is a
+		// multiple of four, so only blanks are dropped: 101+3=104 bytes keeps 104, 100+3=103 keeps 100.
 		if ( verb >= 4 ) System.out.println( "EVS " + XF_DNI + " folder has " + msgl + " characters" );
 		if ( verb >= 4 ) System.out.println( "EVS ESR: " + msg );
 
