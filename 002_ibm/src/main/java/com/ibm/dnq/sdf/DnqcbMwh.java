@@ -296,7 +296,7 @@ public class DnqcbMwh {
     }
 ///////////////////////////////////////////////////////
    public void setFparms(String hf, String mf) {
-       mwhRmod = hf; 
+       mwhRhfs = hf; 
        mwhRmfs = mf; 
     }
 
@@ -305,6 +305,7 @@ public class DnqcbMwh {
 
    int ret = 0;
    byte fmb   = 0;
+   String hfs = mwhRhfs, mfs = mwhRmfs;
        if (cif == null) return -8;
        if (body != null) {
            if (xbf) extractMsgFields();
@@ -326,6 +327,7 @@ public class DnqcbMwh {
 
        // Insert DNI folder content as the first RFH2 element
           String mwhSR = insertFunction(mid, cif, seq);
+          mwhRhfs = hfs; mwhRmfs = mfs;
           writeMsg(msg, mwhSR, fmb);
 
        // Put optional the FIN message as MQSTR string data
@@ -747,7 +749,7 @@ public class DnqcbMwh {
 
     // String length must be divisible by 4  
        String msg = cidFp1+s.toString()+cidFp2+"   ";
-       int msgl = msg.length()/4*4;
+       int msgl = msg.length()-(utf8Length(msg)%4);
 
        if (verb >= 4) {
             System.out.println(cid+
@@ -764,6 +766,10 @@ public class DnqcbMwh {
        return msg.substring(0,msgl);
     }
 ////////////////////////////////////////////////////////
+   private int utf8Length(String str) {
+           try { return str.getBytes(csUTF8).length; }
+           catch (UnsupportedEncodingException ue) { return str.length(); }
+       }
    private String createFolderBegin(String tag) {return("<"+tag+">");}
    private String createFolderEnd(String tag) {return("</"+tag+">");}
    private String createDataElement(String tag, int data) {return(
