@@ -189,7 +189,7 @@ public class DnqcbRcp {
     }
     /**
      * Puts the request, waits for the reply, then always disconnects. Returns 0 on success, -2 if
-     * the reply lacks the config object, or the code from the last getRes.
+     * the reply lacks the config object, or the code from putReq or the last getRes.
      */
     public int get() {                                            //  Get DNI OD "configuration" info
 
@@ -199,7 +199,8 @@ public class DnqcbRcp {
         //  Request DNI RCP, get required configuration info
 
         ret = putReq();
-        ret = getRes();
+        if (ret == 0 && correl == null) ret = -MQXRS;
+        if (ret == 0) ret = getRes();
         // Only an in-use reply queue (-1) is retried, at most 10 more times, and each get may wait
         // up to tmo ms.
         while (cnt++ < 10 && ret == -1) {
@@ -250,7 +251,7 @@ public class DnqcbRcp {
         if (mwhfv != null && mwhfv.equals(XD_FMY)) mwhfav = true;
         if (verb >= 3) System.out.println("RCP MWH flag "+ mwhfav +", MWH content "+ mwhcav);
 
-        return ret;
+        return 0;
     }
     public String getContentMwh() {                 //  Getter method MWH Content property
 
@@ -299,6 +300,11 @@ public class DnqcbRcp {
         }
         catch (MQException ex) {
             MQXRS = ex.reasonCode ;
+            try {
+                if (mqq != null) mqq.close();
+            }
+            catch (MQException cex) { }
+            mqq = null;
             // Nothing is backed out on a broken connection, because the connection can no longer
             // take a backout call.
             if (MQXRS == MQException.MQRC_CONNECTION_BROKEN) {
@@ -428,6 +434,7 @@ public class DnqcbRcp {
         catch (MQException ex) {
             MQXRS = ex.reasonCode ;
             ret = -MQXRS;
+            MQException.logInclude(MQException.MQRC_NO_MSG_AVAILABLE);
             if (MQXRS == MQException.MQRC_NO_MSG_AVAILABLE) {
                 System.out.println("RCP RCP response msg not found within "
                                                        + tmo/1000 +" seconds");
