@@ -795,8 +795,11 @@ public class DnqcbSdh
     // text is encoded with the platform default charset.
     try {
       FileWriter fw = new FileWriter(fn,false);
-      fw.write(ms);
-      fw.close();
+      try {
+        fw.write(ms);
+      } finally {
+        fw.close();
+      }
     }
     catch(FileNotFoundException e){
       // FileNotFoundException is caught before IOException because it is a subclass; swapping the
