@@ -340,6 +340,7 @@ public class DnqcbSdi {
             " is not defined or cannot be accessed");
         else System.out.println("SDI Target queue access failed, WMQ RS is " + (-qdp));
         rc = -1;
+        sds.discFromQMgr();                      // close Q open attempt
       }
       return rc;
     } // end checkParameters
@@ -418,8 +419,10 @@ public class DnqcbSdi {
     int rc = 0;                                  // return code
     // same tid as from ctl msg
     sdf.tid = tid;
-    String em = sds.writeEvent(2,fid,sdf.tid);
-    if (em != null && verb >= 2) System.out.println(em);
+    if (dni) {
+      String em = sds.writeEvent(2,fid,sdf.tid);
+      if (em != null && verb >= 2) System.out.println(em);
+    }
     if (verb >= 1) System.out.println("\nSDI Re-start old SDF import task");
     if (ifcc > 0) {
       rc = sds.putRemaining(wqmt,wmqt);
