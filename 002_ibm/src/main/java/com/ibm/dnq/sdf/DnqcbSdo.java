@@ -553,6 +553,7 @@ public class DnqcbSdo {
       if (sqcc < 0) {
         System.out.println( "\n" + cid + 
           "source queue input error " + sqcc ) ;
+        sds.discFromQMgr() ;
         return sqcc ;
       }
       sqrc = sds.sdvsz ;
@@ -602,6 +603,9 @@ public class DnqcbSdo {
           + fid + " command was requested, output file is not written" ) ;
       }
     }
+
+    /* Disconnect queue manager if active */
+    sds.discFromQMgr() ;
 
     return rc ;
   } /* checkResources */
