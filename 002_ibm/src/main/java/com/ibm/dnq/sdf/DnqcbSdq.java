@@ -326,6 +326,12 @@ public class DnqcbSdq
           if (verb >= 2)
             System.out.println(cid+"An MQ trace of level "+mqtl+" will be written to file '"+mqtf+"'");
          }
+      }
+    catch (IOException e) 
+      {System.out.println(cid+"Open MQ trace file "+mqtf+" failed");
+      }
+    try
+      {
 
        // The main connection; every queue handle and every commit or backout of this object goes
        // through it.
@@ -343,9 +349,6 @@ public class DnqcbSdq
        // All puts wait for an explicit commit, so nothing shows on a queue until qmgr.commit.
        pmoM.options = MQC.MQPMO_SYNCPOINT;
        pmoC.options = MQC.MQPMO_SYNCPOINT;
-      }
-    catch (IOException e) 
-      {System.out.println(cid+"Open MQ trace file "+mqtf+" failed");
       }
     catch (MQException ex) 
       {MQXRS = ex.reasonCode;
@@ -439,10 +442,12 @@ public class DnqcbSdq
       } 
 // Inquire queue
 
+    MQQueueManager qmgr = null;
+    MQQueue mqo = null;
     try
-      {MQQueueManager qmgr = new MQQueueManager(qmn);
+      {qmgr = new MQQueueManager(qmn);
 
-       MQQueue mqo = qmgr.accessQueue(qnm, qoo);  // MQOO_INQUIRE
+       mqo = qmgr.accessQueue(qnm, qoo);  // MQOO_INQUIRE
        qtp = mqo.getQueueType();                  // all queues 
        if (qtp == MQC.MQQT_LOCAL)
          {qdp = mqo.getCurrentDepth();             // local queues 
@@ -506,6 +511,10 @@ public class DnqcbSdq
         if (MQXRS == MQException.MQRC_Q_MGR_NAME_ERROR)
           {System.out.println(cid+"Queue manager name "+qmn+" is invalid");
           }
+        if (mqo != null)
+          try {mqo.close();} catch (MQException e) {}
+        if (qmgr != null)
+          try {qmgr.disconnect();} catch (MQException e) {}
         // MQ failures return the negated reason code, which also stays in MQXRS.
         return -MQXRS;
       } 
@@ -539,6 +548,8 @@ public class DnqcbSdq
          System.out.println(cid+"Access queue "+mqn+" to browse messages");
        // The browse handle replaces the inquire handle and stays open; getMessage walks the queue
        // from its start with MQGMO_BROWSE_NEXT.
+       msgQ.close();                                  // release the inquire handle
+       msgQ = null;
        msgQ = qmgr.accessQueue(mqn, qob);             // MQOO_BROWSE,
                                                       // and leave opened, to process every message 
        gmoM.options=MQC.MQGMO_BROWSE_NEXT;            // browse the messages in sequence
@@ -576,6 +587,8 @@ public class DnqcbSdq
        
        if (verb >= 3)
          System.out.println(cid+"Access queue "+mqn+" to delete messages");
+       msgQ.close();                                  // release the inquire handle
+       msgQ = null;
        msgQ = qmgr.accessQueue(mqn, qoo);             // need a real open, so explicit syncpoint works.
        // Gets are under syncpoint, so removals become final only when updateCtrlMsg commits.
        // Exclusive input keeps other getters off the queue while it is open.
@@ -885,7 +898,7 @@ public class DnqcbSdq
           if (ret > 0)
             {cidf = createMwhBody(i+1);
              bdy  = getPayload(i+1);
-             bdyl = bdy.length;
+             bdyl = (bdy == null) ? 0 : bdy.length;  // header only, no message body
             }
          }
        else
@@ -910,7 +923,7 @@ public class DnqcbSdq
             }
           mwh.setStatus("SDF_EXPORT");
           mwh.setContent(mwhcid);
-          mwh.setBody(bdy, bdyl, false);
+          if (bdy != null) mwh.setBody(bdy, bdyl, false);
           mwh.put(msg.messageId, cidf, i+1);
          }
        // getTotalMessageLength is the length of the message on the queue, so the size limit counts
@@ -1398,16 +1411,32 @@ public class DnqcbSdq
         {qmgr.backout();
         }
         catch (MQException e) {}                 // continue with code below, get message in error
+       try
+         {if (sQueue != null)                         // cleanup the resources
+            {sQueue.close();
+             sQueue = null;
+            }
+          if (tQueue != null)
+            {tQueue.close();
+             tQueue = null;
+            }
+         }
+         catch (MQException ex) 
+           {System.out.println(cid+"Close source or target queue MQException");}
        return ret;
       }  
-    // A failed final commit is ignored, and ret still reports the handled count.
+    // A failed final commit is reported as -RC instead of the handled count.
     if (msc > 0)                                 // still something to commit
       {if (verb >= 3)
          System.out.println("\n"+cid+"Final UOW has "+msc+" messages");
        try
         {qmgr.commit();
         } 
-        catch (MQException e) {}                  // continue with code below
+        catch (MQException e)                     // commit failed
+         {MQXRS = e.reasonCode;
+          System.out.println(cid+"Final commit MQException "+e);
+          ret = -MQXRS;
+         }
       }
     String txt = cid+cnt+" queue elements handled in groups of "+cmx+" elements in";  
     if (MQXRS == 0 && num > cmx && verb >= 2)         // get timer if some real work was done
@@ -1458,15 +1487,18 @@ public class DnqcbSdq
     // ctime keeps the current time when no control message is found.
     ctime = System.currentTimeMillis ();             // set default current time
     
+    MQQueue cqb = null;
+    String sbq = bqn;                                // keep the message queue base name
     try
       {int qdp = inquireQueue( qnm, qmnm, false );   // may be -1 for alias or cluster queues
+       bqn = sbq;
        if (verb >= 3)
          System.out.println(cid+"SDF control queue contains "+qdp+" elements");
        if (mi == null || qdp == 0)                   // only depth is asked for
          return qdp;
 
        int qbo = MQC.MQOO_BROWSE | MQC.MQOO_INQUIRE;
-       MQQueue cqb = qmgr.accessQueue( qnm, qbo );
+       cqb = qmgr.accessQueue( qnm, qbo );
 
        // Reason 2033 (no message available) is expected and handled below, so it is kept out of
        // the MQ log.
@@ -1493,6 +1525,7 @@ public class DnqcbSdq
          System.out.println(cid+"Old SDF task status is "+cmsta+", "+
                                 cmcsz+" of "+cmbsz+" messages were committed");
        cqb.close();
+       cqb = null;
        ret = cmsta;
       } 
     catch (MQException ex) 
@@ -1515,6 +1548,10 @@ public class DnqcbSdq
     catch (IOException e) 
       {System.out.println(cid+"Inquire control msg IOException "+e);
        ret = -8;
+      }
+    finally
+      {if (cqb != null)
+         try {cqb.close();} catch (MQException e) {}
       }
 
     return ret; 
@@ -1548,7 +1585,9 @@ public class DnqcbSdq
        gmoC.options = MQC.MQGMO_BROWSE_NEXT;
        // -1 marks an empty control queue, distinct from the 0 of a completed listing.
        if (qdp == 0)
-         return -1;
+         {cqb.close();
+          return -1;
+         }
 
        MQMessage msg = null;
        // Exactly the depth read at open is browsed; each get moves the browse cursor on.
@@ -1688,8 +1727,8 @@ public class DnqcbSdq
               if (mds && (fs == 3 || fs == fni))     // 3 selects both functions
                 v.add(row);
               }
-          cqb.close();
          }
+         cqb.close();
        }
     } 
     catch (MQException ex) 
@@ -1992,6 +2031,14 @@ public class DnqcbSdq
           
           qmgr.disconnect();
           qmgr = null;
+         }
+       if (mqts != null)
+         {MQEnvironment.disableTracing();
+          try
+            {mqts.close();
+            }
+          catch (IOException e) {}
+          mqts = null;
          }
        return ret;
       } 
