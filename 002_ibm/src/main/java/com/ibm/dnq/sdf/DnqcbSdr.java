@@ -156,13 +156,13 @@ public Object zFile(String fspecs   //file specs
 		pvs2[0] = fspecs ; pvs2[1] = opns ;
 		if (ZFile == null)
 			ZFile = Class.forName("com.ibm.jzos.ZFile") ;
-		// On failure zFins keeps its earlier value, so the result is null only if no earlier call
-		// on this instance succeeded.
+		// On failure zFins is cleared, so the result is null whenever this call fails.
 		zFcon = ZFile.getConstructor(pts2) ;
 		zFins = zFcon.newInstance(pvs2) ;
 	}
 	catch (Throwable e)
 	{
+		zFins = null ;
 		printExceptionInfo(e,"zFILE") ;
 	}
 	return(zFins) ;
@@ -685,10 +685,12 @@ public static int printExceptionInfo(Throwable e
 		String xcm = tc.toString() ;
 		System.out.println("SDR "+or+" TC: " + xcm) ;
 		int rco = xcm.indexOf("RC=") ;
-		// The number must be followed by a space. For example, "RC=8 " yields 8.
+		// The number ends at the next space or at the end of the text. For example, "RC=8 " yields 8.
 		if (rco > 0)
 		{
 			int rce = xcm.indexOf(' ', rco) ;
+			if (rce < 0)
+				rce = xcm.length() ;
 			ret = Integer.parseInt(xcm.substring(rco + 3, rce)) ;
 		}
 		// errno is parsed after RC, so it wins when both appear. For example, "RC=8 errno=81 x"
@@ -697,6 +699,8 @@ public static int printExceptionInfo(Throwable e
 		if (eno > 0)
 		{
 			int ene = xcm.indexOf(' ', eno) ;
+			if (ene < 0)
+				ene = xcm.length() ;
 			ret = Integer.parseInt(xcm.substring(eno + 6, ene)) ;
 		}
 	}
