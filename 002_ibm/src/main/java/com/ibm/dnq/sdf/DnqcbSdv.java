@@ -86,11 +86,11 @@ public class DnqcbSdv
 
 	public void addToSDV(final String cs)
 	{
-		// The bytes use the platform default charset, but sdvbc adds the char count. The two
-		// differ when that charset encodes some chars in several bytes.
+		// The bytes use the platform default charset, and sdvbc adds their byte count. That
+		// count exceeds the char count when the charset encodes some chars in several bytes.
 		SDV.add(ByteBuffer.wrap(cs.getBytes()));
 		sdvsz++;
-		sdvbc += cs.length();
+		sdvbc += cs.getBytes().length;
 	}
 
 	public void addToSDV(final char[] ca)
@@ -98,7 +98,7 @@ public class DnqcbSdv
 		final String cs = new String(ca);
 		SDV.add(ByteBuffer.wrap(cs.getBytes()));
 		sdvsz++;
-		sdvbc += ca.length;
+		sdvbc += cs.getBytes().length;
 	}
 
 	public void addToSDV(final byte[] ba)
