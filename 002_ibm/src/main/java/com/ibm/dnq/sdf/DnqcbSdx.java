@@ -175,26 +175,47 @@ public int executeCommands(Vector sa)                         {
           }
           Runtime rt = Runtime.getRuntime();
           Process scp = rt.exec(line.substring("#sys ".length())); // exec
+          final BufferedReader err = new BufferedReader
+            (new InputStreamReader(scp.getErrorStream()));
+          final Vector ev = new Vector();                      // stderr lines
+          Thread et = new Thread() {
+            public void run() {
+              try {
+                String el;
+                while ((el = err.readLine()) != null)
+                  ev.addElement(el);
+              } catch (IOException e) {
+                ev.addElement(e.toString());
+              }
+            }
+          };
+          et.start();
+          BufferedReader out = new BufferedReader
+            (new InputStreamReader(scp.getInputStream()));
+          Vector ov = new Vector();                            // stdout lines
+          try {
+            String ol;
+            while ((ol = out.readLine()) != null)
+              ov.addElement(ol);
+          } finally {
+            out.close();
+            try {
+              et.join();
+            } finally {
+              err.close();
+            }
+          }
           scp.waitFor();                                       // wait
           int rs = scp.exitValue();                            // get RC
           if (rs != 0) {                                       // print stderr and stdout
-            BufferedReader err = new BufferedReader
-              (new InputStreamReader(scp.getErrorStream()));
-            String el;
-            while ((el = err.readLine()) != null)
-              System.out.println(el);
-            BufferedReader out = new BufferedReader
-              (new InputStreamReader(scp.getInputStream()));
-            String ol;
-            while ((ol = out.readLine()) != null)
-              System.out.println(ol);
+            for (int k=0; k < ev.size(); k++)
+              System.out.println((String)ev.elementAt(k));
+            for (int k=0; k < ov.size(); k++)
+              System.out.println((String)ov.elementAt(k));
             rc = rs;
           } else {
-            BufferedReader out = new BufferedReader
-              (new InputStreamReader(scp.getInputStream()));
-            String ol;
-            while ((ol = out.readLine()) != null)
-              System.out.println(ol);
+            for (int k=0; k < ov.size(); k++)
+              System.out.println((String)ov.elementAt(k));
           }
           System.out.println("SDX cmd "+(i+1)+
                    " ends with RC "+rc+"\n");
