@@ -124,6 +124,8 @@ public int run()                                          {
         pfx = "SDY ";
       if (cpy)
         pfx = pfx + "Copy ";
+      else if (del)
+        pfx = pfx + "Delete ";
       else
         pfx = pfx + "Move ";
       System.out.println("\n"+pfx+
