@@ -120,9 +120,10 @@ public class DnqcbXml
         if (at < 0)  // locator not found
             return null;
 
-        if (xmlStr.charAt (at+tag.length()+1) == '/')  // No data.
+        et = xmlStr.indexOf ('>', at);  // end of the opening tag
+        if ((et > 0) && (xmlStr.charAt (et-1) == '/'))  // No data.
             {
-                element = "<"+tag+"/>";
+                element = xmlStr.substring (at, et+1);
             }
         else
             {
@@ -163,16 +164,16 @@ public class DnqcbXml
         if (at < 0)  // locator not found
             return null;
 
-        // The empty-element form gives "" rather than null, so callers can tell it apart from a
-        // missing tag.
-        if (xmlStr.charAt (at+tag.length()+1) == '/')  // No data.
-            {
-                return "";
-            }
-
         // te is the '>' that closes the opening tag, so attributes are not part of the data. For
         // "<a x='1'>hi</a>", te is 8, et is 11 and the data is "hi".
         te = xmlStr.indexOf ('>', at);
+
+        // The empty-element form gives "" rather than null, so callers can tell it apart from a
+        // missing tag.
+        if ((te > 0) && (xmlStr.charAt (te-1) == '/'))  // No data.
+            {
+                return "";
+            }
 
         et = locateEnd (tag, te);
         if (et > te)
