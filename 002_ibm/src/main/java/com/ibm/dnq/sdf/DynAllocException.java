@@ -71,7 +71,7 @@ public class DynAllocException extends Exception {
 					// leaves the keyword empty.
 					iReason = 1010 + iRC / 100;
 					int iIndex = (iRC % 100) - 21;
-					if (iIndex < strKeys.length)
+					if (iIndex >= 0 && iIndex < strKeys.length)
 						this.strFailedKeyword = strKeys[iIndex]; 
 					break;
 				}
