@@ -217,4 +217,14 @@ public class DnqcbSdfTest {
             assertEquals("NOCRLF", e.getCharsetName());
         }
     }
+
+    @Test
+    public void eventTimeStampsHaveTheMillisecondsAsTheirFirstFractionDigits() throws Exception {
+        assertEquals(out, 0, sdf(opts("-import", write("in.fin", MSG1))));
+        List<String[]> events = browse("INST.OU1.DNI_R_EVENT");
+        assertEquals(2, events.size());
+        for (String[] e : events) {
+            assertTrue(e[0], e[0].matches("(?s).*<TimeStamp[^>]*>[-0-9T:]+\\.\\d{3}000</TimeStamp>.*"));
+        }
+    }
 }

@@ -62,9 +62,9 @@ public class EventService extends WBIFNService {
 		TimeZone tz;
 
         tz = TimeZone.getTimeZone("UTC");
-        // SimpleDateFormat only knows milliseconds, so SSSSSS pads the millisecond value to six
-        // digits: 45 ms prints as 000045.
-        ts = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
+        // SimpleDateFormat only knows milliseconds, so the six-digit fraction is the three
+        // millisecond digits followed by 000: 45 ms prints as 045000.
+        ts = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'");
         ts.setTimeZone(tz);
 
 		params.clear();
