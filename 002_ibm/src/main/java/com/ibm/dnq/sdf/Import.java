@@ -124,7 +124,9 @@ public class Import extends SdfAction {
 								MessageFields.Sender.setValue(opt.getTemplateInfo().getLTMapping());
 							}
 							dmsHdr.genTemplateImportRequest(opt.getTemplateInfo());
-							LOGGER.log(Level.SEVERE, MessageFields.dump());
+							if ( LOGGER.isLoggable(Level.FINEST)) {
+							    LOGGER.log(Level.FINEST, MessageFields.dump());
+							}
 						}
 						
 						/**
