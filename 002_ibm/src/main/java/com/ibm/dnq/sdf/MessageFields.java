@@ -148,7 +148,7 @@ public enum MessageFields
     {
         String val = null;
 
-        // i stops at the last index, max, without testing it. Two or more blanks read as not set:
+        // i stops at the last index, max, which is then tested below. Two or more blanks read as not set:
         // "  " gives max 1 and i 1, so null, while a single blank has i 0 and is returned.
         if (strBufValue != null && strBufValue.length() != 0)
         {
@@ -161,7 +161,7 @@ public enum MessageFields
                 i++;
             }
 
-            if (max != i || i == 0)
+            if (max != i || i == 0 || strBufValue.charAt(i) != ' ')
             {
                 val = strBufValue.toString();
             }
