@@ -391,8 +391,9 @@ public class Options
 
                                 case VERBOSE:
                                     // opt is the option as typed, before alias resolution, so only
-                                    // a bare "-v" reads its level from the next argument.
-                                    if (opt.equals("v"))
+                                    // a bare "-v" or the full name reads its level from the next
+                                    // argument.
+                                    if (opt.equals("v") || opt.equalsIgnoreCase(VERBOSE))
                                     {
                                         idx++;
 
