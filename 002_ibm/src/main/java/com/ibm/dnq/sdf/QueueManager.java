@@ -157,6 +157,11 @@ public class QueueManager
     {
         TraceHelper.traceEntry(LOGGER, CLS, qm);
 
+        if (qm == null)
+        {
+            return;
+        }
+
         try
         {
             // qm is cleared only when close succeeds. On MQException the error is logged under the
