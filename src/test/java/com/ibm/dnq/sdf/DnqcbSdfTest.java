@@ -227,4 +227,10 @@ public class DnqcbSdfTest {
             assertTrue(e[0], e[0].matches("(?s).*<TimeStamp[^>]*>[-0-9T:]+\\.\\d{3}000</TimeStamp>.*"));
         }
     }
+
+    @Test
+    public void importSplitsM2MessagesAtTheirFourHashes() throws Exception {
+        assertEquals(out, 0, sdf(opts("-import", write("in.m2", MSG1 + "####" + MSG2), "-format", "M2")));
+        assertEquals(2, browse("IN.Q").size());
+    }
 }

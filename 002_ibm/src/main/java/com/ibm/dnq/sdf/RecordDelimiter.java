@@ -82,7 +82,7 @@ public class RecordDelimiter {
 				// No set active yet: pick a candidate containing c
 				for (ArrayList<DelimiterChar> ls : candidates) {
 					for (DelimiterChar dc : ls) 
-						if (dc.getchar() == c) {
+						if (activeSet == null && dc.getchar() == c) {
 							activeSet = ls;
 							break;
 						}
@@ -97,6 +97,7 @@ public class RecordDelimiter {
 					if (dc.getchar() == c && !dc.isUsed())  {
 						dc.setUsed();
 						valid = true;
+						break;
 					}
 				}
 			}
