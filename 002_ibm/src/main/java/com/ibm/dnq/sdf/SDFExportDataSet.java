@@ -171,13 +171,14 @@ public class SDFExportDataSet extends SDFile {
 	
 		TraceHelper.traceEntry(LOGGER, CLS);
 		String payload = msg.getPayload();
-		// iLen counts payload characters before encoding. It is also the number of bytes written
+		// iLen is set to the encoded byte count. It is also the number of bytes written
 		// from byteBuf and the value returned.
 		int iLen = payload.length();
  		try {
 			if (LOGGER.isLoggable(Level.FINEST))
 				LOGGER.log(Level.FINEST, payload);
  			encoder.encode(CharBuffer.wrap(payload), byteBuf, true);
+ 			iLen = byteBuf.position();
  			if (fWriteSegmented) 
  				writeSegmented(byteBuf.array(), iLen);
 			else {
