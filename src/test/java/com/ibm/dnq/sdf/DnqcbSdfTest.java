@@ -233,4 +233,28 @@ public class DnqcbSdfTest {
         assertEquals(out, 0, sdf(opts("-import", write("in.m2", MSG1 + "####" + MSG2), "-format", "M2")));
         assertEquals(2, browse("IN.Q").size());
     }
+
+    @Test
+    public void exportWritesAWholeMessageOfTwoByteCharacters() throws Exception {
+        String big = MSG3.replace("HELLO", new String(new char[40000]).replace('\0', '\u00e9'));
+        put(big, "<ComIbmDni><OU>OU1</OU></ComIbmDni>");
+        File exp = new File(tmp.getRoot(), "out.fin");
+        assertEquals(out, 0, sdf(opts("-export", exp, "-keep")));
+        assertEquals(big, new String(Files.readAllBytes(exp.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Puts a message on IN.Q as another program would: an RFH2 with these folders, then the payload. */
+    private static void put(String payload, String... folders) throws Exception {
+        MQQueueManager qm = new MQQueueManager("QM1");
+        MQQueue q = qm.accessQueue("IN.Q", MQC.MQOO_OUTPUT);
+        MQMessage m = new MQMessage();
+        m.format = MQC.MQFMT_RF_HEADER_2;
+        MQRFH2 rfh2 = new MQRFH2();
+        rfh2.setFolderStrings(folders);
+        rfh2.write(m);
+        m.write(payload.getBytes(StandardCharsets.UTF_8));
+        q.put(m);
+        q.close();
+        qm.disconnect();
+    }
 }

@@ -60,7 +60,7 @@ public class SDFExportFile extends SDFile {
     public int writeRecord(SDFInternalMessage sdfInternalMsg) throws SDFileError {
         TraceHelper.traceEntry(LOGGER, CLS, sdfInternalMsg);
         String input = sdfInternalMsg.getPayload();
-        int INLEN = input.length();
+        int INLEN = (int) Math.ceil(input.length() * (double) encoder.maxBytesPerChar());
 
         try {
             // room needed for the record and its delimiter
@@ -71,7 +71,7 @@ public class SDFExportFile extends SDFile {
 
                 // After the write the position equals the bytes written, so the new capacity is
                 // the previous fill plus record plus delimiter; e.g. 100 flushed bytes, a
-                // 300-character record and a 2-byte delimiter give 402.
+                // 300-byte record bound and a 2-byte delimiter give 402.
                 fileChannel.write(byteBuf);	// empty buffer
                 // recreate buffer large enough for the record
                 byteBuf = ByteBuffer.allocateDirect(byteBuf.position() + INLEN + iRecDelLen);
@@ -111,7 +111,7 @@ public class SDFExportFile extends SDFile {
         try {
 
             // Flush to File
-            if (byteBuf.remaining() > 0) {
+            if (byteBuf.position() > 0) {
                 // reset pos to beginning and write all till the end
                 byteBuf.flip();
 
