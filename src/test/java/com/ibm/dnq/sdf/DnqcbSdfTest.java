@@ -243,6 +243,15 @@ public class DnqcbSdfTest {
         assertEquals(big, new String(Files.readAllBytes(exp.toPath()), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void exportLeavesAMessageWithoutFoldersBetweenItsOwn() throws Exception {
+        assertEquals(out, 0, sdf(opts("-import", write("a.fin", MSG1))));
+        put(MSG3);
+        assertEquals(out, 0, sdf(opts("-import", write("b.fin", MSG2))));
+        assertEquals(out, 0, sdf(opts("-export", new File(tmp.getRoot(), "out.fin"))));
+        assertEquals(1, browse("IN.Q").size());
+    }
+
     /** Puts a message on IN.Q as another program would: an RFH2 with these folders, then the payload. */
     private static void put(String payload, String... folders) throws Exception {
         MQQueueManager qm = new MQQueueManager("QM1");

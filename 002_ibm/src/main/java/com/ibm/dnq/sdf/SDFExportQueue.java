@@ -253,6 +253,7 @@ public class SDFExportQueue extends SDFQueue {
                         // only messages with payload are deleted
                         if (inMQMsg.getDataLength() > 0) {
                             MQRFH2 rfh2 = (MQRFH2) headList.get(pos);
+                            ouInMsg = "";
                             if (rfh2.size() > 36) {
                                 // use length check 36 for selecting [ComIbmDni] for deletion else ignore
                                 ouInMsg = rfh2.getStringFieldValue("ComIbmDni", "OU");
