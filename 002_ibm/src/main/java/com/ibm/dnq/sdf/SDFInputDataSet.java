@@ -92,6 +92,7 @@ public class SDFInputDataSet extends SDFile {
     // Only openFile resets the record count, so lFirstRecToRead is measured from the first record
     // after opening.
     lCount = 0;
+    sdfileErr = new SDFileError(0, null);
     this.fn = fn;
     this.fInSegment = false;
 
