@@ -174,6 +174,9 @@ public class SDFInputFile extends SDFile {
     TraceHelper.traceEntry(LOGGER, CLS, lFirstRecToRead);
 
     msgList.clear();
+    lCount = 0;
+    msglength = 0;
+    fHaveBlock1 = false;
     lCurrentPosition = 0;
     this.lFirstRecToRead = lFirstRecToRead;
 
@@ -204,6 +207,14 @@ public class SDFInputFile extends SDFile {
 
         sdfx.initCause(iox);
         throw sdfx;
+      } finally {
+        try {
+          if (channel != null) {
+            channel.close();
+          }
+        } catch (IOException cex) {
+          LOGGER.log(Level.FINE, "", cex); //$NON-NLS-1$
+        }
       }
     } else {
       throwInvFileException(3, null);
