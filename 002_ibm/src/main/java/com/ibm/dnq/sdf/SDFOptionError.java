@@ -23,7 +23,7 @@ public class SDFOptionError
 	/**
 	 * use for additional information.
 	 */
-	private Object msgargs[] = new Object[2];
+	private Object msgargs[] = new Object[3];
 	
 	/**
 	 * Constructor.
@@ -39,6 +39,7 @@ public class SDFOptionError
 		msgErrorNo = curMsg;
 		msgargs[0] = msgArgs1;
 		msgargs[1] = msgArgs2;
+		msgargs[2] = msgArgs3;
 	}
 
 	/**
