@@ -355,7 +355,7 @@ public abstract class SDFile {
 					strBase = strFilename.substring(2);
 				} else if (strFilename.startsWith("'")) {
 					iFileFormat = DATASET;
-					strBase = strFilename.substring(2, strFilename.length() - 2);
+					strBase = strFilename.substring(1, strFilename.length() - 1);
 				} else if (strFilename.startsWith("&") || strFilename.startsWith("&&")) {
 					iFileFormat = DATASET;
 					strBase = null;
