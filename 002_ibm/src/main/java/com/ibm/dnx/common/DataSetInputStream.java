@@ -43,7 +43,9 @@ public class DataSetInputStream extends InputStream {
 		} catch(Exception e) {
 			if(e.getCause() instanceof IOException || e.getCause() instanceof FileNotFoundException) {
 				if( logger.isLoggable( Level.SEVERE ) ) { logger.severe("Exception: " + e); }
+				throw (IOException) e.getCause();
 			} 
+			throw (e instanceof IOException) ? (IOException) e : (IOException) new IOException().initCause(e);
 		} 
 	}
 
