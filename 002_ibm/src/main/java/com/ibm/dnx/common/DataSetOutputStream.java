@@ -23,6 +23,11 @@ public class DataSetOutputStream extends OutputStream {
 		write(new byte[] {(byte)b}, 0, 1);
 	}
 
+	@Override
+	public void write(byte[] b, int off, int len) throws IOException {
+		outputStream.write(b, off, len);
+	}
+
 	public void close() throws IOException {
 		// Bytes below watermark in internalBuffer are still pending and must reach the stream
 		// before it is closed.
