@@ -197,7 +197,7 @@ public class ZFileClass {
 	private static String getOptionString(ZFileOptions options, boolean input) {
 		// Input opens as "rb,byteseek". Output opens as "wb" with attributes from options,
 		// followed by ",noseek". Example with openMode null, recfm FB, lrecl 84, blksize 8400 and
-		// length 1000: "wb,recfm=FB,lrecl=84,blksize=8400,space=(8400,(13,0)),noseek".
+		// length 1000: "wb,recfm=FB,lrecl=84,blksize=8400,space=(8400,(1,0)),noseek".
 		StringBuilder sb = new StringBuilder(input ? "rb" : "wb");
 		if (!input) {
 			if (options.getOpenMode() != null) {
@@ -211,12 +211,15 @@ public class ZFileClass {
 			if (options.getBlockSize() != null) {
                             sb.append(",blksize=").append(options.getBlockSize());
                         }
-			if (options.getLRecl() != null && options.getLength() != null) {
+			if (options.getLRecl() != null && options.getLength() != null && options.getBlockSize() != null) {
 				// primary space in blocks, rounded up
-				int blocks = (int) (options.getLength() / (options.getLRecl() - 4));
+				long records = options.getLength() / (options.getLRecl() - 4);
 				if ((options.getLength() % (options.getLRecl() - 4)) != 0) {
-                                    blocks++;
+                                    records++;
                                 }
+				// whole records per block, less the 4-byte block descriptor
+				int perBlock = Math.max(1, (options.getBlockSize() - 4) / options.getLRecl());
+				int blocks = (int) ((records + perBlock - 1) / perBlock);
                                 sb.append(",space=(").append(options.getBlockSize()).append(",(").append(blocks).append(",0))");
 			}
                         sb.append(",noseek");
