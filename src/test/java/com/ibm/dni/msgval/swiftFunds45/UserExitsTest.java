@@ -157,4 +157,11 @@ public class UserExitsTest
     }
     throw new AssertionError("parsed");
   }
+
+  @Test
+  public void fundsMessageWithTrailingCommentIsDetermined() throws Exception
+  {
+    assertEquals("setr.010.001.03", load(setr010() + "<!-- sent by ACME -->").getMessageType());
+  }
+
 }

@@ -37,10 +37,9 @@ public class FundsXMLParserForW3Dom extends XMLParserForW3CDom
         W3CDom dom = (W3CDom) api.getDom();
         try
         {
-            // The document's last child is taken as the root element. A trailing comment or
-            // processing instruction has no attributes, so getAttributes() returns null and the
-            // method ends in the not-determined error.
-            Node root = dom.getDocument().getLastChild();
+            // The document element is taken as the root element, so comments or processing
+            // instructions around it are not considered.
+            Node root = dom.getDocument().getDocumentElement();
             String startTag = root.getNodeName();
             // The prefix picks which declaration holds the namespace: "Document" reads "xmlns",
             // "sw:Document" reads "xmlns:sw".
