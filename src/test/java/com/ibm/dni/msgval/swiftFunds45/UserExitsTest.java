@@ -164,4 +164,10 @@ public class UserExitsTest
     assertEquals("setr.010.001.03", load(setr010() + "<!-- sent by ACME -->").getMessageType());
   }
 
+  @Test
+  public void truncatedMessageIsNotRecognised() throws Exception
+  {
+    CommonMessageDomainService mds = ServiceRegistry.getStandalone().getService(CommonMessageDomainService.class);
+    assertEquals(null, mds.getMessageDomainSO("DNIFUNDS").getMessageClassifier().determineMessageFormat("<Document"));
+  }
 }

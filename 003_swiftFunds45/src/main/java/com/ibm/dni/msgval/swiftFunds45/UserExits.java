@@ -995,6 +995,9 @@ public class UserExits extends MessageEditingAndValidationUserExits {
 		if ((spacePos != -1) && (closePos >= spacePos || closePos == -1)) {
 			closePos = spacePos;
 		}
+		if (closePos == -1) {
+			return null;
+		}
 
 		String nodeName = fixMessage.substring(pTagPos + 1, closePos);
 		int colonPos = nodeName.indexOf(':');
@@ -1032,7 +1035,7 @@ public class UserExits extends MessageEditingAndValidationUserExits {
 		}
 		String nodeName = getNodeName(msg, tagPos);
 		// A namespace prefix on the root has already been stripped, so "ns:Document" also passes.
-		if (!nodeName.equals("Document")) {
+		if (nodeName == null || !nodeName.equals("Document")) {
 			return null;
 		}
 
@@ -1049,6 +1052,9 @@ public class UserExits extends MessageEditingAndValidationUserExits {
 		}
 
 		nodeName = getNodeName(msg, tagPos);
+		if (nodeName == null) {
+			return null;
+		}
 
 		// The name of the second element must match and its namespace string must appear somewhere
 		// in msg. The namespace is not checked on any particular element. Every recognised pair
