@@ -613,18 +613,22 @@ public class JmsSession implements MessagingSession {
                                        throws JMSException {
     // A producer is created for each send and closed right after it.
     MessageProducer producer = jms_session.createProducer(destination);
-    // this would be the expiration time
-    if (ttlMS != -1) {
-      producer.setTimeToLive(ttlMS);
+    try {
+      // this would be the expiration time
+      if (ttlMS != -1) {
+        producer.setTimeToLive(ttlMS);
+      }
+      producer.send(message);
+      // The provider assigns the message ID during send, so it is only read afterwards.
+      String message_id = message.getJMSMessageID();
+      if (LOGGER.isLoggable(Level.FINE)) {
+        LOGGER.logp(Level.FINE, CLS, "sendMessageAndGetID", message_id);
+      }
+      return message_id;
     }
-    producer.send(message);
-    // The provider assigns the message ID during send, so it is only read afterwards.
-    String message_id = message.getJMSMessageID();
-    if (LOGGER.isLoggable(Level.FINE)) {
-      LOGGER.logp(Level.FINE, CLS, "sendMessageAndGetID", message_id);
+    finally {
+      producer.close(); // would be closed anyway when the connection is closed
     }
-    producer.close(); // would be closed anyway when the connection is closed
-    return message_id;
   }
 
   /**
