@@ -249,4 +249,12 @@ public class MessagePresentationTest {
         String id = idOf(sess.lookupForm(r[0].getInstanceID()), "/SW20[00001]/#text(1)");
         assertEquals("REF12345", formValues(html).get(id + "_p"));
     }
+
+    @Test
+    public void noticeTextWithLineBreakStaysInItsScriptString() throws Exception {
+        MPSession sess = session(OperationMode.EDIT, MT103.replace(":20:REF12345", ":20:REF12345\r\nX"));
+        sess.setNotices(sess.getMessageContent().validateMessage());
+        String html = render(sess, null, null);
+        assertTrue(html, html.contains("is not valid: REF12345\\nX.'"));
+    }
 }

@@ -1500,8 +1500,11 @@ public final class ClassicFragments {
 	static final
 	String encodeJavaScriptString (String before) {
 		
-		String after = before.replaceAll ("'"   , "\\\\'")
-		                     .replaceAll ("\"" , "\\\\\"");
+		String after = before.replaceAll ("\\\\", "\\\\\\\\")
+		                     .replaceAll ("'"   , "\\\\'")
+		                     .replaceAll ("\"" , "\\\\\"")
+		                     .replaceAll ("\\r" , "\\\\r")
+		                     .replaceAll ("\\n" , "\\\\n");
 		return after;
 	}
 	
@@ -1585,7 +1588,9 @@ public final class ClassicFragments {
 		// CRLF and LF become the two characters backslash and n, so the data stays on one line
 		// inside the double-quoted script string. Example: a, CRLF, b becomes a\nb with a literal
 		// backslash.
-		String after = LINEBREAK.matcher (before)
+		String quoted = before.replaceAll ("\\\\", "\\\\\\\\")
+		                      .replaceAll ("\"" , "\\\\\"");
+		String after = LINEBREAK.matcher (quoted)
 		                        .replaceAll ("\\\\n");
 		return after;
 	}
