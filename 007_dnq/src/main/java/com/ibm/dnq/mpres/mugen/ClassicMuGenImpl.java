@@ -739,17 +739,17 @@ public final class ClassicMuGenImpl implements MarkupGenerator, MuGenVisitor
     }
     
     /**
-     * Requires the entry context to be a FieldContext, because field_context is dereferenced here;
-     * choices, alternatives, panels and cabinets therefore have to sit directly under a field. A
+     * When the entry context is not a FieldContext, field_context is null and the occurrence is
+     * treated as single, not collapsible and without an implicit border. A
      * context that already has a border keeps it. Otherwise a border is drawn for a field with
      * occmax above 1 or with the border attribute.
      */
     private final void visitOccurrenceIntro(OccContext octxt, Element elem) throws IOException
     {
       FieldContext fctxt = octxt.field_context;
-      boolean multiocc = fctxt.occ_max > 1;
+      boolean multiocc = fctxt != null && fctxt.occ_max > 1;
       if (!octxt.has_border)  // implicit border for repeated occurrences or bordered fields
-        octxt.has_border = multiocc || fctxt.has_border;
+        octxt.has_border = multiocc || (fctxt != null && fctxt.has_border);
       
       octxt.occ_num = PDOMHelper.getAttrAsInt(elem, "occnum", 0);
       String cursor = elem.getAttribute("cursor");
@@ -757,7 +757,7 @@ public final class ClassicMuGenImpl implements MarkupGenerator, MuGenVisitor
       String jsoid = null;
       if (octxt.has_border)
       {
-        jsoid = this.html_frags.introOccurrenceBorder(multiocc ? fctxt.sequence_id : null, octxt.occ_num, fctxt.is_collapsible);
+        jsoid = this.html_frags.introOccurrenceBorder(multiocc ? fctxt.sequence_id : null, octxt.occ_num, fctxt != null && fctxt.is_collapsible);
       }
       if (multiocc)
       {
