@@ -94,4 +94,17 @@ public class TextPrintoutTest {
         tr.render(out);
         assertTrue(out.toString(), out.toString().contains("No payload"));
     }
+
+    @Test
+    public void reusedRendererDropsUnparsablePayloadOfPreviousMessage() throws Exception {
+        TextRenderer tr = ServiceRegistry.getStandalone().getService(RendererFactoryService.class).newTextRenderer();
+        tr.setOutputSpec(spec(OutputSection.PayloadFormatted, OutputSection.UnparsablePayload));
+        tr.setUnparsablePayload("{1:F01BANK{2:I103");
+        tr.render(new StringBuilder());
+        tr.resetData();
+        tr.setPayload(fin(MT103));
+        StringBuilder out = new StringBuilder();
+        tr.render(out);
+        assertFalse(out.toString(), out.toString().contains("{1:F01BANK{2:I103"));
+    }
 }

@@ -64,6 +64,7 @@ public class RendererBase implements Renderer {
 		// The hook sees the data before it is cleared.
 		atResetData();
 		this.messageVal = null;
+		this.unparsablePayload = null;
 		this.serviceElement = null;
 		this.historyElement = null;
 		this.aboutData = null;
