@@ -463,7 +463,7 @@ public final class  DnqPrintRenderer {
             {
                 // SWIFT BIC CODE
                 final String ltId = meavApi.read(parentReference + "/" + ref[0] + "/#text");
-                sBicCode = (ltId != null) ? ltId.substring(0, 8) : "BICERROR";
+                sBicCode = (ltId != null) ? ltId.substring(0, Math.min(8, ltId.length())) : "BICERROR";
 
                 // Branch Code
                 final String bc = meavApi.read(parentReference + "/" + ref[1] + "/#text");
