@@ -491,7 +491,7 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
 
             if (mo.getValueDate() != null) {
                 // Formatted with the yyyy-MM-dd pattern, so any time of day is dropped.
-                finFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "ValueDate", _dniDateFormat.format(mo.getValueDate()));
+                finFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "ValueDate", formatWith(_dniDateFormat, mo.getValueDate()));
             }
 
             if (mo.getAmount() != null) {
@@ -560,7 +560,7 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
                 if (mo.getValueDate() != null) {
                     // TradeDateTime comes from the outline's value date and uses the date-only
                     // pattern.
-                    fundsFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "TradeDateTime", _dniDateFormat.format(mo.getValueDate()));
+                    fundsFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "TradeDateTime", formatWith(_dniDateFormat, mo.getValueDate()));
                 }
                 
                 if (mo.getUnits() != null) {
@@ -619,10 +619,23 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
             
             // Reconfigure runs even when no child had a Level and the map is empty. The current
             // time is passed in yyyy-MM-dd'T'HH:mm:ss form.
-            trcMgr.reconfigure(_dniDateTimeFormat.format(Long.valueOf(new Date().getTime())), levels);
+            trcMgr.reconfigure(formatWith(_dniDateTimeFormat, Long.valueOf(new Date().getTime())), levels);
             log.logp(Level.FINER, sourceClass, DNQ_ATX_UPDTRC, "...done");
         }
         
         log.exiting(sourceClass, DNQ_ATX_UPDTRC);
+    }
+
+    /**
+     * Format a value with a shared date format, serializing access to it.
+     * 
+     * @param df shared date format
+     * @param value date or time value to format
+     * @return formatted value
+     */
+    private static String formatWith(DateFormat df, Object value) {
+        synchronized (df) {
+            return df.format(value);
+        }
     }
 }
