@@ -93,6 +93,15 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
 		return( root );
 	} // end-createElementWithPath
 
+	/**
+	 * Formats with a shared formatter while holding its lock, since DateFormat is not thread-safe.
+	 */
+	private static String formatWith( DateFormat format, Object value ) {
+		synchronized( format ) {
+			return format.format( value );
+		}
+	}
+
 	// ----------------------------------------------------------------------------
 	// The actual compute logic.
 	// ----------------------------------------------------------------------------
@@ -256,12 +265,12 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
   			addAttributes(elProperties, ma.getOutline(), msgDomain, elMsgRoot);
 		} 
 		catch (MbLocException mle) {
-			log.logp(Level.SEVERE, sourceClass, "evaluate", "Caught MbLocException", mle);
+			if (log != null) log.logp(Level.SEVERE, sourceClass, "evaluate", "Caught MbLocException", mle);
 			// The wrapped MbException is thrown rather than the wrapper.
 			throw mle.getMbException();
 		} 
 		catch (LocException le) {
-			log.logp(Level.SEVERE, sourceClass, "evaluate", "Caught LocException", le);
+			if (log != null) log.logp(Level.SEVERE, sourceClass, "evaluate", "Caught LocException", le);
 			// Same insert layout as the outline problems: the exception arguments first, then the
 			// user response code last.
 			ArrayList<Object> params = new ArrayList<Object>((Collection<Object>) Arrays.asList(le.getArguments()));
@@ -272,7 +281,7 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
 			throw mue;
 		} 
 		finally {
-			log.logp(Level.FINE, sourceClass, "evaluate", "Propagating...");
+			if (log != null) log.logp(Level.FINE, sourceClass, "evaluate", "Propagating...");
 		}
      		// This call sits outside the inner try, so exceptions raised downstream of the "out"
      		// terminal are not rewrapped by the catches above.
@@ -280,10 +289,10 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
 		}
 		finally {
 			// Done with output message
-			log.logp(Level.FINE, sourceClass, "evaluate", "Clear message");
+			if (log != null) log.logp(Level.FINE, sourceClass, "evaluate", "Clear message");
 			outMessage.clearMessage();
 
-			log.exiting(sourceClass, "evaluate");
+			if (log != null) log.exiting(sourceClass, "evaluate");
 		}
 	}
 	
@@ -427,7 +436,7 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
 				finFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "RemoteISN", mo.getRemoteISN().toString());
 			}
 			if (mo.getValueDate() != null) {
-				finFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "ValueDate", _dniDateFormat.format(mo.getValueDate()));
+				finFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "ValueDate", formatWith(_dniDateFormat, mo.getValueDate()));
 			}
 			if (mo.getAmount() != null) {
 				finFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "Amount", mo.getAmount().toString());
@@ -482,7 +491,7 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
 				if (mo.getValueDate() != null) {
 					// The outline's value date is written as TradeDateTime here, formatted as a
 					// date only.
-					fundsFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "TradeDateTime", _dniDateFormat.format(mo.getValueDate()));
+					fundsFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "TradeDateTime", formatWith(_dniDateFormat, mo.getValueDate()));
 				}
 				if (mo.getUnits() != null) {
 					fundsFolder.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "Units", mo.getUnits().toString());
@@ -550,7 +559,7 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
 			
 			// DateFormat.format accepts a Number as epoch milliseconds, so the current time is
 			// formatted directly. Reconfigure is called even when the map is empty.
-			trcMgr.reconfigure(_dniDateTimeFormat.format(Long.valueOf(new Date().getTime())), levels);
+			trcMgr.reconfigure(formatWith(_dniDateTimeFormat, Long.valueOf(new Date().getTime())), levels);
 			log.logp(Level.FINER, sourceClass, "updateTraceLevels", "...done");
 		}
 		
