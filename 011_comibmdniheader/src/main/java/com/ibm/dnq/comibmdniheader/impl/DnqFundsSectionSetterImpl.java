@@ -73,12 +73,13 @@ public class DnqFundsSectionSetterImpl extends AbstractHeaderSetter implements D
     if (spec.getTradeDateTime() != null) {
       // Locked because SimpleDateFormat is not thread-safe and this instance is static.
       synchronized(_dniDateTimeFormat) {
-        _dniDateTimeFormat.format(spec.getTradeDateTime());    	  
+        trdDT = _dniDateTimeFormat.format(spec.getTradeDateTime());
       }
+    } else {
+      trdDT = null;
     }
     
-    // The trade date/time is formatted but not written to the header
-    trdDT = null;
+    // Without a trade date/time the TradeDateTime element is omitted from the header
 
     // 2. insert
     final Node props = getFolder(HeaderSchema.ENV_DNI_DNQ_PROPS);
