@@ -52,7 +52,7 @@ public class HeaderSerializationServiceTest
 		assertEquals("second", again.getEntryRepairSection().getComment());
 		ERCurrentAction ca = again.getEntryRepairSection().getCurrentAction();
 		assertEquals("jdoe", ca.getUserID());
-		assertEquals("1970-01-01T00:00:00.00", ca.getTimestamp());
+		assertEquals("1970-01-01T00:00:00.000", ca.getTimestamp());
 		assertEquals("EDIT", ca.getFunction());
 		assertEquals("SUBMIT", ca.getUserAction());
 		assertEquals("sent on", ca.getUserActionInformation());

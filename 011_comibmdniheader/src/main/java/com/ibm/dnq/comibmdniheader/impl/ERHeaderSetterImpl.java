@@ -17,10 +17,10 @@ import org.w3c.dom.Node;
 public class ERHeaderSetterImpl extends AbstractHeaderSetter implements ERHeaderSetter {
 	/**
 	 * SimpleDateFormat is not thread-safe, so this shared instance is used only inside the
-	 * synchronized block in toString(Date). "SS" sets a minimum of two millisecond digits: 5 ms is
-	 * written as "05" and 123 ms as "123".
+	 * synchronized block in toString(Date). "SSS" always writes three millisecond digits: 5 ms is
+	 * written as "005" and 123 ms as "123".
 	 */
-	private static final SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS");
+	private static final SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	static {
 		// Timestamps are written in UTC whatever the JVM's default zone is.
 		timeStampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
