@@ -165,6 +165,8 @@ public final class ConfigCache {
     protected final RemoteConfigProviderIf remoteConfigProvider;
     /** time stamp when cache will invalidated */
     protected Calendar confTimestamp = Calendar.getInstance();
+    /** guards reads and writes of confTimestamp */
+    private final Object timestampLock = new Object();
     /** specifies the time-span after which the cache gets invalidated */
     protected final int invalidPeriod;
 
@@ -215,7 +217,7 @@ public final class ConfigCache {
         LOGGER.logp(Level.FINE, CLAZZ, "fillDniOuCos", "Set initial content of cache [{0}]", data);
 
         // set timestamp of the cache
-        synchronized (confTimestamp) {
+        synchronized (timestampLock) {
             confTimestamp = Calendar.getInstance();
             int current = confTimestamp.get(Calendar.MINUTE);
             // Calendar is lenient by default, so a minute past 59 rolls into the hour: 10:58 plus
@@ -232,7 +234,7 @@ public final class ConfigCache {
      *         still valid. Otherwise <code>false</code> is returned.
      */
     public boolean cacheStillValid() {
-        synchronized (confTimestamp) {
+        synchronized (timestampLock) {
             // Valid only while now is strictly before the expiry. With a period of zero or less,
             // the next call finds the cache stale and reloads.
             return Calendar.getInstance().before(confTimestamp);
