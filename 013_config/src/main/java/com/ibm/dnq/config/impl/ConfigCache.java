@@ -132,10 +132,9 @@ public final class ConfigCache {
 			assert map != null;
 			assert cos != null;
 	    
-			// One list is built per call, and every OU in this map is given a view of that same
-			// list. Each "ou:cos" entry therefore holds the labels of all entries in the call,
-			// including labels added after that OU was stored.
-			List<String> objectsInCOS = new ArrayList<String>();
+			// One list is built per OU in each call. Each "ou:cos" entry therefore holds only the
+			// labels of that OU's entries in the call.
+			Map<String, List<String>> listsInCall = new HashMap<String, List<String>>();
 			
 			Set<String> st_outer = map.keySet(); 
 			synchronized (this) {
@@ -158,6 +157,11 @@ public final class ConfigCache {
 	    			}
 	    			ConfigObject confObject=new ConfigObject(key.getOu(), key.getCt(), key.getCo(), attributes);
 	    			
+					List<String> objectsInCOS = listsInCall.get(COSsLabel);
+					if (objectsInCOS == null) {
+						objectsInCOS = new ArrayList<String>();
+						listsInCall.put(COSsLabel, objectsInCOS);
+					}
 					objectsInCOS.add(cosObjLbl);
 					configObjects.put(cosObjLbl, confObject);
 					// A later call for the same OU and COS replaces this list rather than merging
@@ -227,6 +231,11 @@ public final class ConfigCache {
     protected Calendar confTimestamp = Calendar.getInstance();
 
     /**
+     * Guards reads and writes of confTimestamp.
+     */
+    private final Object timestampLock = new Object();
+
+    /**
      * Invalid cache period in minutes.
      */
     protected final int invalidPeriod;
@@ -270,7 +279,7 @@ public final class ConfigCache {
         // update cache
         cache.resetDniOuCosMap(data);
 		LOGGER.logp(Level.FINE, CLAZZ, "fillDniOuCos", "Set initial content of cache [{0}]", data);
-        synchronized (this.confTimestamp) {
+        synchronized (this.timestampLock) {
         	// set time-stamp
             this.confTimestamp = Calendar.getInstance();
             int current = this.confTimestamp.get(Calendar.MINUTE);
@@ -287,7 +296,7 @@ public final class ConfigCache {
      *         false: otherwise.
      */
     public boolean cacheStillValid() {
-    	synchronized (this.confTimestamp) {
+    	synchronized (this.timestampLock) {
     	   // The cache is valid strictly before the expiry time. It is no longer valid at that
     	   // exact moment.
     	   return Calendar.getInstance().before(this.confTimestamp);
