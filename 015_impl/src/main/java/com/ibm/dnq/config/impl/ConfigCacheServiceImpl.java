@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 public class ConfigCacheServiceImpl extends AbstractPermService implements ConfigCacheService
 {
-    private static final String CLS = CfgDataServiceMock.class.getName();
+    private static final String CLS = ConfigCacheServiceImpl.class.getName();
     private static final Logger LOGGER = Logger.getLogger(CLS);
     private static final String NEW_LINE = System.getProperty("line.separator");
 
