@@ -104,7 +104,7 @@ public abstract class AbstractAnalyzer implements MessageAnalyzer
 
   public List<Message> extractOutline(String msgtype, Document header, MessageValidator msgval)
   {
-    return extractOutline(msgtype, null, null, msgval);
+    return extractOutline(msgtype, header == null ? null : new DomProband(header), null, msgval);
   }
 
   public MessageOutline getOutline()
