@@ -1115,7 +1115,7 @@ public class PresDomGenImpl
 				fldLvlHlp = context.getFieldLevelHelp();
 				if (fldLvlHlp != null) {
 					if (PDGVisitContext.typeLtk == null ||
-						(PDGVisitContext.typeLtk != null && ltk.getKey() != PDGVisitContext.typeLtk.getKey())) {
+						(PDGVisitContext.typeLtk != null && !ltk.getKey().equals(PDGVisitContext.typeLtk.getKey()))) {
 						fldLvlHlp.setDescription(ltkk);
 					}
 					
@@ -1690,7 +1690,7 @@ public class PresDomGenImpl
 			String ltkk = mapLiteralKey(ltk);
 
 			if (PDGVisitContext.typeLtk == null ||
-				(PDGVisitContext.typeLtk != null && ltk.getKey() != PDGVisitContext.typeLtk.getKey())) {
+				(PDGVisitContext.typeLtk != null && !ltk.getKey().equals(PDGVisitContext.typeLtk.getKey()))) {
 				fldLvlHlp.setDescription(ltkk);
 			}
 
