@@ -239,8 +239,12 @@ public class FieldRefBuilder {
                 }
                 StringBuilder sb = new StringBuilder(10);
                 // Pads to the last five characters: 3 gives "00003" and 42 gives "00042". Values
-                // over five digits lose their leading digits, so 123456 becomes "23456".
+                // over five digits are rejected and leave the builder as it was.
                 sb.append(INDEX_ZERO).append(idxvalue);
+                if (sb.length()-INDEX_ZERO.length() > INDEX_LENGTH) {
+                    this.field_ref.setLength(originallength);
+                    throw new IllegalArgumentException(relref.toString());
+                }
                 this.field_ref.append('[')
                    .append(sb.subSequence(sb.length()-INDEX_LENGTH, sb.length()))
                    .append(']');
