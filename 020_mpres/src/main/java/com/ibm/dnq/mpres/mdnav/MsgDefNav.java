@@ -139,6 +139,7 @@ public class MsgDefNav {
         String relrefnons = null;                           //element name wo. NS for fallback-matching
 
         Field result = null;
+        Field fallback = null;                              //first match without namespace
         Iterator<? extends MsgDef> iter = msgdefs.iterator();
         while (result == null && iter.hasNext()) {
             final MsgDef candidate = iter.next();
@@ -147,21 +148,20 @@ public class MsgDefNav {
                 final String candiref = candidate.getRelativeReference(paref);
                 if (relref.equals(candiref)) result = (Field)candidate;
 
-                // Each candidate is tried exactly and then without namespace before the next is
-                // looked at. An earlier candidate matching only without namespace wins over a
-                // later exact match.
-                if (result == null) {
+                // Each candidate is tried exactly and then without namespace. A later exact match
+                // wins over an earlier candidate matching only without namespace.
+                if (result == null && fallback == null) {
                     // The stripped name is computed lazily, at most once per call.
                     if (relrefnons == null)   //avoid this unless necessary
                         relrefnons = stripNamespace(relref);
                     final String candirefnons = stripNamespace(candiref);
                     if (relrefnons.equals(candirefnons))    //note: both can be the same
-                        result = (Field)candidate;
+                        fallback = (Field)candidate;
                 }
             }
         }
 
-        return result;
+        return result != null ? result : fallback;
     }
 
 
