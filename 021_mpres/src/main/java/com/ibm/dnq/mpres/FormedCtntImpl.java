@@ -537,8 +537,9 @@ public class FormedCtntImpl implements MPFormedContent {
             if (pathPart.indexOf("#text") != -1) {
                 // evaluate occurence suffix
                 int posOccEnd = pathPart.length() - 1;
-                if (pathPart.charAt(posOccEnd) == ')') {
-                    int posOccBegin = pathPart.lastIndexOf('(');
+                char occEndChar = pathPart.charAt(posOccEnd);
+                if (occEndChar == ')' || occEndChar == ']') {
+                    int posOccBegin = pathPart.lastIndexOf(occEndChar == ')' ? '(' : '[');
                     try {
                         occurence = Integer.parseInt(pathPart.substring(posOccBegin + 1, posOccEnd));
                     } catch (NumberFormatException nfe) {
@@ -902,8 +903,8 @@ public class FormedCtntImpl implements MPFormedContent {
         message_content.markFormat(MPMessageContent.Format.FORMED);
 
         String base = reference;
-        Integer visocc = occ_counters.get(base);
-        Integer newocc = new Integer(visocc.intValue() + 1);
+        int visocc = getOccurrenceCount(base, false);
+        Integer newocc = new Integer(visocc + 1);
         occ_counters.put(base, newocc);
 
         FieldRef fref = new FieldRef(reference + "[]");
@@ -931,7 +932,7 @@ public class FormedCtntImpl implements MPFormedContent {
         String baseref = curref.getBase();
         int occindex = curref.getIndex();
 
-        int visocc = occ_counters.get(baseref).intValue();
+        int visocc = getOccurrenceCount(baseref, false);
 
         Set<String> set = formed_content.keySet();
         String availableKeys[];
