@@ -245,6 +245,7 @@ public final class ClassicMuGenImpl implements MarkupGenerator, MuGenVisitor
         int tabidx = 1;
 
         // prepare for warnings
+        error_map = null;
         if (errnotlist != null && !errnotlist.isEmpty())
             {
             // Tab indexes for the page start after one slot per warning notice. With 3 notices the
