@@ -130,9 +130,10 @@ public class ReFldDefsImpl implements RetypeFieldDefinitions
         final StringBuilder sb = new StringBuilder(120);
         String cn = getClass().getName();
         cn = cn.substring(cn.lastIndexOf(".")+1);
+        sb.append(cn).append('[').append(versionID).append(']');
 
-        // Only domain names are listed, in the map's iteration order. Two domains A and B give
-        // "(A,B)", and an empty map gives "()".
+        // Only domain names are listed, in the map's iteration order. After the name and version,
+        // two domains A and B give "(A,B)", and an empty map gives "()".
         sb.append('(');
         for (MessageDomainID mdid : mapOfMaps.keySet())
             sb.append(mdid.getName()).append(',');
