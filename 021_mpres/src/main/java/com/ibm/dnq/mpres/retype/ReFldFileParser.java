@@ -176,6 +176,7 @@ public class ReFldFileParser
 
         final String MTH = "parse";
         mapOfMaps = new HashMap<MessageDomainID, Map<MessageTypeID, RetypeFieldCollection>>();
+        versionID = null;
 
         // parsing is lenient, as the resource is hand-written;
         // an IOException results in failure
