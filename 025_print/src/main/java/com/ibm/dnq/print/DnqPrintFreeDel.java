@@ -65,8 +65,8 @@ public void evaluate(MbMessageAssembly assembly) throws MbException
 	{
 		// anchor and inspect environment
 		MbElement dnq = env.getRootElement().getFirstElementByPath("Variables/ComIbmDnqPrint");
-		// Response is created with PRINT_OK before cleanup runs, so if cleanup throws anything
-		// other than IOException it keeps that value and the exception is only logged below.
+		// Response is created with PRINT_OK before cleanup runs and is set to PRINT_ERROR if
+		// cleanup throws any exception.
 		MbElement response = dnq.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, "Response", currentResult);
 
 		//Create dnqp queue structure from parameters
@@ -82,6 +82,11 @@ public void evaluate(MbMessageAssembly assembly) throws MbException
 		catch (IOException ie)
 		{
 			currentResult = PRINT_ERROR;
+		}
+		catch (Exception ce)
+		{
+			currentResult = PRINT_ERROR;
+			logger.logp(Level.SEVERE, CLAZZ, MTH, "printPostProcFail() threw exception [e] ", ce);
 		}
 		
 		// add result to environment
