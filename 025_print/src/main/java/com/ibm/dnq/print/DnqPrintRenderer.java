@@ -256,7 +256,8 @@ public final class DnqPrintRenderer
 					break;
 				}
 				// Remembered before the children are rendered, so a ChildPanel inside this field's
-				// panel resolves against this occurrence. These fields are never cleared, so after
+				// panel resolves against this occurrence. These fields are never cleared, but a
+				// ChildPanel puts back its own values after each child it renders; after other
 				// child recursion they hold the innermost field rendered last.
 				lastFieldDefinition = field;
 				lastFieldReference  = reference;
@@ -719,6 +720,8 @@ public final class DnqPrintRenderer
 			if(lastFieldDefinition != null && lastFieldReference != null)
 			{
 				if (debug > 3) System.out.println("ChildPanel");
+				Field savedFieldDefinition = lastFieldDefinition;
+				String savedFieldReference = lastFieldReference;
 				
 				//get Child name
 				List contents = lastFieldDefinition.getChildDefinitions(api, lastFieldReference);
@@ -745,6 +748,8 @@ public final class DnqPrintRenderer
 						// The ChildPanel is passed as parent and the remembered field occurrence
 						// as reference, not the panel's own reference.
 						y = render(api, def, childPanelDefinition, lastFieldReference, sBicDBDSN, sBicDBSchema, msgOutBuf, xOffset, yOffset, displayOnlyFieldsWithData, fhandleOptionInsert, assembly, localEnv, queue, fTrcPerf);
+						lastFieldDefinition = savedFieldDefinition;
+						lastFieldReference  = savedFieldReference;
 						
 						if (fTrcPerf)logger.exiting(sourceClass, "render_child_panel");
 						if(y > maxy)
