@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -346,7 +347,12 @@ public class DnqPrintService extends MbJavaComputeNode {
             queue);
         // An IO error while printing aborts the whole run: later messages are not printed and
         // nothing is propagated.
+        releaseOutput(ctx, queue);
         throw mbe;
+      }
+      catch(MbException e){
+        releaseOutput(ctx, queue);
+        throw e;
       }
       // One Response child per message, named by its id and holding its result.
       response.createElementAsLastChild(MbElement.TYPE_NAME_VALUE, message.getId(), result);
@@ -421,6 +427,16 @@ public class DnqPrintService extends MbJavaComputeNode {
       logger.exiting(CLAZZ, "evaluate");
     }
   } // evaluate
+
+  // close print output after a failed run; the flow's failure path (DnqPrintFreeDel) frees the
+  // temporary file and allocations
+  private void releaseOutput(DnqpContext ctx, DnqpQueue queue) {
+    try {
+      printClose(ctx, queue);
+    } catch (IOException e) {
+      logger.logp(Level.WARNING, CLAZZ, "releaseOutput", "Closing print output failed. [exception] ", e);
+    }
+  } // releaseOutput
 
   //------------------------------------------------------
   //getDnqpQueue
@@ -774,7 +790,7 @@ public class DnqPrintService extends MbJavaComputeNode {
 
           int iLen= sLine.length();
           sbLine  = new StringBuffer(iLen);
-          for (int i=0; i < iLen; i++) {
+          for (int i=0; i < iLen; i += Character.charCount(sLine.codePointAt(i))) {
             int    iCodePoint = sLine.codePointAt(i);
             char   ch         = sLine.charAt(i);
             // Every ISO control character still in the line is printed as the code point taken
@@ -848,7 +864,8 @@ public class DnqPrintService extends MbJavaComputeNode {
             // replacement bytes instead of raising an error.
             ByteBuffer byteBuffer = ctx.encoder.encode(CharBuffer.wrap(sLineRec));
             ctx.encoder.flush(byteBuffer);
-            byte[] aByte = byteBuffer.array();
+            byte[] aByte = new byte[byteBuffer.remaining()];
+            byteBuffer.get(aByte);
 
             if (fTrcFct) {
               logger.logp(Level.FINE, CLAZZ, "printWrite", "Calling zFileObj.write() now. [aByte] ", aByte);
@@ -976,11 +993,10 @@ public class DnqPrintService extends MbJavaComputeNode {
             String sCmd = queue.getPrintDevice();
             // support '$FILE' insert
             if (sCmd.contains("$FILE")) {
-              sCmd = sCmd.replaceAll("\\$FILE",ctx.wdFileName);
+              sCmd = sCmd.replace("$FILE",ctx.wdFileName);
             } else {
               sCmd = sCmd.concat(" " + ctx.wdFileName);
             }
-            Runtime r = Runtime.getRuntime();
             // Running through /bin/sh -c lets the configured string use shell syntax such as
             // quoting and pipes. The exit status checked below is the shell's.
             String[] cmd = { "/bin/sh", "-c", sCmd };
@@ -988,8 +1004,17 @@ public class DnqPrintService extends MbJavaComputeNode {
               logger.logp(Level.FINE,CLAZZ, "printPostProcOK", "Executing print command; command and arguments: " , cmd);
             }
             try {
-              Process p = r.exec(cmd);
+              ProcessBuilder pb = new ProcessBuilder(cmd);
+              pb.redirectErrorStream(true);
+              Process p = pb.start();
               try {
+                p.getOutputStream().close();
+                InputStream isOut = p.getInputStream();
+                byte[] aBuf = new byte[4096];
+                while (isOut.read(aBuf) != -1) {
+                  // output of the print command is not used
+                }
+                isOut.close();
                 p.waitFor();
                 int iExit = p.exitValue();
                 // A nonzero exit status fails post-processing before cleanup, so the temporary
@@ -1004,6 +1029,7 @@ public class DnqPrintService extends MbJavaComputeNode {
                                          sEvtId
                   };
                   logger.logp(Level.SEVERE, CLAZZ, "printPostProcOK", "Print command failed. [qName, iExit, OU, ordersn, sCmd, sEvtId] ", errParams);
+                  p.destroy();
                   throw new MbUserException(CLAZZ, "printPostProcOK", DNQP_CATALOG, sEvtId.substring(4, 8), "Print command failed.", errParams);
                 }
                 p.destroy();
@@ -1164,11 +1190,11 @@ public class DnqPrintService extends MbJavaComputeNode {
   private String translateSpecialXMLChars( String sIn)
   {
     String sRet = sIn;
-    sRet = sRet.replace("&amp;","&");
     sRet = sRet.replace("&lt;","<");
     sRet = sRet.replace("&gt;",">");
     sRet = sRet.replace("&apos;","'");
     sRet = sRet.replace("&quot;","\"");
+    sRet = sRet.replace("&amp;","&");
 
     return sRet;
   }  // translateSpecialXMLChars
@@ -1279,6 +1305,7 @@ public class DnqPrintService extends MbJavaComputeNode {
       ctx.sBicDBSchema     = queue.getBicDBSchema();
 
       // set to true if needed
+      ctx.bDoBICExpansion = false;
       if (        queue.getBicExpansion() == 1
               &&  ctx.sBicDBDSN        != null && ctx.sBicDBDSN.length()   > 0
               &&  ctx.sBicDBSchema     != null && ctx.sBicDBSchema.length()> 0) {
@@ -2305,7 +2332,7 @@ public class DnqPrintService extends MbJavaComputeNode {
 
     if (node==null) return sbRet;
 
-    if (node.getNodeName() == "HistoryEntry") {
+    if ("HistoryEntry".equals(node.getNodeName())) {
         sbRet.append(queue.getLineHistorySeparatorSingle() + NL);
 
         // value and maximum length of: TimeStamp, Service, Function, FunctionResult,
