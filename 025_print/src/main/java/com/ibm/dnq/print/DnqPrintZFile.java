@@ -195,11 +195,11 @@ public Object zFile(String dsn, String dsm)
 
 			//Use constructor to open the data set and return an instance
 		zFcon = ZFile.getConstructor(pts2);
-		// On failure zFins keeps its previous value, so the return is the last instance opened, or
-		// null. Each successful call replaces zFins, and close() acts only on the latest.
+		// On failure zFins is set to null and null is returned. Each successful call replaces
+		// zFins, and close() acts only on the latest.
 		zFins = zFcon.newInstance(pvs2);
 	}
-	catch (Throwable e) { printExceptionInfo(e, "zFILE"); }
+	catch (Throwable e) { zFins = null; printExceptionInfo(e, "zFILE"); }
 
 	return zFins;
 }
@@ -303,9 +303,9 @@ public void close()
  */
 public int write(byte[] ba, boolean lf)
 {
-	pvba[0] = ba;
-
 	if (zFins == null) return -1;
+
+	pvba[0] = ba;
 
 	//Use the indirectly invoked zFILE write method to output the given data
 	try {
@@ -365,17 +365,15 @@ public static int printExceptionInfo(Throwable e, String or)
 			String xcm = tc.toString();
 			System.out.println("PRT "+or+" TC: " + xcm);
 			// The cause is the exception the reflected call threw. The RC= digits run up to the
-			// next blank, so "x RC=12 y" yields 12.
+			// first non-digit, so "x RC=12 y" yields 12.
 			int rco = xcm.indexOf("RC=");
 			if (rco > 0) {
-				int rce = xcm.indexOf(' ',rco);
-				ret = Integer.parseInt(xcm.substring(rco+3,rce));
+				ret = parseCode(xcm, rco+3, ret);
 			}
 			// errno is parsed second, so when both keys appear the errno value is returned.
 			int eno = xcm.indexOf("errno=");
 			if (eno > 0) {
-				int ene = xcm.indexOf(' ',eno);
-				ret = Integer.parseInt(xcm.substring(eno+6,ene));
+				ret = parseCode(xcm, eno+6, ret);
 				if (ret == 0x5c) { 	//errno 92
 					System.out.println("PRT Output dataset space allocation may be too small");
 				}
@@ -383,5 +381,14 @@ public static int printExceptionInfo(Throwable e, String or)
 		}
 		return ret;
 	}
+
+private static int parseCode(String s, int from, int dflt)
+{
+	int end = from;
+	if (end < s.length() && s.charAt(end) == '-') end++;
+	while (end < s.length() && Character.isDigit(s.charAt(end))) end++;
+	try { return Integer.parseInt(s.substring(from, end)); }
+	catch (NumberFormatException x) { return dflt; }
+}
 
 }
