@@ -141,6 +141,12 @@ public class DB_MessageDao extends DBBasicDao
 		}
 	}
 
+	private static Integer getNullableInt(ResultSet rst, String column) throws SQLException
+	{
+		int value = rst.getInt(column);
+		return rst.wasNull() ? null : Integer.valueOf(value);
+	}
+
 	protected DB_MessageDao(DataBaseInfo dbi, QcLiveUserIdent user)
 	{
 		super(dbi, user);
@@ -620,7 +626,7 @@ public class DB_MessageDao extends DBBasicDao
 						Date date = (message.getValueDate() == null) ? null : new Date(message.getValueDate().getTime());
 						ps.setDate(1, date);
 						ps.setBigDecimal(2, message.getUnits());
-						ps.setString(3, message.getSecurityID());
+						ps.setString(3, ((message.getSecurityID() != null) && (message.getSecurityID().length() > 35)) ? message.getSecurityID().substring(0, 34) + "<" : message.getSecurityID());
 						ps.setString(4, message.getSecurityStandard());
 						ps.setString(5, message.getOrderReference());
 						ps.setBigDecimal(6, msgId);
@@ -914,7 +920,7 @@ public class DB_MessageDao extends DBBasicDao
 			msg.setHeaderEncoding(rst.getInt("MQHEADERENC"));
 			msg.setRemoteAddress(rst.getString("REMOTEADDRESS"));
 			msg.setDirection(DirectionMapper.getDirection(rst.getString("DIRECTION")));
-			msg.updateLock(QcUserIdent.from(rst.getString("LOCKUSER")), rst.getDate("LOCKTIME"));
+			msg.updateLock(QcUserIdent.from(rst.getString("LOCKUSER")), rst.getTimestamp("LOCKTIME"));
 			msg.setRoutingRequired(RoutingStatus.get(rst.getString("ROUTINGREQ").charAt(0)));
 			msg.setLastChangingUser(QcUserIdent.from(rst.getString("LASTCHGUSER")));
 			String duplicate = rst.getString("POSSIBLEDUPLICATE");
@@ -963,10 +969,10 @@ public class DB_MessageDao extends DBBasicDao
 							String priority = rst.getString("PRIORITY");
 							msg.setPriority((priority == null) ? "" : priority.trim());
 
-							msg.setSessionId(rst.getInt("SESSION"));
+							msg.setSessionId(getNullableInt(rst, "SESSION"));
 
-							msg.setInputSequenceNumber(rst.getInt("ISN"));
-							msg.setOutputSequenceNumber(rst.getInt("OSN"));
+							msg.setInputSequenceNumber(getNullableInt(rst, "ISN"));
+							msg.setOutputSequenceNumber(getNullableInt(rst, "OSN"));
 							msg.setApplicationReference(rst.getString("APPLREFERENCE"));
 
 							return msg;
@@ -1118,9 +1124,10 @@ public class DB_MessageDao extends DBBasicDao
 					}
 
 					int count = 0;
+					int row = 0;
 					do
 					{
-						if ((endIndex == -1) || (endIndex - startIndex - count > 0))
+						if ((row++ >= startIndex) && ((endIndex == -1) || (endIndex - startIndex - count > 0)))
 						{
 							String mt = (rst.getString("MSGTYPE") == null) ? "" : rst.getString("MSGTYPE").trim();
 
@@ -1365,7 +1372,7 @@ public class DB_MessageDao extends DBBasicDao
 		final String sqlString0 = "SELECT LOCKTIME,LOCKUSER FROM " + schema + ".DNQE_MESSAGES where ID = ? and ROUTINGREQ='"
 				+ RoutingStatus.ROUTING_NONE.getRoutingStatusChar() + "'" + queueInfoStr;
 
-		final String sqlString1 = "update " + schema + ".DNQE_MESSAGES set LOCKTIME=?,LOCKUSER=? where ID=?";
+		final String sqlString1 = "update " + schema + ".DNQE_MESSAGES set LOCKTIME=?,LOCKUSER=? where ID=? and (LOCKUSER is null or LOCKUSER=?)";
 
 		final String _user = user_identity.getNormalizedUID();
 
@@ -1428,11 +1435,16 @@ public class DB_MessageDao extends DBBasicDao
 							ps.setTimestamp(1, lockTime);
 							ps.setString(2, _user);
 							ps.setBigDecimal(3, new BigDecimal(midnum));
+							ps.setString(4, _user);
 							return ps;
 						}
 					});
 
-				sql.executeUpdate();
+				if (sql.executeUpdate() == 0)
+				{
+					throw (DnqMessageLockingException) LogUtil.log(new DnqMessageLockingException(QueueMessages.MESSAGE_LOCK_FAILED_1, new Object[] { new Long(
+							midnum) }));
+				}
 				if (LOGGER.isLoggable(Level.FINEST))
 					LOGGER.logp(Level.FINEST, getClass().getName(), "lockMessageWithSpecifiedQueue", "user:" + _user
 							+ " successfully locked message:" + midnum);
