@@ -25,7 +25,6 @@ import com.ibm.dnq.security.MessageSecFilter;
 import com.ibm.dnq.security.QueueSecFilter;
 import com.ibm.dnq.util.DnqRuntimeException;
 
-import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
@@ -162,11 +161,11 @@ public class DB_Queue extends QueueModelObject implements MainQueue, AssociatedQ
         mid.getClass();
         action.getClass();
         
-        // getMessage reads the message and locks it in its own committed transaction, so the lock
-        // is already in place when the security check below runs.
-        MessageModifier msg = getMessage(mid.getNumeral());
+        // The message is read and checked before getMessage locks it in its own committed
+        // transaction, so a denied caller never leaves a lock in place.
+        Message peeked = browseSelectedMessage(mid.getNumeral());
         
-    	if (msg != null && !msg_sec_filter.isAllowed(msg, EnumSet.of(action)))
+    	if (peeked != null && !msg_sec_filter.isAllowed(peeked, EnumSet.of(action)))
     	{
             LocException lx = new LocException(
             		 QueueMessages.MESSAGE_NOT_ACCESSIBLE_2,
@@ -177,6 +176,7 @@ public class DB_Queue extends QueueModelObject implements MainQueue, AssociatedQ
             throw lx;
         }
     			
+        MessageModifier msg = getMessage(mid.getNumeral());
         return msg;
     }
 
@@ -719,7 +719,7 @@ public class DB_Queue extends QueueModelObject implements MainQueue, AssociatedQ
         throws LocException
     {
         // pre-condition
-        if (Arrays.binarySearch(ASSOCIATE_QTs, queueType.getTypeChar()) == -1)
+        if (new String(ASSOCIATE_QTs).indexOf(queueType.getTypeChar()) == -1)
         {
             throw (DnqRuntimeException) LogUtil.log(
                     new DnqRuntimeException(
