@@ -116,7 +116,7 @@ public class DB_QueueDao extends DBBasicDao
             });
             sql.setResultSetProcessor(new ResultSetProcessor(){
                 public Object process(ResultSet rst) throws Exception {
-                    ArrayList<QueueMO> result = new ArrayList<QueueMO>();  
+                    ArrayList<Queue> result = new ArrayList<Queue>();  
                     ArrayList<String> checkingList = new ArrayList<String>();
                     while(rst.next()){
                         char qt = rst.getString("QUEUETYPE").toCharArray()[0];
