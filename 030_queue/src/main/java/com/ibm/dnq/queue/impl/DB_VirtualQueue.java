@@ -191,9 +191,10 @@ public class DB_VirtualQueue implements VirtualQueue {
 		UserTransaction transaction = TransactionStrategy.getTransaction();
 		try {
 			DnqTransactionHelper.beginTransaction(transaction);
-			List<Message> messages = messageDao.findMessageWhere(orgunit_MO, "(" + whereClause + ") and ("
-					+ whereCondition + ")", null, msg_sec_filter, actions);
-			DB_VirtualQueue vq = new DB_VirtualQueue(queue_Id, orgunit_MO, whereClause, messages, messageDao,
+			String combinedClause = "(" + whereClause + ") and (" + whereCondition + ")";
+			List<Message> messages = messageDao.findMessageWhere(orgunit_MO, combinedClause, null, msg_sec_filter,
+					actions);
+			DB_VirtualQueue vq = new DB_VirtualQueue(queue_Id, orgunit_MO, combinedClause, messages, messageDao,
 					msg_sec_filter);
 			return vq;
 		} catch (DnqSecurityException e) {
