@@ -40,6 +40,7 @@ public class SqlTemplate {
   DataSource dataSource;
   StatementCreator statementCreator;
   StatementExecutor statementExecutor;
+  private StatementExecutor defaultUpdateExecutor;
   ResultSetProcessor resultSetProcessor;
   String username;
   String password;
@@ -66,8 +67,8 @@ public class SqlTemplate {
   
  
   /**
-   * The default executor is built only when none is set and is then kept. Later executeUpdate or
-   * executeQuery calls reuse it, together with the key holder captured on the first call.
+   * The default executor is built only when none is set and is then kept. Later executeUpdate
+   * calls reuse it, together with the key holder captured on the first call; executeQuery does not.
    */
   public   int executeUpdate( final SqlKeyHolder sqlKeyHolder) throws DnqDataAccessErrorException{
 	  
@@ -83,6 +84,7 @@ public class SqlTemplate {
   				
   			}
     	  };
+    	  defaultUpdateExecutor = statementExecutor;
       }
       // Any executor used here must return an Integer, or this cast fails.
       return (Integer)execute();
@@ -136,7 +138,7 @@ public class SqlTemplate {
   
   
   public  <T> T executeQuery() throws DnqDataAccessErrorException{
-      if (statementExecutor == null){
+      if (statementExecutor == null || statementExecutor == defaultUpdateExecutor){
           statementExecutor = new StatementExecutor(){
               
               public Object doInStatement(PreparedStatement ps) throws Exception{
