@@ -95,7 +95,7 @@ public class TransactionStrategy {
 		}
 	}
 
-	static UserTransaction getJTATransaction() throws NamingException {		
+	static synchronized UserTransaction getJTATransaction() throws NamingException {		
 		// The InitialContext is created on first lookup and reused for all later lookups.
 		if (TRANSACTION_FACTORY_CONTEXT == null) {
 			TRANSACTION_FACTORY_CONTEXT = new InitialContext();
