@@ -61,6 +61,10 @@ public abstract class DbBasicHandler {
 			if (rs != null) {
 				rs.close();
 			}
+		} catch (SQLException e) {
+			LOGGER.logp(Level.SEVERE, CLS, "cleanup", "error closing db handles", e);
+		}
+		try {
 			if (ps != null) {
 				ps.close();
 			}
