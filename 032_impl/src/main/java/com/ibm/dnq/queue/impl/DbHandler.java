@@ -109,7 +109,12 @@ public final class DbHandler {
 			Connection con = dataSource.getConnection();
 			// With auto-commit off, every caller must end with commitAndCloseConnection or
 			// rollbackAndCloseConnection.
-			con.setAutoCommit(false);
+			try {
+				con.setAutoCommit(false);
+			} catch (final SQLException e) {
+				ensureToCloseConnection(con);
+				throw e;
+			}
 			return con;
 		} catch (final SQLException e) {
 			final LocException dx = new DnqException(QueueMessages.CONNECTION_ERROR_0, e);
