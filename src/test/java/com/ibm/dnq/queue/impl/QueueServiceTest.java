@@ -300,6 +300,23 @@ public class QueueServiceTest {
 		assertNotNull(org("alice").getQueue(late, Action.VIEW));
 	}
 
+	/** A full batch of skipped messages with one store time ends the batch instead of reading it again. */
+	@Test(timeout = 20000)
+	public void headerActionBatchEndsOnSkippedMessagesOfOneStoretime() throws Exception {
+		QcOrganizer alice = org("alice");
+		MessageID a = add(alice, "FINDQ", "FIN103", "BANKBEBBXXX", "SKIP1", "1");
+		MessageID b = add(alice, "FINDQ", "FIN103", "BANKBEBBXXX", "SKIP2", "1");
+		sql("update DNI.DNQE_MESSAGES set STORETIME=TIMESTAMP '2030-01-01 00:00:00' where ID in (" + a.getNumeral() + "," + b.getNumeral() + ")");
+		((QcInternal.Organizer) alice).setBatchSize(2);
+		BatchSummary sum = alice.execHeaderActionBatch(drafts("FINDQ"), Action.VIEW, Action.EDIT, new HeaderActionVisitor() {
+			public boolean visitMessage(MessageMO message, String header) { return false; }
+			public RoutingStatus getRoutingStatus() { return RoutingStatus.BUSINESS; }
+			public String getComIbmDni() { return "<ComIbmDni/>"; }
+			public boolean getUpdateLCU() { return true; }
+		}, null);
+		assertTrue(sum.getSkippedCount() >= 2);
+	}
+
 	static int count(QcOrganizer org, String qname) throws LocException {
 		List<QueueFamilyInfo<QueueInfo>> infos = org.listQueueInfo(EnumSet.of(Action.VIEW), new QueueInfo.Factory<QueueInfo>() {
 			public QueueInfo create(final int n) {

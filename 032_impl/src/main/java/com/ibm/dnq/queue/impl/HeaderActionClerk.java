@@ -168,8 +168,10 @@ public class HeaderActionClerk extends ClerkBase {
       // advanced.
       boolean more = true;
       while (more) {
+        final Timestamp start = mintime;
         rs = ps.executeQuery();
         int count = 0;
+        int updated = 0;
         while (rs.next()) {
           count++;
 
@@ -265,11 +267,13 @@ public class HeaderActionClerk extends ClerkBase {
             psu3.executeUpdate();
             tracker.trackSuccess(at.mmo);
           }
+          updated++;
         }
         conn.commit();
         
-        // another iteration is necessary to ensure to process all messages in the timeframe
-        more = (count >= batchSize);
+        // another iteration is necessary to ensure to process all messages in the timeframe,
+        // unless a full batch neither advanced STORETIME nor updated a row, which would repeat it
+        more = (count >= batchSize) && (updated > 0 || !mintime.equals(start));
         if (more) {
           cleanup(rs);
           // paramIndexStoretimeMin is the 1-based JDBC position, so it needs no -1 here. The next
