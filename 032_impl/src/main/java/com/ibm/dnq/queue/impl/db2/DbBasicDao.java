@@ -79,6 +79,10 @@ public abstract class DbBasicDao {
             if (rs != null) {
                 rs.close();
             }
+        } catch (SQLException se) {
+            LOGGER.logp(Level.SEVERE, CLS, "cleanup", "error closing db handles", se);
+        }
+        try {
             if (ps != null) {
                 ps.close();
             }
