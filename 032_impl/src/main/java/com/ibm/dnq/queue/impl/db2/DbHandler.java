@@ -128,14 +128,16 @@ public final class DbHandler {
      * @throws LocException
      */
     public static final Connection getWriteConnection() throws LocException {
+        Connection con = null;
         try {
             // This needs a prior setBackendInfo, because dataSource stays null until then.
-            Connection con = dataSource.getConnection();
+            con = dataSource.getConnection();
             // With auto-commit off, every caller must end with commitAndCloseConnection or
             // rollbackAndCloseConnection.
             con.setAutoCommit(false);
             return con;
         } catch (SQLException e) {
+            ensureToCloseConnection(con);
             DnqException dx = new DnqException(QueueMessages.CONNECTION_ERROR_0, e);
             LogUtil.log(LOGGER, CLS, "getWriteConnection", dx);
             throw dx;
