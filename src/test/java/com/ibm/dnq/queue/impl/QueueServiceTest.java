@@ -317,6 +317,23 @@ public class QueueServiceTest {
 		assertTrue(sum.getSkippedCount() >= 2);
 	}
 
+	/** A funds message keeps a security id longer than its column when it is updated, as when it is added. */
+	@Test
+	public void fundsUpdateCapsLongSecurityId() throws Exception {
+		QcOrganizer alice = org("alice");
+		QcQueue q = alice.getQueue(drafts("FINDQ"), Action.USE);
+		MessageModifier m = alice.newMessage(ModelBuilder.MO.getMessageMO(q, MessageID.NEW_MESSAGE,
+				ModelBuilder.MO.getMessageDomainMO(ModelBuilder.ID.getMessageDomainID("DNIFUNDS")),
+				ModelBuilder.ID.getMessageTypeID("MT502"), ModelBuilder.ID.getMessageAddressID("BANKBEBBXXX")));
+		m.setRoutingRequired(RoutingStatus.NONE);
+		m.setPayload("{4::20:F1-}");
+		MessageID id = q.addMessage(m, Action.USE);
+		MessageModifier lm = q.getMessageLocked(id, Action.EDIT);
+		lm.setSecurityID("ISIN-0123456789-0123456789-0123456789");
+		lm.update();
+		assertEquals("ISIN-0123456789-0123456789-0123456<", q.peekMessage(id, Action.VIEW).getSecurityID());
+	}
+
 	static int count(QcOrganizer org, String qname) throws LocException {
 		List<QueueFamilyInfo<QueueInfo>> infos = org.listQueueInfo(EnumSet.of(Action.VIEW), new QueueInfo.Factory<QueueInfo>() {
 			public QueueInfo create(final int n) {

@@ -822,7 +822,12 @@ public final class DbMsgDao extends DbBasicDao {
 				ps.setDate(1, null);
 			}
 			ps.setBigDecimal(2, msg.getUnits());
-			ps.setString(3,     msg.getSecurityID());
+			String secId = msg.getSecurityID();
+			// Capped at 35 chars the same way as on insert.
+			if (secId != null && secId.length() > 35) {
+				secId = secId.substring(0, 34)+"<";
+			}
+			ps.setString(3,     secId);
 			ps.setString(4,     msg.getSecurityStandard());
 			ps.setString(5,     msg.getOrderReference());
 			ps.setLong(6,       msg.getID().getNumeral());
