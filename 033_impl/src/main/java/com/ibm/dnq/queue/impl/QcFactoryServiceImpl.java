@@ -77,7 +77,7 @@ public class QcFactoryServiceImpl extends AbstractPermService implements QueueMa
     this.qListProv = qlp;
 
     // initialize and verify queue topology configuration
-    verifyQueueList(fetchQueueList());
+    fetchAndVerifyQueueList();
 
     LOGGER.exiting(CLS, METHOD);
   }
@@ -98,10 +98,12 @@ public class QcFactoryServiceImpl extends AbstractPermService implements QueueMa
 
     // we may be asked in a starting state where the queue list 
     // has not been provided - therefore we will ask for it here
-    if (this.queueTopology == null) {
-      // If no provider has been given yet, fetchQueueList returns null, nothing is verified and
-      // queueTopology stays null.
-      verifyQueueList(fetchQueueList());
+    synchronized (this) {
+      if (this.queueTopology == null) {
+        // If no provider has been given yet, fetchQueueList returns null, nothing is verified and
+        // queueTopology stays null.
+        fetchAndVerifyQueueList();
+      }
     }
 
     // pass the current user identity to the message DAO
@@ -114,6 +116,24 @@ public class QcFactoryServiceImpl extends AbstractPermService implements QueueMa
 
     LOGGER.exiting(CLS, METHOD, qcorg);
     return qcorg;
+  }
+
+  /**
+   * Fetches and verifies the queue list; if either step fails, the provider is kept and the
+   * topology is left unset so that a later call tries again.
+   */
+  private synchronized void fetchAndVerifyQueueList() throws LocException {
+    QueueListProvider prov = this.qListProv;
+    boolean done = false;
+    try {
+      verifyQueueList(fetchQueueList());
+      done = true;
+    } finally {
+      if (!done) {
+        this.queueTopology = null;
+        this.qListProv = prov;
+      }
+    }
   }
 
   /**
