@@ -97,7 +97,7 @@ public class MsgParseUtil {
       msg.setDirection(parseMsgDirection(rst.getString(Columns.DIRECTION.ordinal() + 1)));
       msg.updateLock(
           QcUserIdent.from(rst.getString(Columns.LOCKUSER.ordinal() + 1)),
-          rst.getDate(Columns.LOCKTIME.ordinal() + 1));
+          rst.getTimestamp(Columns.LOCKTIME.ordinal() + 1));
       // The column must be non-null and non-empty; only its first character is used.
       msg.setRoutingRequired(RoutingStatus.get(rst.getString(Columns.ROUTINGREQ.ordinal() + 1).charAt(0)));
       msg.setLastChangingUser(QcUserIdent.from(rst.getString(Columns.LASTCHGUSER.ordinal() + 1)));
