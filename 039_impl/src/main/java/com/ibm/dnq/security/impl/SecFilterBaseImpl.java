@@ -266,7 +266,11 @@ public abstract class SecFilterBaseImpl extends AbstractCtxtService<SecurityServ
 
         // Remove all rights that refer to other queues or domain than the one given in parameters.
         String ouname = queue.getOrgUnitMO().getID().getName();
-        String mctname = "DnqERMessageRights" + domain.getID().getName();
+        String mdname = domain.getID().getName();
+        if ( mdname == null || "".equals(mdname)) {
+            mdname = "UNKNOWN";
+        }
+        String mctname = "DnqERMessageRights" + mdname;
         COKey keyForQueue = new COKey(ouname, MerConfig.QueueCT.CT.denom(), queue.getID().getName());
         COKey keyForDomain = new COKey(ouname, mctname, "ALL");
         // The result is copied into a new list so that the cached list stored in the session is
