@@ -103,5 +103,5 @@ public final class RepInfo {
 	/** Append OU value, separated by a blank. 
 	 * @param ou non null OU entry 
 	 */
-	public void appendOU(String ou) { strOU = strOU + " " + ou; 	}
+	public void appendOU(String ou) { strOU = (strOU == null) ? ou : strOU + " " + ou; 	}
 }
