@@ -713,9 +713,10 @@ extends TopoSvcImplBase
 		oumo.getClass();
 		mdmo.getClass();
 
-		// sel is null for an OrgUnit with no senders, so that OrgUnit must have senders configured
-		// before this call.
+		// sel is null for an OrgUnit with no senders; it is then treated as an empty list.
 		List<SenderEntity> sel = ou_sender_map.get(oumo);
+		if (sel == null)
+			sel = Collections.emptyList();
 		List<Sender> result;
 		result = new ArrayList<Sender>(sel.size());
 		for (SenderEntity se : sel)
@@ -737,9 +738,11 @@ extends TopoSvcImplBase
 		oumo.getClass();
 		mdmo.getClass();
 		key.getClass();
-		// As in getSenderList, the OrgUnit must have a sender list; null is returned when no key
+		// As in getSenderList, a missing sender list is treated as empty; null is returned when no key
 		// matches.
 		List<SenderEntity> sel = ou_sender_map.get(oumo);
+		if (sel == null)
+			return null;
 		Sender snd = null;
 		for (SenderEntity se : sel)
 		{
