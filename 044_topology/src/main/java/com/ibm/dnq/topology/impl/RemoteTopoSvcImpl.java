@@ -388,8 +388,8 @@ public class RemoteTopoSvcImpl extends TopoSvcImplBase {
                 
                 // The Unformatted attribute holds a ViewConfig constant name in any case, for
                 // example "standard" becomes STANDARD. If the attribute is absent the view is
-                // STANDARD. An unrecognised value is only logged, and vConf keeps the value it
-                // already had.
+                // STANDARD. An unrecognised value is logged, and the view is then STANDARD as
+                // well.
                 if (strQueueViewMode != null) {
                     try {
                         vConf = ViewConfig.valueOf(strQueueViewMode.toUpperCase());
@@ -397,6 +397,7 @@ public class RemoteTopoSvcImpl extends TopoSvcImplBase {
                         LOGGER.logp(Level.WARNING, CLS, METHOD, 
                             "Invalid config. for MER queue=[{0}], value=[{1}]", 
                             new Object[]{ qName, strQueueViewMode });
+                        vConf = ViewConfig.STANDARD;
                     }
                 } else {
                     vConf = ViewConfig.STANDARD;
@@ -433,7 +434,7 @@ public class RemoteTopoSvcImpl extends TopoSvcImplBase {
                 qPurpose = QueuePurposeMapper.getERQueuePurpose(quePurpValsStr);
                 if (qPurpose == null) {
                     LOGGER.logp(Level.WARNING, CLS, METHOD, 
-                         "Purpose identifier '{1}' for MER queue '{0}' is invalid",
+                         "Purpose identifier ''{1}'' for MER queue ''{0}'' is invalid",
                          new Object[]{ qName, quePurpValsStr });
                     DnqException ex = new DnqException(TopologyMessages.UNKNOWN_QUEUE_PURPOSE_3, 
                         new Object[]{ ouName, qName, quePurpValsStr });
@@ -798,7 +799,7 @@ public class RemoteTopoSvcImpl extends TopoSvcImplBase {
                 // value.
                 boolean valreq = attribs.containsKey(ER_ATTR_BTN_VALREQ);
                 CustomButton cb = new TopoButtonImpl(ident, label, atype, aname, valreq);
-                if (LOGGER.isLoggable (Level.FINER))
+                if (LOGGER.isLoggable (Level.FINE))
                     LOGGER.logp (Level.FINE, CLS, METHOD, String.valueOf (cb));
                 result.add(cb);
             }
@@ -843,7 +844,7 @@ public class RemoteTopoSvcImpl extends TopoSvcImplBase {
         List<ConfigObject> co_list = this.configService.getConfigObjectList(ouName, ER_COS);
         if (co_list == null || co_list.isEmpty()) {
             LOGGER.logp(Level.WARNING, CLS, METHOD, 
-                "No COs for OU '{0}' and COS '{1}' found", new Object[] { ouName, ER_COS });
+                "No COs for OU ''{0}'' and COS ''{1}'' found", new Object[] { ouName, ER_COS });
             
         } else {
             
