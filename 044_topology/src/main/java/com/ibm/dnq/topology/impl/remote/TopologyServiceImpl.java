@@ -200,7 +200,21 @@ public class TopologyServiceImpl extends AbstractTopoService
       {
          // lookup with initial context
          InitialContext ic = new InitialContext();
-         schema = (String) ic.lookup(JNDI_JDBC_SCHEMA);
+         try
+         {
+            schema = (String) ic.lookup(JNDI_JDBC_SCHEMA);
+         }
+         finally
+         {
+            try
+            {
+               ic.close();
+            }
+            catch (NamingException ce)
+            {
+               LOGGER.logp(Level.FINE, CLS, METHOD, "Failed to close naming context", ce);
+            }
+         }
 
       }
       catch (NamingException e)
@@ -685,6 +699,15 @@ public class TopologyServiceImpl extends AbstractTopoService
                else if (includes_DN)
                {
                   af = AddressFormat.DN;
+               }
+               else
+               {
+                  // an address must be either LT or DN
+                  LOGGER.logp(Level.SEVERE, CLS, METHOD, "Address format is neither LT nor DN");
+                  DnqException dx = new DnqException(TopologyMessages.INVALID_ADDRESS_FORMAT_0, new Object[] {});
+                  LogUtil.log(LOGGER, CLS, METHOD, dx);
+                  LOGGER.exiting(CLS, METHOD);
+                  throw dx;
                }
 
                LOGGER.logp(Level.FINE, CLS, METHOD, "Creating new sender for OU {0} and address {1}", new Object[] {
