@@ -88,8 +88,8 @@ public class LocalAddressImpl extends MessageAddressModelObject implements Local
 	
 	@Override
 	protected void toString(StringBuilder sb) {
-		// For this class the last '.' is at index 25, so the first 25 characters are removed.
-		sb.delete(0, getClass().getName().lastIndexOf('.'));
+		// For this class the last '.' is at index 25, so the first 26 characters are removed.
+		sb.delete(0, getClass().getName().lastIndexOf('.') + 1);
 		// The builder must hold "::", or indexOf gives -1 and insert throws
 		// StringIndexOutOfBoundsException.
 		int dblcln = sb.indexOf("::");
