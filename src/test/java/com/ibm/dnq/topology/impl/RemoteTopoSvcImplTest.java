@@ -13,6 +13,7 @@ import com.ibm.dnp.util.model.QueuePurpose;
 import com.ibm.dnp.util.model.QueueType;
 import com.ibm.dnp.util.model.ReportPO;
 import com.ibm.dnp.util.services.ServiceRegistry;
+import com.ibm.dnq.config.ConfigObject;
 import com.ibm.dnq.topology.CustomAction;
 import com.ibm.dnq.topology.LocalAddress;
 import com.ibm.dnq.topology.OUOptions;
@@ -23,6 +24,7 @@ import com.ibm.dnq.topology.TopologyService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -89,5 +91,20 @@ public class RemoteTopoSvcImplTest
     assertEquals("OU1", json.getOrgUnits().get(0).getID().getName());
     assertEquals(4, json.getQueues(ou1()).size());
     assertEquals("LA1", json.getLocalAddress(ou1(), "LA1").getKey());
+  }
+
+  /** A local address whose config type differs in case is listed, as the getters select it. */
+  @Test
+  public void localAddressOfTypeInOtherCaseIsListed() throws Exception {
+    TopologyService svc = new RemoteTopoSvcImpl() {
+      protected void ensureConfigService() { }
+      protected List<ConfigObject> getCOList(String ouname) {
+        Map<String, String> att = new HashMap<String, String>();
+        att.put("Address", "BANKBEBBAXXX");
+        att.put("AddressType", "LT");
+        return Arrays.asList(new ConfigObject(ouname, "dnqerlocaladdress", "LA1", att));
+      }
+    };
+    assertEquals("LA1", svc.getLocalAddresses(ou1(), null).get(0).getKey());
   }
 }

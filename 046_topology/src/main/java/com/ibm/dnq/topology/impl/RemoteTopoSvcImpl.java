@@ -661,9 +661,9 @@ public class RemoteTopoSvcImpl extends TopoSvcImplBase {
 			throw new NullPointerException("ConfigObject");
 		if (ouid == null)
 			throw new NullPointerException("OrgUnitID");
-		// This type check is case-sensitive, while the getters select local addresses
-		// case-insensitively.
-		if (!MerConfig.ConfigType.LocalAddress.denom().equals(co.getCT()))
+		// This type check is case-insensitive, like the getters' selection of local
+		// addresses.
+		if (!MerConfig.ConfigType.LocalAddress.denom().equalsIgnoreCase(co.getCT()))
 			throw new IllegalArgumentException("ConfigObject.CT=" + co.getCT());
 		//	---
 		final String METHOD = "createLocalAddress";
@@ -832,7 +832,7 @@ public class RemoteTopoSvcImpl extends TopoSvcImplBase {
 			}
 			//  ---
 			final CustomAction ca = new CustomActionImpl(key, label, ruact, rs, valreq, confreq);
-			if(LOGGER.isLoggable(Level.FINER))
+			if(LOGGER.isLoggable(Level.FINE))
 				LOGGER.logp(Level.FINE, CLS, METHOD, String.valueOf(ca));
 			result.add(ca);
 		}
