@@ -37,7 +37,7 @@ public final class TagHelper {
             return def;
         }
 
-        final String snlc = scopename.toLowerCase();
+        final String snlc = scopename.toLowerCase(java.util.Locale.ENGLISH);
         // Every branch that does not throw overwrites this value, so def is returned only through
         // the early exit above.
         int result = def;
