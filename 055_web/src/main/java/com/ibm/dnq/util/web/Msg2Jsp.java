@@ -62,12 +62,11 @@ public final class Msg2Jsp {
 		if (msg == null) return;						// nothing to do...
 												
 		List<LocMessage> msgs = getMessages(sreq);
-		// A null here also covers an existing but empty list; a fresh LoM then replaces it on the
-		// request.
+		// A null here also covers an existing but empty list; that list is then kept on the
+		// request and added to.
 		if (msgs == null) {	
-			LoM lom = new LoM();
+			LoM lom = (LoM)getMessageList(sreq, true);
 			msgs = lom.list_of_messages;
-			sreq.setAttribute(KEY_UI_MESSAGES, lom);
 		}
 		msgs.add(msg);										// stash it
 	}//addMessage()
