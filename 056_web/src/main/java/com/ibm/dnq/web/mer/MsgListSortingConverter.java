@@ -108,6 +108,12 @@ public class MsgListSortingConverter {
             LOGGER.logp(Level.SEVERE, CLS, MTH, json);
             throw lx;
         }
+        if (!jv.isObject()) {
+            LocException lx = new LocException(MerWebMessages.INVALID_SORT_ORDER_SYNTAX_0);
+            LogUtil.log(LOGGER, CLS, MTH, lx);
+            LOGGER.logp(Level.SEVERE, CLS, MTH, json);
+            throw lx;
+        }
         // Criteria may be null here if sortBy was missing or unknown; the raw text is still kept.
         result.setCriteria(jsonToSorting(jv));
         result.setRawData(json);
