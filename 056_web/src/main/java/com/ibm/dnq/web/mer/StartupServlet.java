@@ -63,6 +63,9 @@ protected RefDataService refdata_service;
 /** Set once any problem has been recorded during startup. */
 protected boolean startupProblem;
 
+/** The wbifn trace handler added to the root loggers, or null if none. */
+private DnigTraceHandler traceHandler;
+
 //-----------------------------------------------------------------------------
 // Servlet initialization
 //-----------------------------------------------------------------------------
@@ -170,6 +173,7 @@ protected void initWbifnTracing() {
     p2cmap.put("com.ibm.dnq.queue",  "DNQD");
     p2cmap.put("com.ibm.dnq.security", "DNQS");
     DnigTraceHandler handler = new DnigTraceHandler(tracedir, p2cmap);
+    traceHandler = handler;
 
     boolean disablewastracing = false;
 
@@ -186,6 +190,20 @@ protected void initWbifnTracing() {
     // If no tracedir is set then the tracing system is never configured.
     LOGGER.logp(Level.FINE, CLS, MTH, "no trace directory configured");
   }
+}
+
+/**
+ * Detach and close the wbifn trace handler, if one was configured.
+ */
+public void destroy() {
+  if (traceHandler != null) {
+    Logger.getLogger("com.ibm.dni").removeHandler(traceHandler);
+    Logger.getLogger("com.ibm.dnp").removeHandler(traceHandler);
+    Logger.getLogger("com.ibm.dnq").removeHandler(traceHandler);
+    traceHandler.close();
+    traceHandler = null;
+  }
+  super.destroy();
 }
 
 /**
