@@ -104,11 +104,11 @@ public final class QAUtil
         {
         case CREATE:    // falls through
         case EDIT:
-        	// The payload is stored only when the session has one; msgval is null otherwise.
+        	// The payload is stored and the outline extracted only when the session has one; msgval is null otherwise.
         	if (!mps.getMPSession().hasNoPayload()) upyl = true;
             ulcu = true;
             uhfs = true;
-            uxat = true;
+            uxat = upyl;
             break;
         case AUTHORIZE:  // falls through
         case RETYPE:
