@@ -49,7 +49,7 @@ public final class InfoHelper {
 			if (item.getGeneral() != null) {
 				laid = item.getGeneral().getLocalAddressID();
 			}
-			if (item == null) {
+			if (laid == null) {
 				laid = ModelBuilder.ID.getMessageAddressID("");
 			}
 			MInfo mi = new MInfo(item.getQueueMO(), item.getMessageID(),
