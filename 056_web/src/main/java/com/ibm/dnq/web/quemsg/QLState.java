@@ -133,7 +133,7 @@ public class QLState implements Serializable {
 	 */
 	public static final String getFilterPattern(final QLState qlstate) {
 		if (qlstate != null)
-			return qlstate.getFilterPatterns().get(qlstate.getSelectedOU());
+			return qlstate.getSelectedOU() != null ? qlstate.getFilterPatterns().get(qlstate.getSelectedOU()) : null;
 		else
 			return "";
 	}
