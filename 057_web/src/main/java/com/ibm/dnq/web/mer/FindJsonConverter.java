@@ -251,7 +251,7 @@ public class FindJsonConverter
             frs = FindResultStatus.miss;
         else if (result.size() == 1)
             frs = FindResultStatus.one;
-        else if (result.size() <= limit)
+        else if (limit <= 0 || result.size() <= limit)
             frs = FindResultStatus.some;
         else
             frs = FindResultStatus.more;
