@@ -446,9 +446,11 @@ extends MsgPBasicServlet
 
 			// optional: get list of possibly selectable local addresses
 			if (event.getType() == QAAction.ActionType.CHANGE_LADDR) {
-				final List<? extends LocalAddress> lal =
-					topology_service.getLocalAddresses(
-						getContextOU(scc), pieces.msgdefset.getMessageDomainSO().getAddressFormats());
+				final List<? extends LocalAddress> lal = (pieces.msgdefset != null)
+					? topology_service.getLocalAddresses(
+						getContextOU(scc), pieces.msgdefset.getMessageDomainSO().getAddressFormats())
+					: topology_service.getLocalAddresses(
+						getContextOU(scc), msgdom_service.getMessageDomainSO(msg.getMessageDomainID()).getAddressFormats());
 				String selected = null;
 				// selected stays null when none of the offered local addresses matches the
 				// message's current one.
@@ -929,6 +931,17 @@ extends MsgPBasicServlet
 
 		// get the message
 		final Message template = que.peekMessage(event.getMessageID(), tseca);
+		if (template == null) {
+			final LocMessage uimsg =
+				new LocMessageImpl(
+					MsgPresMessages.QA_MESSAGE_NOT_IN_QUEUE_2,
+					new Object[] {
+						String.valueOf(event.getMessageID().getNumeral()),
+						que.getID().getName() });
+			Msg2Jsp.addMessage(scc.getRequest(), uimsg);
+			prepareExitJsp(scc, bhr, quemo);
+			return;
+		}
 
 		// create dummy message mo
 		final MessageMO mmo = ModelBuilder.MO.getMessageMO(
