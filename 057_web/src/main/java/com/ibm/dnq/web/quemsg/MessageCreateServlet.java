@@ -468,6 +468,12 @@ public final class MessageCreateServlet
    {
 // D E T E R M I N E   Q U E U E
       final QueueMO quemo = determineQueue(scc, event);
+      if (quemo == null)
+      {
+         bhr.setRedirect
+            (CrossLinks.linkQueueList(scc.getRequest().getContextPath()));
+         return;
+      }
       // On a queue change the old state is discarded. A new one is built from scratch, and the
       // view is forced back to message types.
       if (state == null
