@@ -17,6 +17,17 @@ public class JsonGenerator {
 	private static final String MTHjson = "bankATOjson";
 	private static final String MTHjsonL = "bankATOjsonL";
 	
+	private static String esc(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') sb.append('\\').append(c);
+			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+			else sb.append(c);
+		}
+		return sb.toString();
+	}
+	
 		public String bankAToJson(BankAddress bankA) {
 			
 			LOGGER.entering ( CLS, MTHjson );
@@ -47,17 +58,17 @@ public class JsonGenerator {
 				if (bankA.getBranch() != null) 			 {branch = bankA.getBranch().trim();}
 				if (bankA.getBic() != null) 			 {bic = bankA.getBic().trim();}
 
-				resp.append("{\"inst\":\"" + instName + "\"," );
-				resp.append("\"adr1\":\"" +  addr1    + "\","  );
-				resp.append("\"adr2\":\"" +  addr2    + "\","  );
-				resp.append("\"adr3\":\"" +  addr3    + "\","  );
-				resp.append("\"adr4\":\"" +  addr4    + "\","  );
-				resp.append("\"zip\":\"" +   zip	 + "\","  );
-				resp.append("\"n\":\"" +      loc 	 + "\","  );
+				resp.append("{\"inst\":\"" + esc(instName) + "\"," );
+				resp.append("\"adr1\":\"" +  esc(addr1)    + "\","  );
+				resp.append("\"adr2\":\"" +  esc(addr2)    + "\","  );
+				resp.append("\"adr3\":\"" +  esc(addr3)    + "\","  );
+				resp.append("\"adr4\":\"" +  esc(addr4)    + "\","  );
+				resp.append("\"zip\":\"" +   esc(zip)	 + "\","  );
+				resp.append("\"n\":\"" +      esc(loc) 	 + "\","  );
 				// The id joins BIC and branch. For example, an 8-character BIC and a 3-character
 				// branch give an 11-character id.
-				resp.append("\"id\":\"" + bic + branch+ "\"," );
-				resp.append("\"cty\":\"" +    cty	 + "\"}" );
+				resp.append("\"id\":\"" + esc(bic + branch)+ "\"," );
+				resp.append("\"cty\":\"" +    esc(cty)	 + "\"}" );
 			} 
 			resp.append("}");
 
@@ -102,11 +113,11 @@ public class JsonGenerator {
 						if (bankA.getBranch() != null)		 	 {branch = bankA.getBranch().trim();}         else {branch = "";}
 						if (bankA.getBic() != null)			 	 {bic = bankA.getBic().trim();}               else {bic = "";}
 
-						resp.append("{\"id\":\"" + bic + branch + "\",");
-						resp.append("\"inst\":\"" + name + "\",");
-						resp.append("\"n\":\"" + loc + "\",");
-						resp.append("\"cty\":\"" + cty + "\",");
-						resp.append("\"branchI\":\"" + branchI + "\"}");
+						resp.append("{\"id\":\"" + esc(bic + branch) + "\",");
+						resp.append("\"inst\":\"" + esc(name) + "\",");
+						resp.append("\"n\":\"" + esc(loc) + "\",");
+						resp.append("\"cty\":\"" + esc(cty) + "\",");
+						resp.append("\"branchI\":\"" + esc(branchI) + "\"}");
 							
 						// The separator goes only between entries, never after the last.
 						if (i + 1 < bankAList.size()) resp.append(", ");
