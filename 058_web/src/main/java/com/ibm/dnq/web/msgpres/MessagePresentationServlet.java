@@ -552,7 +552,7 @@ public final class MessagePresentationServlet extends BasicHttpServlet {
         if (LOGGER.isLoggable(Level.FINEST)) {
           LOGGER.log(Level.FINEST, "msgid: " + msgId + ", form instance id: " + existID + "form id: " + formID);
         }
-        if (formID.equalsIgnoreCase(existID)) {
+        if (existID.equalsIgnoreCase(formID)) {
           break;
         }
       }
@@ -969,7 +969,7 @@ public final class MessagePresentationServlet extends BasicHttpServlet {
     // Without a session the dispatch JSP is used. View modes not listed below also fall back to
     // it, with a config log entry.
     String jsp = JSP_NULL;
-    if (mps != null && mps.getMPSession() != null) {
+    if (mps != null && mps.getMPSession() != null && mps.getMPSession().getViewMode() != null) {
       switch (mps.getMPSession().getViewMode()) {
       case FLAT:
         jsp = JSP_VIEW_FLAT;
