@@ -166,7 +166,7 @@ public final class QAUtil
 
     MessageAnalyzer ma = null;
     final String mt = mps.getMessageMO().getMessageTypeID().getType();
-    if (upyl || uhfs)
+    if ((upyl || uhfs) && (msgval != null))
       ma = mis.createAnalyzer(msgval.getMessageDefSetSO());
 
     if (upyl)
