@@ -669,6 +669,13 @@ extends ERBasicServlet
         	if(msg!=null && mps!=null && msg.isLockedBySelf()){
         		handleMessageUnlock(scc, bhr, mps, "NO EXITLINK");
         	}
+        	else if(msg!=null && msg.isLockedBySelf() && msg instanceof MessageModifier){
+        		try {
+        			((MessageModifier)msg).unlock();
+        		} catch (LocException lx2) {
+        			Msg2Jsp.addMessage(scc.getRequest(), lx2);
+        		}
+        	}
 		} 
         
         // OK redirects straight to the next page. INFO first shows the entry page with the
@@ -890,6 +897,15 @@ extends ERBasicServlet
         que=qorz.getQueue(tquemo, Action.VIEW);
         Message
         template=que.peekMessage(event.getMessageID(), tseca /*USE for history*/);
+        if (template==null) {
+            LocMessage uimsg=new LocMessageImpl(
+            		MsgPresMessages.QA_MESSAGE_NOT_IN_QUEUE_2,
+            		new Object[] { String.valueOf(event.getMessageID().getNumeral()), que.getID().getName() }
+            );
+            Msg2Jsp.addMessage(scc.getRequest(), uimsg);
+            prepareExitJsp(scc, bhr, quemo);
+            return;
+        }
         
         // get a valid template header
         MessageMO
@@ -1398,6 +1414,7 @@ extends ERBasicServlet
             if (LOGGER.isLoggable(Level.FINE)) {
                 LOGGER.logp(Level.FINE, CLS, MTH, "OU not accessible: "+inid+" "+ouid);
             }
+            Msg2Jsp.addMessage(scc.getRequest(), uimsg);
 
     		return null;
     	}
@@ -1425,6 +1442,7 @@ extends ERBasicServlet
             if (LOGGER.isLoggable(Level.FINE)) {
                 LOGGER.logp(Level.FINE, CLS, MTH, "queue not accessible: "+inid+" "+ouid+" "+qid);
             }
+            Msg2Jsp.addMessage(scc.getRequest(), uimsg);
     		return null;
         }
         
