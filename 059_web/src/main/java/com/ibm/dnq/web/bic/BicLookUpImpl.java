@@ -64,7 +64,7 @@ public class BicLookUpImpl implements BicLookup {
 				line = line + " " + extra;
 			}
 		}
-		if (line != null) {
+		if (line.length() > 0) {
 			bicInfos.add(line);
 		}
 		// line 4 - country
