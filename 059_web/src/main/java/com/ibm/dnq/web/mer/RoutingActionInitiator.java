@@ -58,6 +58,7 @@ public class RoutingActionInitiator
   
   private Locale locale = Locale.getDefault();
   private UserIdentity user_id = null;
+  private QueueID target_id = null;
 
 
   public RoutingActionInitiator(HeaderSerializationService hdrsvc, 
@@ -94,6 +95,7 @@ public class RoutingActionInitiator
     be_verbose = verbose;
     this.locale = locale;
     this.user_id = uid;
+    this.target_id = target;
 
     // The last changing user is updated only for these queue purposes, and only for custom actions
     // or actions with BUSINESS routing status. Every other purpose leaves it false.
@@ -218,7 +220,7 @@ public class RoutingActionInitiator
           
           
           // This second spec is built only to supply the timestamp shown by the renderer.
-          ERCurrentActionSpec cas = RoutingActionHelper.getSpec(user_id, msgmod.getQueueID(), routing_action, null, null, false, true);
+          ERCurrentActionSpec cas = RoutingActionHelper.getSpec(user_id, msgmod.getQueueID(), routing_action, target_id, null, false, true);
           if (renderer_service!=null) renderer = BrowserPrintHelper.createRenderer(comibmdni, msgmod, MerUtil.getHex(msgmod.getExternalId()), 
         		  msgval, ualabel, locale, cas.getTimestamp(), null, renderer_service, refData_service);
         } 
