@@ -24,8 +24,8 @@ public class MsgPConstants {
     public static final Pattern PATTERN_EXIT_LINK;
     static {
         // Allows only ASCII letters, digits, dot, hyphen, underscore and slash, at least one
-        // character, so links with a scheme, query or host part cannot match.
-        try { PATTERN_EXIT_LINK = Pattern.compile("[A-Za-z0-9.\\-_/]+"); }
+        // character and not starting with two slashes, so links with a scheme, query or host part cannot match.
+        try { PATTERN_EXIT_LINK = Pattern.compile("(?!//)[A-Za-z0-9.\\-_/]+"); }
         catch (Exception x) { throw new RuntimeException(x); }
     }
     
