@@ -169,4 +169,14 @@ public class MessagePresentationServletTest {
 		s = post("user1", "/show/c", "wf.PresentationSession", input(s.body, "wf.PresentationSession"), "msgpf.action.print", "Print");
 		assertTrue(s.body, s.body.contains("<pre id=\"printout\">") && s.body.contains("MPPRINT"));
 	}
+
+	@Test
+	public void aMessageWithoutPayloadIsSubmitted() throws Exception {
+		long id = message("FINEDIT", "MPNOPAYL");
+		update(id, "PAYLOAD", "");
+		assertEquals(302, WebTestServer.get("user1", "/queacc/open/i/OU1/EMFINEDIT/" + id).code);
+		Resp s = WebTestServer.get("user1", "/show");
+		s = post("user1", "/show/c", fields(s.body, "msgpf.action.submit", "Submit"));
+		assertEquals(s.body, 302, s.code);
+	}
 }

@@ -209,7 +209,7 @@ public final class QAUtil {
     List<? extends LocMessage> problems = null;
     // The analysis runs after the editable fields were copied, so the outline and header
     // properties reflect the user's edits.
-    if (uxat) {
+    if (uxat && msgval != null) {
       final MessageAnalyzer ma = mis.createAnalyzer(msgval.getMessageDefSetSO());
       problems = ma.extractOutline(mt, comibmdnidoc, msgval);
       updateMessageModifier(mm, ma.getOutline(), frx);
