@@ -225,4 +225,19 @@ public class QueueAccessServletTest {
 		r = WebTestServer.get("clerk1", "/queacc/next/" + id + "/form");
 		assertTrue(r.body, r.body.contains("DNQE6132E"));
 	}
+
+	@Test
+	public void aTemplateNoLongerInTheQueueEndsOnTheExitPage() throws Exception {
+		Resp r = WebTestServer.get("user1", "/queacc/tmpl/i/OU1/CMFINCREATE/999999");
+		assertEquals(200, r.code);
+		assertTrue(r.body, r.body.contains("DNQE6113E"));
+	}
+
+	@Test
+	public void changeLocalAddressOfAnUnparsableMessageGoesToItsEditor() throws Exception {
+		long id = message("FINEDIT", "QALAUNP");
+		update(id, "MSGTYPE", "DNIUNPARSABLE");
+		Resp r = WebTestServer.get("user1", "/queacc/chLAddr/i/OU1/EMFINEDIT/" + id);
+		assertEquals(r.body, 302, r.code);
+	}
 }

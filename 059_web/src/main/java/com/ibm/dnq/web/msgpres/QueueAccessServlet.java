@@ -484,7 +484,9 @@ public class QueueAccessServlet
         // The choice lists only the local addresses of this organisational unit that match the
         // address formats of the message domain. selected stays null when the message's current
         // address is not among them.
-        List<? extends LocalAddress> lal = topology_service.getLocalAddresses(getContextOU(scc), pieces.msgdefset.getMessageDomainSO().getAddressFormats());
+        List<? extends LocalAddress> lal = topology_service.getLocalAddresses(getContextOU(scc),
+            (pieces.msgdefset != null ? pieces.msgdefset.getMessageDomainSO()
+                                      : msgdom_service.getMessageDomainSO(msg.getMessageDomainID())).getAddressFormats());
         String selected = null;
         for (LocalAddress la : lal) {
           if (la.getID().equals(msg.getLocalAddressID())) {
@@ -941,6 +943,15 @@ public class QueueAccessServlet
     QcOrganizer qorz = queue_service.getOrganizer(qsf, getContextOU(scc));
     QcQueue que = qorz.getQueue(tquemo, Action.VIEW);
     Message template = que.peekMessage(event.getMessageID(), tseca);
+    if (template == null) {
+      // template is gone
+      LocMessage uimsg = new LocMessageImpl(MsgPresMessages.QA_MESSAGE_NOT_IN_QUEUE_2,
+                                            new Object[]{ String.valueOf(event.getMessageID().getNumeral()),
+                                                          que.getID().getName() });
+      Msg2Jsp.addMessage(scc.getRequest(), uimsg);
+      prepareExitJsp(scc, bhr, quemo);
+      return;
+    }
 
     // generate a message MO for the new message
     MessageMO mmo = ModelBuilder.MO.getMessageMO(quemo, MessageID.NEW_MESSAGE,
