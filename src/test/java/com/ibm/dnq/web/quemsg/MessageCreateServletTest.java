@@ -45,4 +45,11 @@ public class MessageCreateServletTest {
 		assertTrue(WebTestServer.get("user1", "/create/d/INST/OU1/CMFINCREATE/NOSUCH").body.contains("DNQE6003E"));
 		assertTrue(WebTestServer.get("user1", "/create/s/INST/OU1/CMFINCREATE/DNIFIN/NOSUCH").body.contains("DNQE6003E"));
 	}
+
+	@Test
+	public void aDomainChosenOnAQueueWithoutRightIsLeft() throws Exception {
+		Resp r = WebTestServer.get("viewer1", "/create/d/INST/OU1/CMFINCREATE/DNIFIN");
+		assertEquals(302, r.code);
+		assertTrue(r.header("Location"), r.header("Location").endsWith("/queues"));
+	}
 }

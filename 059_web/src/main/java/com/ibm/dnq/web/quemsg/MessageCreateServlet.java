@@ -291,6 +291,11 @@ public final class MessageCreateServlet extends ERBasicServlet {
     
     QueueMO quemo = determineQueue(scc, event);
     
+    if (quemo == null) {
+      bhr.setRedirect(CrossLinks.linkQueueList(scc.getRequest().getContextPath()));
+      return;
+    }
+    
     //refresh the selection if a different queue is mentioned in the URL
     if (state == null || !quemo.equalsMO(state.getQueue())) {
       if (LOGGER.isLoggable(Level.FINE)) LOGGER.logp(Level.FINE,CLS,"handleSelectFromScratch", "changing queue selection");
@@ -549,8 +554,8 @@ public final class MessageCreateServlet extends ERBasicServlet {
     
     QueueSecFilter qsf = security_factory.getQueueSecFilter(scc, oumo);
     if (!qsf.isAllowed(qmo, EnumSet.of(Action.USE))) {
-      qmo = null;
       if (LOGGER.isLoggable(Level.FINE)) LOGGER.logp(Level.FINE, CLS, "determineQueue", "queue not accessible: "+qmo);
+      qmo = null;
     }
     
     if (LOGGER.isLoggable(Level.FINE)) LOGGER.logp(Level.FINE, CLS, "determineQueue", "determined queue "+qmo);
