@@ -796,6 +796,10 @@ public final class MessageListServlet extends ERBasicServlet
                     "failed to obtain queue or message",
                     x );
             }
+            final MessageImpl impl = new MessageImpl(
+                WebUtilMessages.UNLOCK_FAILURE_1,
+                new Object[] { Long.valueOf( event.getMessageID().getNumeral() )});
+            Msg2Jsp.addMessage( scc.getRequest(), impl );
             success = false;
         }
 
