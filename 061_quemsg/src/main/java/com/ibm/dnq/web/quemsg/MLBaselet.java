@@ -331,7 +331,9 @@ public abstract class MLBaselet extends ERBasicServlet
         // The collected security actions are stored in the state. refreshMessageList later passes
         // them to the listing and to the bulk security filter.
         for (MAction mact : mai.getMessageActions()) {
-            secactset.add(getSecurityAction(scc, mls, mact));
+            Action sact = getSecurityAction(scc, mls, mact);
+            if (sact != null)
+                secactset.add(sact);
         }
 
         mls.setActionInfo(mai);
@@ -546,8 +548,8 @@ public abstract class MLBaselet extends ERBasicServlet
         // get queue, message; if the message is not in the queue, throw exception
         // from outside any try block
         try {
-            // Exceptions from here are caught below and only clear success. No user message is
-            // added for them.
+            // Exceptions from here are caught below and clear success. A LocException is also
+            // shown to the user.
             qobj = qorz.getQueue(mls.getQueue(), Action.USE);
             msg = qobj.peekMessage(event.getMessageID(), Action.VIEW);
             // The missing-message error is kept in dx and thrown after the try, so the catch
@@ -564,6 +566,8 @@ public abstract class MLBaselet extends ERBasicServlet
                 LOGGER.logp(Level.FINER, CLS, METHOD,
                     "failed to obtain queue or message", x); // $NON-NLS-1$
             }
+            if (x instanceof LocException)
+                Msg2Jsp.addMessage(scc.getRequest(), (LocException) x);
             success = false;
         }
 
