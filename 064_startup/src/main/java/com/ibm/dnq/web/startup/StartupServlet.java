@@ -59,6 +59,8 @@ public class StartupServlet extends ERBasicServlet {
   protected RemoteProviderService remote_service;
   // Any problems during startup will be flagged and the startup event is marked as such
   protected boolean startup_problem;
+  // Trace handler attached by initWbifnTracing; detached and closed in destroy
+  private DnigTraceHandler trace_handler;
   /**
    * Maps package prefixes to short codes for DnigTraceHandler; wrapped unmodifiable so nothing can
    * change it after class initialization.
@@ -130,6 +132,18 @@ public class StartupServlet extends ERBasicServlet {
     LOGGER.exiting(CLS, "init");
   }// init
 
+  @Override
+  public void destroy() {
+    if (this.trace_handler != null) {
+      for (String name : new String[] { "com.ibm.dni", "com.ibm.dnp", "com.ibm.dnq" }) {
+        java.util.logging.Logger.getLogger(name).removeHandler(this.trace_handler);
+      }
+      this.trace_handler.close();
+      this.trace_handler = null;
+    }
+    super.destroy();
+  }// destroy
+
   protected void initWbifnTracing() {
     try {
       InitialContext ictx = new InitialContext();
@@ -152,6 +166,7 @@ public class StartupServlet extends ERBasicServlet {
       logger.addHandler(handler);
       logger = java.util.logging.Logger.getLogger("com.ibm.dnq");
       logger.addHandler(handler);
+      this.trace_handler = handler;
     } catch (NamingException e) {
       LOGGER.logp(Level.WARNING, CLS, "initWbifnTracing", "Failed to lookup trace directory; " + e.toString(), e);
     }
