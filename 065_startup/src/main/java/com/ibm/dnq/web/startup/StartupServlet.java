@@ -47,6 +47,7 @@ public class StartupServlet extends ERBasicServlet {
   protected CommonMessageDomainService msgdom_service;
   protected RefDataService refdata_service;
   protected DnqEventService evt_service;
+  private transient DnigTraceHandler traceHandler;
 
   // --- servlet lifecycle interface impl ...
 
@@ -57,6 +58,7 @@ public class StartupServlet extends ERBasicServlet {
       // P2CMAP is declared further down but is filled by the static initializer, which runs before
       // any instance's init().
       DnigTraceHandler handler = new DnigTraceHandler(dir, P2CMAP);
+      traceHandler = handler;
       Logger dniLogger = Logger.getLogger("com.ibm.dni");
       dniLogger.addHandler(handler);
       // One handler is shared by all three package loggers; turning off parent handlers stops
@@ -117,7 +119,7 @@ public class StartupServlet extends ERBasicServlet {
       try {
         evt_service.storeEvent(new DnqEvent(e, new Date()));
       } catch (DnqWilException ex) {
-        LOGGER.logp(Level.SEVERE, CLS, MTHini, "Unable to write event for configureQueue", e);
+        LOGGER.logp(Level.SEVERE, CLS, MTHini, "Unable to write event for configureQueue", ex);
       }
     }
     // On failure this stores its own events and throws, so the success event below is reached only
@@ -131,6 +133,20 @@ public class StartupServlet extends ERBasicServlet {
       throw new ServletException(e.getLocalizedMessage(), e);
     }
     LOGGER.exiting(CLS, MTHini);
+  }
+
+  @Override
+  public void destroy() {
+    if (traceHandler != null) {
+      for (String name : new String[] {"com.ibm.dni", "com.ibm.dnp", "com.ibm.dnq"}) {
+        Logger logger = Logger.getLogger(name);
+        logger.removeHandler(traceHandler);
+        logger.setUseParentHandlers(true);
+      }
+      traceHandler.close();
+      traceHandler = null;
+    }
+    super.destroy();
   }
 
   /**
