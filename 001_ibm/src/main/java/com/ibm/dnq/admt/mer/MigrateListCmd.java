@@ -240,20 +240,26 @@ public class MigrateListCmd extends AdmToolCmdBase
             try
             {
                 InputStream is = this.getClass().getResourceAsStream(MER_INTERNAL_CONFIG_FILE_XSD);
-                // The file is parsed only if it passes the schema. Otherwise mapInternalConfig
-                // stays null.
+                // The file is parsed only if it passes the schema. Otherwise the run ends with
+                // exit code 12.
                 if(xmlParser.validateXMLSchema(is, configpath+MER_INTERNAL_CONFIG_FILE))
                 {
                     mapInternalConfig = xmlParser.parse(configpath+MER_INTERNAL_CONFIG_FILE);
                 }
+                else
+                {
+                    exitCode = 12;
+                    throw new WbifnException(exitCode);
+                }
             }
             catch(Exception e) 
             {
-                // Config errors are reported and logged but not rethrown, so the command goes on
-                // to list.
+                // Config errors are reported and logged, and end the run with exit code 12.
                 Utils.displayMessage( res.getString( AdmMerToolMessages.msg.DNQA1000E.name()), configpath + MER_INTERNAL_CONFIG_FILE, e.getMessage());
                 String messg1 = Utils.getMessage(res.getString( AdmMerToolMessages.msg.DNQA1000E.name()), configpath + MER_INTERNAL_CONFIG_FILE, e.getMessage());
                 LOGGER.logp(Level.SEVERE, CLASS, METHOD , messg1);
+                exitCode = 12;
+                throw new WbifnException(exitCode);
             }
         }
         LOGGER.exiting( CLASS, METHOD );
