@@ -887,6 +887,13 @@ public class MigTplCmd extends AdmToolCmdBase {
             // the thrown WbifnExceptions.
             JDBCUtils.jdbcCleanup(con, rs, sqlSelectMessageTemplates,
                                   sqlUpdateMessageTemplates);
+            // The CSV file is closed on the error paths too; a second close does nothing.
+            try {
+                csvw.close();
+            }
+            catch (IOException e) {
+                LOGGER.logp(Level.FINE, CLASS, METHOD, String.valueOf(e));
+            }
         }
 
     }
