@@ -339,10 +339,9 @@ public class MigTplCmd extends AdmToolCmdBase {
 
         else { 
             String configpath = System.getenv("DNQ_PATH") + "/run/data/";
-            try {
+            try (InputStream is = this.getClass().getResourceAsStream(MER_INTERNAL_CONFIG_FILE_XSD)) {
                 // The internal config is parsed only if it validates against the schema loaded
                 // from the classpath. A failure is reported and ends the run with exit code 12.
-                InputStream is = this.getClass().getResourceAsStream(MER_INTERNAL_CONFIG_FILE_XSD);
 
                 if (xmlParser.validateXMLSchema(is, configpath + MER_INTERNAL_CONFIG_FILE)) {
                     mapInternalConfig = xmlParser.parse(configpath + MER_INTERNAL_CONFIG_FILE);
