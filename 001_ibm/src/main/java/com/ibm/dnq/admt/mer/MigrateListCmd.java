@@ -237,9 +237,8 @@ public class MigrateListCmd extends AdmToolCmdBase
         {   
             // The internal config file is read from DNQ_PATH/run/data/.
             String configpath = System.getenv("DNQ_PATH") + "/run/data/";
-            try
+            try (InputStream is = this.getClass().getResourceAsStream(MER_INTERNAL_CONFIG_FILE_XSD))
             {
-                InputStream is = this.getClass().getResourceAsStream(MER_INTERNAL_CONFIG_FILE_XSD);
                 // The file is parsed only if it passes the schema. Otherwise the run ends with
                 // exit code 12.
                 if(xmlParser.validateXMLSchema(is, configpath+MER_INTERNAL_CONFIG_FILE))
