@@ -177,6 +177,10 @@ public class SDFExportDataSet extends SDFile {
  		try {
 			if (LOGGER.isLoggable(Level.FINEST))
 				LOGGER.log(Level.FINEST, payload);
+ 			// room for the whole encoded record, else the encoder stops at the end of the buffer
+ 			int iMaxBytes = (int) Math.ceil(payload.length() * (double) encoder.maxBytesPerChar());
+ 			if (iMaxBytes > byteBuf.capacity())
+ 				setBufferSize(iMaxBytes);
  			encoder.encode(CharBuffer.wrap(payload), byteBuf, true);
  			iLen = byteBuf.position();
  			if (fWriteSegmented) 
