@@ -317,8 +317,7 @@ public class DnqcbMwh {
     // Create MWH request message
        try {
 
-          // Only the success path reaches logInclude. Any exception leaves reason 2009 excluded
-          // from MQ logging.
+          // Every path re-enables logging of reason 2009, also after an exception.
           MQException.logExclude(2009);
           msg = new MQMessage();
           msg.format = "MQHRF2  ";        // MQFMT_RF_HEADER_2
@@ -342,6 +341,7 @@ public class DnqcbMwh {
           MQException.logInclude(2009);
 
      } catch (MQException ex) {MQXRS = ex.reasonCode;
+       MQException.logInclude(2009);
        // On 2009 no backout is tried, since the connection is gone. Every other MQ failure backs
        // out all uncommitted puts, not only this one.
        if (MQXRS == 2009) System.out.println("\n"+cid+
@@ -357,6 +357,7 @@ public class DnqcbMwh {
             return -MQXRS;
 
        } catch (IOException e) {
+            MQException.logInclude(2009);
             System.out.println(cid+"Put application msg IOException "+ e);
             return -8;
        }
