@@ -300,6 +300,7 @@ public class DnqcbRcp {
         }
         catch (MQException ex) {
             MQXRS = ex.reasonCode ;
+            MQException.logInclude(MQException.MQRC_CONNECTION_BROKEN);
             try {
                 if (mqq != null) mqq.close();
             }
