@@ -509,10 +509,10 @@ public class DnqcbRcp {
                    + createFolderEnd(XF_FNC)
                    + createFolderEnd(XF_DNI);
 
-        // Adding 3 spaces and cutting to a multiple of 4 rounds the length up with blanks. For
-        // example, 153 characters become 156 and 152 stay 152.
+        // Adding 3 spaces and dropping blanks until the UTF-8 length is a multiple of 4 rounds the
+        // length up with blanks. For example, 153 bytes become 156 and 152 stay 152.
         msg = msg + "   ";
-        int msgl = (msg.length()/4) * 4;
+        int msgl = msg.length() - (msg.getBytes(java.nio.charset.StandardCharsets.UTF_8).length % 4);
         if (verb >= 4) System.out.println("RCP "+ XF_DNI +" folder has "+ msgl +" characters");
         if (verb >= 4) System.out.println("RCP RCR: " + msg);
         return msg.substring(0, msgl);
