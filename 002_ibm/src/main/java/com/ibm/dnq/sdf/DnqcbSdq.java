@@ -13,6 +13,7 @@ import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -2153,13 +2154,12 @@ public class DnqcbSdq
      s.append(createFolderBegin(  XF_MCD ));
      s.append(createDataElement(  XA_MSD, msd ));
      s.append(createFolderEnd(    XF_MCD ));
-     // RFH2 NV data lengths are multiples of 4. Up to three blanks are added, then the string is
-     // cut to the next lower multiple. Example: 37 characters plus 3 give 40, kept whole; 40 plus
-     // 3 give 43, cut to 40. The count is in characters, so it matches the UTF-8 byte count only
-     // while every character takes one byte.
+     // RFH2 NV data lengths are multiples of 4. Up to three blanks are added, then blanks are cut
+     // until the UTF-8 byte count is a multiple. Example: 37 bytes plus 3 give 40, kept whole; 40
+     // plus 3 give 43, cut to 40.
      s.append("   ");
      String msg = s.toString();
-     int msgl = (msg.length()/4)*4;
+     int msgl = msg.length()-(msg.getBytes(StandardCharsets.UTF_8).length%4);
      return msg.substring(0, msgl);
     }
 /**
@@ -2192,7 +2192,7 @@ public class DnqcbSdq
           cidf = cidFp1 + cidFp2 + createImportHistoryItem(sn+ms1)
                         + createFolderEnd(XF_HLS) + cidFp3 + createFolderEnd(XF_DNI)+"   ";
           // Same multiple-of-4 rule: 101 characters plus 3 give 104, kept whole.
-          int msgl = (cidf.length()/4)*4;
+          int msgl = cidf.length()-(cidf.getBytes(StandardCharsets.UTF_8).length%4);
           return cidf.substring(0, msgl);
          } 
          else
@@ -2218,7 +2218,7 @@ public class DnqcbSdq
      s.append("   ");
      cidf = s.toString();
      // Same multiple-of-4 rule as the patched folder above.
-     int msgl = (cidf.length()/4)*4;
+     int msgl = cidf.length()-(cidf.getBytes(StandardCharsets.UTF_8).length%4);
      return cidf.substring(0, msgl);
     }
 /**
