@@ -1106,6 +1106,7 @@ public class DnqcbSdq
      }
     catch (MQException ex) 
       {MQXRS = ex.reasonCode;
+       MQException.logInclude( 2009 );
        // With a broken connection no backout is tried.
        if (MQXRS == 2009)
          System.out.println("\n"+cid+"Connection to WMQ manager is broken");
@@ -1123,7 +1124,8 @@ public class DnqcbSdq
          }
       } 
     catch (IOException e) 
-      {System.out.println(cid+"Put application msg IOException "+e);
+      {MQException.logInclude( 2009 );
+       System.out.println(cid+"Put application msg IOException "+e);
        return -8;
       }
     
