@@ -409,6 +409,7 @@ public class DnqcbSdi {
       // if successful otherwise: check for remaining control message
       if (rc >= 0) rc = sds.checkRemaining();
     }
+    sds.discFromQMgr();                          // close Q
     return rc;
   } // end checkResources()
   
