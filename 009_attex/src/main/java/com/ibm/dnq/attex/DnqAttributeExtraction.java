@@ -300,10 +300,10 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
                     log.logp(Level.WARNING, sourceClass, DNQ_ATX_EVAL, "No message definition set available");
                 }                                
             } catch (MbLocException mle) {
-                log.logp(Level.SEVERE, sourceClass, DNQ_ATX_EVAL, "Caught MbLocException", mle);
+                if (log != null) log.logp(Level.SEVERE, sourceClass, DNQ_ATX_EVAL, "Caught MbLocException", mle);
                 throw mle.getMbException();
             } catch (LocException le) {
-                log.logp(Level.SEVERE, sourceClass, DNQ_ATX_EVAL, "Caught LocException", le);                                               
+                if (log != null) log.logp(Level.SEVERE, sourceClass, DNQ_ATX_EVAL, "Caught LocException", le);                                               
                 // The user response code is used both as the exception's message key and as the
                 // last insert, after the original arguments.
                 ArrayList<Object> params = new ArrayList<Object>(Arrays.asList(le.getArguments()));
@@ -316,7 +316,7 @@ public class DnqAttributeExtraction extends MbJavaComputeNode {
                                                           params.toArray());
                 throw mue;
             } finally {
-                log.exiting(sourceClass, DNQ_ATX_EVAL);
+                if (log != null) log.exiting(sourceClass, DNQ_ATX_EVAL);
             }
 
             // Reached only when extraction completed or was skipped for lack of a definition set;
