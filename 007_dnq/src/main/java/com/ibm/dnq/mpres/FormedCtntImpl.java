@@ -638,8 +638,9 @@ public class FormedCtntImpl implements MPFormedContent {
             // "/#text(2)" keeps 2.
             if (pathPart.indexOf("#text") != -1) {
                 int posOccEnd = pathPart.length() - 1;
-                if (pathPart.charAt(posOccEnd) == ')'){
-                    int posOccBegin = pathPart.lastIndexOf('(');
+                char occEndChar = pathPart.charAt(posOccEnd);
+                if (occEndChar == ')' || occEndChar == ']'){
+                    int posOccBegin = pathPart.lastIndexOf(occEndChar == ')' ? '(' : '[');
                     try {
                         occurence = Integer.parseInt(pathPart.substring(posOccBegin+1, posOccEnd));
                     } catch (NumberFormatException nfe){
@@ -967,12 +968,12 @@ public class FormedCtntImpl implements MPFormedContent {
 		Integer newocc;
         FieldRef frefFirst = null;
 		for (int i = 0; i < numOfOccurrences; ++i) {
-			// Precondition: occ_counters must already hold a counter for reference, or unboxing
-			// throws NullPointerException. Each pass raises the counter by one; only the counter
+			// Without a stored counter the occurrences are counted from formed_content. Each pass
+			// raises the counter by one; only the counter
 			// changes and formed_content gets no keys. Example: counter 3 and numOfOccurrences 2
 			// leave the counter at 5 and return the reference for occurrence 4.
-			Integer visocc = occ_counters.get(base);
-			newocc = new Integer( visocc.intValue() + 1 );
+			int visocc = getOccurrenceCount(base, false);
+			newocc = new Integer( visocc + 1 );
     		occ_counters.put(base,newocc);
 			FieldRef fref = new FieldRef(reference + "[]");
     	    fref.setIndex(newocc);
@@ -993,9 +994,8 @@ public class FormedCtntImpl implements MPFormedContent {
         FieldRef curref = new FieldRef(reference);
     	String baseref = curref.getBase();
     	int occindex = curref.getIndex();
-    	// The counter for the base reference must already exist; unboxing a missing entry throws
-    	// NullPointerException.
-    	int visocc = occ_counters.get(baseref).intValue();
+    	// Without a stored counter the occurrences are counted from formed_content.
+    	int visocc = getOccurrenceCount(baseref, false);
 		
     	
     	// remove refrence and content from formed_content
