@@ -1258,8 +1258,11 @@ public final class ClassicFragments
     static final String encodeJavaScriptString(String before)
     {
         // Each single or double quote gets a backslash, e.g. it's "x" becomes it\'s \"x\".
-        String after = before.replaceAll("'", "\\\\'");
+        // Backslashes are doubled first, and CR and LF become \r and \n.
+        String after = before.replaceAll("\\\\", "\\\\\\\\");
+        after = after.replaceAll("'", "\\\\'");
         after = after.replaceAll("\"", "\\\\\"");
+        after = after.replaceAll("\\r", "\\\\r").replaceAll("\\n", "\\\\n");
         return after;
     }
 
@@ -1334,9 +1337,10 @@ public final class ClassicFragments
     static final String encodeExpansionData(String before)
     {
        // The replacement yields a backslash followed by n. So "a\r\nb" becomes a\nb as two
-       // characters, which a JavaScript string literal reads back as a line break. Quotes are not
-       // touched here.
-       String after = ClassicFragments.LINEBREAK.matcher(before).replaceAll("\\\\n");
+       // characters, which a JavaScript string literal reads back as a line break.
+       // Backslashes and double quotes get a backslash first.
+       String quoted = before.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
+       String after = ClassicFragments.LINEBREAK.matcher(quoted).replaceAll("\\\\n");
        return after;
     }
 
