@@ -350,6 +350,7 @@ public final class ClassicMuGenImpl implements MarkupGenerator, MuGenVisitor
     
     // map problem entries from problem list
     int tabidx = 1;
+    this.error_map = null;
     if (notices != null && !notices.isEmpty())
     {
       // The tab index handed to the fragments starts after one slot per notice: with 3 notices it
