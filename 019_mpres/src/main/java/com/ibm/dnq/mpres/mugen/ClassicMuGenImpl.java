@@ -95,6 +95,7 @@ public final class ClassicMuGenImpl implements MarkupGenerator, MuGenVisitor {
 		misc_counter = 1;
 		// Tab indexes begin after the notices. With 3 notices the fragments start at 4.
 		int tabidx = 1;
+		error_map = null;
 		if (notices != null && !notices.isEmpty()) {
 			tabidx += notices.size();
 			error_map = new HashMap<String, ProblemNotice>(notices.size());
@@ -453,19 +454,19 @@ public final class ClassicMuGenImpl implements MarkupGenerator, MuGenVisitor {
 	// -- private --
 
 	private final void visitOccurrenceIntro(OccContext octxt, Element elem) throws IOException {
-		// The entry context must be a FieldContext, as it is under a field or option. Otherwise
-		// field_context is null and reading occ_max fails.
+		// When the entry context is not a FieldContext, field_context is null and the occurrence
+		// is treated as single, not collapsible and without an implicit border.
 		FieldContext fctxt = octxt.field_context;
-		boolean multiocc = fctxt.occ_max > 1;
+		boolean multiocc = fctxt != null && fctxt.occ_max > 1;
 		// A choice presets has_border, so it always gets a border. Other occurrences get one only
 		// when multi-occurrence or when the field has a border.
-		if (!octxt.has_border) octxt.has_border = multiocc || fctxt.has_border;
+		if (!octxt.has_border) octxt.has_border = multiocc || (fctxt != null && fctxt.has_border);
 		octxt.occ_num = PDOMHelper.getAttrAsInt(elem, PresDomAttr.OccNum.attr, 0);
 		String cursor = elem.getAttribute(PresDomAttr.Cursor.attr);
 		octxt.occ_id = elem.getAttribute(PresDomAttr.ShortRef.attr);
 		String jsoid = null;
 		if (octxt.has_border) {
-			jsoid = html_frags.introOccurrenceBorder(multiocc ? fctxt.sequence_id : null, octxt.occ_num, fctxt.is_collapsible);
+			jsoid = html_frags.introOccurrenceBorder(multiocc ? fctxt.sequence_id : null, octxt.occ_num, fctxt != null && fctxt.is_collapsible);
 		}
 		if (multiocc) {
 			// The header title comes from the parent element's text key, so the parent must be an
