@@ -807,17 +807,16 @@ public final class ClassicMuGenImpl implements MarkupGenerator, MuGenVisitor
 
     private final void visitOccurrenceIntro(OccContext octxt, Element elem) throws IOException
         {
-        // The entry context must be a FieldContext, so a choice, alternative, panel or cabinet has
-        // to sit directly under a field or option. Otherwise field_context is null and is
-        // dereferenced below.
+        // When the entry context is not a FieldContext, field_context is null and the occurrence
+        // is treated as single, not collapsible and without an implicit border.
         FieldContext fctxt = octxt.field_context;
 
         // multiple occurrences?
-        boolean multiocc = fctxt.occ_max > 1;
+        boolean multiocc = fctxt != null && fctxt.occ_max > 1;
         // A border already requested by the caller is kept; choices always request one. Otherwise
         // a border is drawn for every occurrence of a sequence or of a bordered field.
         if (!octxt.has_border)
-            octxt.has_border = multiocc || fctxt.has_border;
+            octxt.has_border = multiocc || (fctxt != null && fctxt.has_border);
 
         octxt.occ_num = PDOMHelper.getAttrAsInt(elem, "occnum", 0);
 
@@ -827,7 +826,7 @@ public final class ClassicMuGenImpl implements MarkupGenerator, MuGenVisitor
         String jsoid = null;
         if (octxt.has_border)
             {
-            jsoid = html_frags.introOccurrenceBorder(multiocc ? fctxt.sequence_id : null, octxt.occ_num, fctxt.is_collapsible);
+            jsoid = html_frags.introOccurrenceBorder(multiocc ? fctxt.sequence_id : null, octxt.occ_num, fctxt != null && fctxt.is_collapsible);
             }
 
         if (multiocc)
