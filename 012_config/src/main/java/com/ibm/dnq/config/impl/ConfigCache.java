@@ -76,7 +76,7 @@ public final class ConfigCache {
         public void addObject(Map<String, Map<String, String>> map, String cos) {
             assert map != null;
             assert cos != null;
-            List<String> objectsInCOS = new ArrayList<String>();
+            Map<String, List<String>> listsInCall = new HashMap<String, List<String>>();
             Set<String> st_outer = map.keySet();
 
             synchronized (this) {
@@ -101,11 +101,16 @@ public final class ConfigCache {
                     }
 
                     ConfigObject confObject = new ConfigObject(key.getOu(), key.getCt(), key.getCo(), attributes);
+                    List<String> objectsInCOS = listsInCall.get(COSsLabel);
+                    if (objectsInCOS == null) {
+                        objectsInCOS = new ArrayList<String>();
+                        listsInCall.put(COSsLabel, objectsInCOS);
+                    }
                     objectsInCOS.add(cosObjLbl);
                     configObjects.put(cosObjLbl, confObject);
-                    // Each put stores a view of the same growing list, so after the loop every set
-                    // label written here lists all keys of this call. The label uses the key's own
-                    // OU, not one given by a caller.
+                    // Each put stores a view of the growing list of that OU, so after the loop every
+                    // set label written here lists the keys of its OU in this call. The label uses
+                    // the key's own OU, not one given by a caller.
                     configObjectSets.put(COSsLabel, Collections.unmodifiableList(objectsInCOS));
                 }
             }
