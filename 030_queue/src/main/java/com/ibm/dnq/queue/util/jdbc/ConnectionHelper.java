@@ -30,7 +30,12 @@ public class ConnectionHelper{
                 con = getConnection(dataSource, username, password);
                 // Auto-commit is off so statements stay uncommitted until the transaction itself
                 // commits.
-                con.setAutoCommit(false);
+                try {
+                    con.setAutoCommit(false);
+                } catch (SQLException e) {
+                    try {closeConnection(con);} catch (SQLException ce) {}
+                    throw e;
+                }
                 ((ConnectionBinding)TransactionStrategy.getTransaction()).setConnection(con);
             }		  	  	  	
         }else { 
