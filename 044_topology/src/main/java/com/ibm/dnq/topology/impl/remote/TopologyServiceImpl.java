@@ -473,7 +473,7 @@ public class TopologyServiceImpl extends AbstractTopoService
       if (null == co_list || co_list.isEmpty())
       {
          // Well, maybe we have no E&R queues available for this OU 
-         LOGGER.logp(Level.WARNING, CLS, METHOD, "No COs for OU '{0}' and COS '{1}' found", new Object[] { ouName,
+         LOGGER.logp(Level.WARNING, CLS, METHOD, "No COs for OU ''{0}'' and COS ''{1}'' found", new Object[] { ouName,
                ER_COS });
       }
       else
@@ -521,7 +521,7 @@ public class TopologyServiceImpl extends AbstractTopoService
                {
                   // that's not a valid default purpose identifier for the WBIFN E&R
                   LOGGER.logp(Level.WARNING, CLS, METHOD,
-                              "Purpose identifier '{1}' for E&R queue '{0}' is invalid", new Object[] { qName,
+                              "Purpose identifier ''{1}'' for E&R queue ''{0}'' is invalid", new Object[] { qName,
                                     quePurpValsStr });
                   DnqException ex = new DnqException(TopologyMessages.UNKNOWN_QUEUE_PURPOSE_3, new Object[] { ouName,
                         qName, quePurpValsStr });
