@@ -105,4 +105,10 @@ public class MsgListTest {
 		Resp c = WebTestServer.post("user1", "/msgaction" + Q + "/sat/copy/DMFINDISPLAY/" + m1, null, null);
 		assertTrue(c.body, c.code >= 400 && c.body.contains("DNQD1050E"));
 	}
+
+	@Test
+	public void sortOrderThatIsNoObjectIsASyntaxError() throws Exception {
+		Resp r = WebTestServer.post("user1", "/msglist" + Q + "/applysort", "application/json", "[\"msgid\"]");
+		assertTrue(r.body, r.body.contains("DNQE5073E"));
+	}
 }

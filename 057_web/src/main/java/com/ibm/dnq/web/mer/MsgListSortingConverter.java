@@ -269,6 +269,13 @@ public class MsgListSortingConverter {
 
       throw lx;
     }
+    if (!jv.isObject()) {
+      LocException lx = new LocException(MerWebMessages.INVALID_SORT_ORDER_SYNTAX_0);
+      LogUtil.log(LOGGER, CLS, "stringToSorting", lx);
+      LOGGER.logp(Level.SEVERE, CLS, "stringToSorting", json);
+
+      throw lx;
+    }
 
     // This may set null criteria if sortBy is missing or unknown. The result is then a sorting
     // without criteria, not an error.
