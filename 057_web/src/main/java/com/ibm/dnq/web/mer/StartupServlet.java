@@ -46,6 +46,7 @@ public final class StartupServlet extends AjapiServletBase {
    protected QueueService queue_service;
    protected CommonMessageDomainService msgstds_service;
    protected RefDataService refdata_service;
+   private DnigTraceHandler traceHandler;
 
    @Override
    public void init() throws ServletException { final String MTH = "init";      
@@ -146,6 +147,21 @@ public final class StartupServlet extends AjapiServletBase {
         logger2.addHandler(handler); 
         Logger logger3 = Logger.getLogger("com.ibm.dnq");
         logger3.addHandler(handler); 
+        traceHandler = handler;
+    }
+
+ /** Detach and close the DNIG trace handler, if one was installed.
+  */
+    @Override
+    public void destroy() {
+        if (traceHandler!=null) {
+            Logger.getLogger("com.ibm.dni").removeHandler(traceHandler);
+            Logger.getLogger("com.ibm.dnp").removeHandler(traceHandler);
+            Logger.getLogger("com.ibm.dnq").removeHandler(traceHandler);
+            traceHandler.close();
+            traceHandler = null;
+        }
+        super.destroy();
     }
    
     protected boolean startupProblem = false;
