@@ -521,6 +521,10 @@ public final class MessageCreateServlet extends ERBasicServlet {
   protected void handleSelectMessageType(ServletCallContext scc, MCState mcs, BasicHttpResult bhr, Event event) throws LocException {
     
     QueueMO quemo = determineQueue(scc, event);
+    if (quemo == null) {
+      bhr.setRedirect(CrossLinks.linkQueueList(scc.getRequest().getContextPath()));
+      return;
+    }
     String target = CrossLinks.linkQueueAccess(scc.getRequest().getContextPath(), quemo, 
         event.getMsgDefSetID(), event.getSenderKey(), event.getMTVariant());
     bhr.setRedirect(target);
@@ -530,6 +534,10 @@ public final class MessageCreateServlet extends ERBasicServlet {
   protected void handleSelectTemplate(ServletCallContext scc, MCState mcs, BasicHttpResult bhr, Event event) throws LocException {
     
     QueueMO quemo = determineQueue(scc, event);
+    if (quemo == null) {
+      bhr.setRedirect(CrossLinks.linkQueueList(scc.getRequest().getContextPath()));
+      return;
+    }
     String target = CrossLinks.linkQueueAccess(scc.getRequest().getContextPath(), quemo, 
         event.getTemplateID());
     bhr.setRedirect(target);
