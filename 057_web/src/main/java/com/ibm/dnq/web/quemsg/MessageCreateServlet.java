@@ -815,6 +815,12 @@ public final class MessageCreateServlet
    {
 // D E T E R M I N E   Q U E U E
       final QueueMO quemo = determineQueue(scc, event);
+      if (quemo == null)
+      {
+         bhr.setRedirect
+            (CrossLinks.linkQueueList(scc.getRequest().getContextPath()));
+         return;
+      }
       // The target is built from the IDs in this request, not from the selection cached in the
       // state.
       final String target = CrossLinks.linkQueueAccess
@@ -838,6 +844,12 @@ public final class MessageCreateServlet
    {
 // D E T E R M I N E   Q U E U E
       final QueueMO quemo = determineQueue(scc, event);
+      if (quemo == null)
+      {
+         bhr.setRedirect
+            (CrossLinks.linkQueueList(scc.getRequest().getContextPath()));
+         return;
+      }
       final String target = CrossLinks.linkQueueAccess
          ( scc.getRequest().getContextPath(), quemo
          , event.getTemplateID());
