@@ -94,11 +94,11 @@ public final class BicExpansionServlet extends AjapiServletBase
         // blanks; a missing parameter stays null and skips the lookup.
         String bic = sreq.getParameter(BIC);
         if (bic != null)
-            bic = bic.trim().toUpperCase();
+            bic = bic.trim().toUpperCase(java.util.Locale.ENGLISH);
 
         String branch = sreq.getParameter(BRANCH);
         if (branch != null)
-            branch = branch.trim().toUpperCase();
+            branch = branch.trim().toUpperCase(java.util.Locale.ENGLISH);
         
         // Only the reference-data lookups are timed, not JSON generation or writing the response.
         long start = System.currentTimeMillis();
