@@ -140,13 +140,13 @@ public final class BicExpansionServlet extends BasicHttpServlet
 			
 			// Only the length checks use the trimmed value; the value passed on keeps any
 			// surrounding spaces.
-			bic = bic.toUpperCase();
+			bic = bic.toUpperCase(java.util.Locale.ENGLISH);
 			
 			// A BIC shorter than 8 characters is treated as a prefix and can only produce a list.
 			if (bic.trim().length()<8 ) {
 				if (branch!=null){
 					
-					branch = branch.toUpperCase();
+					branch = branch.toUpperCase(java.util.Locale.ENGLISH);
 					// With a short BIC, only a full 3-character branch narrows the search. A
 					// branch of 1, 2 or more than 3 characters leaves the result empty.
 					if (branch.trim().length()==3) {
@@ -180,7 +180,7 @@ public final class BicExpansionServlet extends BasicHttpServlet
 			if (bic.trim().length()==8) {
 				if (branch!=null){
 					
-					branch = branch.toUpperCase();
+					branch = branch.toUpperCase(java.util.Locale.ENGLISH);
 					if (branch.trim().length()==3) {
 						try {
 							// Uses bankAToJson rather than bankAToJsonL because this lookup yields
