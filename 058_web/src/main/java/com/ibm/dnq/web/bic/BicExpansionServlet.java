@@ -95,7 +95,7 @@ public final class BicExpansionServlet extends BasicHttpServlet {
    	   
    	   if (bic != null) {
    		   
-   		   bic = bic.toUpperCase();
+   		   bic = bic.toUpperCase(java.util.Locale.ENGLISH);
    		   
    		   // Under 8 characters counts as a partial BIC, and only an empty, absent or full
    		   // 3-character branch is served.
@@ -103,7 +103,7 @@ public final class BicExpansionServlet extends BasicHttpServlet {
    			   
    			if (branch != null) {
    				
-   				branch = branch.toUpperCase();
+   				branch = branch.toUpperCase(java.util.Locale.ENGLISH);
 
    				if (branch.trim().length() == 3) {
    					
@@ -141,7 +141,7 @@ public final class BicExpansionServlet extends BasicHttpServlet {
     				
    			if (branch != null) {
    					
-   				branch = branch.toUpperCase();
+   				branch = branch.toUpperCase(java.util.Locale.ENGLISH);
 
    				if (branch.trim().length() == 3) {
     						
