@@ -160,6 +160,9 @@ public class DnqcbEvs {
 			MQEnvironment.hostname = host;
 			MQEnvironment.port = port;
 			MQEnvironment.channel = sccn;
+		} else {
+			MQEnvironment.hostname = null;
+			MQEnvironment.channel = null;
 		}
 
 		// open Queue Manager
