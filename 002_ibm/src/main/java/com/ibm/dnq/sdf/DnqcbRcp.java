@@ -136,6 +136,9 @@ public class DnqcbRcp {
             MQEnvironment.hostname = host;
             MQEnvironment.port = port;
             MQEnvironment.channel = sccn;
+        } else {
+            MQEnvironment.hostname = null;
+            MQEnvironment.channel = null;
         }
         try {
             if (qmgr == null) qmgr = new MQQueueManager(qmnm);
