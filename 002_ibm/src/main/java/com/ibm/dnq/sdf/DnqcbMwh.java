@@ -203,8 +203,8 @@ public class DnqcbMwh {
    private void initMwh(int vl){
 
       verb = vl;
-      // MQEnvironment fields are static, so these client settings also apply to every queue
-      // manager connection created later in this JVM.
+      // MQEnvironment fields are static, so they are set, or cleared for bindings mode, before
+      // each connection.
       if (sccn != null && sccn.length() > 0) {
 
        // Verbose output
@@ -215,6 +215,10 @@ public class DnqcbMwh {
          MQEnvironment.hostname = host;
          MQEnvironment.port = port;
          MQEnvironment.channel = sccn;
+      }
+      else {
+         MQEnvironment.hostname = null;
+         MQEnvironment.channel = null;
       }
       try {
 
