@@ -38,6 +38,9 @@ public class QueueManager
         // MQException.log and MQEnvironment are static, so these settings apply to every MQ
         // connection in this JVM.
         MQEnvironment.disableTracing();
+        // bindings mode: no client settings of an earlier connection in this JVM
+        MQEnvironment.hostname = null;
+        MQEnvironment.channel = null;
 
         QmName = qmName;
         qm = new MQQueueManager(qmName);
@@ -70,7 +73,7 @@ public class QueueManager
         TraceHelper.traceEntry(LOGGER, CLS);
 
         // These static fields are read when MQQueueManager connects, so they must be set before
-        // it. They stay set for any later connection in this JVM.
+        // it.
         MQEnvironment.hostname = hostname;
         MQEnvironment.port = port;
         MQEnvironment.channel = channel;
