@@ -77,7 +77,7 @@ public class MessageMigrateService {
 				//Get the NLS and use the properties file
 				String error = Utils.getMessage(res.getString("msgdom_not_found"), msgdomain);
 
-				if(LOGGER.isLoggable(Level.FINER)){
+				if(LOGGER.isLoggable(Level.FINE)){
 					LOGGER.logp(Level.FINE, CLASS, sourceMethod, error);
 				}
 
@@ -90,7 +90,7 @@ public class MessageMigrateService {
 				//Get the NLS and use the properties file
 				String error = Utils.getMessage(res.getString("old_def_not_found"), oldMsgDefSet);
 
-				if(LOGGER.isLoggable(Level.FINER)){
+				if(LOGGER.isLoggable(Level.FINE)){
 					LOGGER.logp(Level.FINE, CLASS, sourceMethod, error);
 				}
 
@@ -103,7 +103,7 @@ public class MessageMigrateService {
 				//Get the NLS and use the properties file
 				String error = Utils.getMessage(res.getString("new_def_not_found"), newMsgDefSet);
 
-				if(LOGGER.isLoggable(Level.FINER)){
+				if(LOGGER.isLoggable(Level.FINE)){
 					LOGGER.logp(Level.FINE, CLASS, sourceMethod, error);
 				}
 
@@ -162,7 +162,7 @@ public class MessageMigrateService {
 			newMsg = msgprocnew.exportMessage(format);
 
 
-			if ( LOGGER.isLoggable(Level.FINER) ) {
+			if ( LOGGER.isLoggable(Level.FINE) ) {
 				LOGGER.logp(Level.FINE, CLASS, sourceMethod, "exportnewmsg= "+newMsg);
 			}
 
