@@ -473,7 +473,7 @@ public final class  DnqPrintRenderer {
             catch (LocException le)
             {
                 LOGGER.logp(Level.WARNING, CLS, "render",
-                    "Failed to retrieve values for '{0}' [{1}]", new Object[]{text, le});
+                    "Failed to retrieve values for ''{0}'' [{1}]", new Object[]{text, le});
             }
         }
         else
@@ -497,7 +497,7 @@ public final class  DnqPrintRenderer {
             catch (LocException le)
             {
                 LOGGER.logp(Level.WARNING, CLS, "render",
-                    "Failed to retrieve value for '{0}' [{1}]", new Object[]{reference, le});
+                    "Failed to retrieve value for ''{0}'' [{1}]", new Object[]{reference, le});
             }
         }
 
