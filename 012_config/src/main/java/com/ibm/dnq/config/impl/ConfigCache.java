@@ -314,7 +314,7 @@ public final class ConfigCache {
         }
 
         // logging
-        LOGGER.logp(Level.FINE, CLAZZ, "getConfigObjectList", "Retrieved list of COs for OU '{0}' and COS '{1}'",
+        LOGGER.logp(Level.FINE, CLAZZ, "getConfigObjectList", "Retrieved list of COs for OU ''{0}'' and COS ''{1}''",
                         new Object[] { ou, cos, coList });
 
         return coList;
@@ -382,7 +382,7 @@ public final class ConfigCache {
                 cache.addObject(data, cos);
 
                 LOGGER.logp(Level.FINE, CLAZZ, "getCOSEntryList",
-                                "Added configuration for OU '{0}' and COS '{1}' to cache [{2}]",
+                                "Added configuration for OU ''{0}'' and COS ''{1}'' to cache [{2}]",
                                 new Object[] { ou, cos, data });
 
                 // Can still be null when the provider returned no entries, or only entries whose
@@ -445,7 +445,7 @@ public final class ConfigCache {
 
         if (data == null) {
             // log trace
-            LOGGER.logp(Level.CONFIG, CLAZZ, METHOD, "No configuration data for OU '{0}' and COS '{1}'.",
+            LOGGER.logp(Level.CONFIG, CLAZZ, METHOD, "No configuration data for OU ''{0}'' and COS ''{1}''.",
                             new Object[] { ou, cos });
 
             // return exception
