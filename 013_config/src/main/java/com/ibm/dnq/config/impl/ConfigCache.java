@@ -346,7 +346,7 @@ public final class ConfigCache {
     			}
     		}        	
     	}
-    	LOGGER.logp(Level.FINE, CLAZZ, "getConfigObjectList", "Retrieved list of COs for OU '{0}' and COS '{1}'", new Object[] {ou, cos, coList});
+    	LOGGER.logp(Level.FINE, CLAZZ, "getConfigObjectList", "Retrieved list of COs for OU ''{0}'' and COS ''{1}''", new Object[] {ou, cos, coList});
         return coList;
     }
 
@@ -365,7 +365,7 @@ public final class ConfigCache {
     			object = cache.getConfigObject(key);
     		}    				
     	}
-    	LOGGER.logp(Level.FINE, CLAZZ, "getConfigObject", "Retrieved CO for OU '{0}', COS '{1}', type '{2}', and name '{3}'", new Object[] {ou, cos, type, name, object});
+    	LOGGER.logp(Level.FINE, CLAZZ, "getConfigObject", "Retrieved CO for OU ''{0}'', COS ''{1}'', type ''{2}'', and name ''{3}''", new Object[] {ou, cos, type, name, object});
     	return object;
     }
 
@@ -389,7 +389,7 @@ public final class ConfigCache {
     			attrNameSet = cache.getConfigObject(key).getAttNamsSt(); 
     		}
     	}
-    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamSet", "Retrieved set of attribute names for OU '{0}', COS '{1}', CT '{2}', and CO '{3}'", new Object[] {ou, cos, ct, co, attrNameSet});
+    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamSet", "Retrieved set of attribute names for OU ''{0}'', COS ''{1}'', CT ''{2}'', and CO ''{3}''", new Object[] {ou, cos, ct, co, attrNameSet});
     	return attrNameSet;    	
     }
 
@@ -412,7 +412,7 @@ public final class ConfigCache {
     			attrNameList = cache.getConfigObject(key).getAttNamsLs();
     		}
     	}
-    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamList", "Retrieved list of attribute names for OU '{0}', COS '{1}', CT '{2}', and CO '{3}'", new Object[] {ou, cos, ct, co, attrNameList});
+    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamList", "Retrieved list of attribute names for OU ''{0}'', COS ''{1}'', CT ''{2}'', and CO ''{3}''", new Object[] {ou, cos, ct, co, attrNameList});
     	return attrNameList;
     }
     
@@ -436,7 +436,7 @@ public final class ConfigCache {
     			attrNameValue = cache.getConfigObject(key).getAttNamVals();
     		}
     	}
-    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamVal", "Retrieved list of attribute values for OU '{0}', COS '{1}', CT '{2}', and CO '{3}'", new Object[] {ou, cos, ct, co, attrNameValue});
+    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamVal", "Retrieved list of attribute values for OU ''{0}'', COS ''{1}'', CT ''{2}'', and CO ''{3}''", new Object[] {ou, cos, ct, co, attrNameValue});
     	return attrNameValue;
     }
 
@@ -486,7 +486,7 @@ public final class ConfigCache {
         		}
         		cache.addObject(data, cos);
         		 			
-     			LOGGER.logp(Level.FINE, CLAZZ, METHOD, "Added configuration for OU '{0}' and COS '{1}' to cache [{2}]", new Object[] {ou, cos, data});
+     			LOGGER.logp(Level.FINE, CLAZZ, METHOD, "Added configuration for OU ''{0}'' and COS ''{1}'' to cache [{2}]", new Object[] {ou, cos, data});
 	
         		keys = cache.getConfigObjectSet(ou, cos);
 	        }
@@ -533,7 +533,7 @@ public final class ConfigCache {
 		}
 		// The provider answering null is reported with the timeout message.
 		if (data == null) {
-			LOGGER.logp(Level.CONFIG, CLAZZ, METHOD, "No configuration data for OU '{0}' and COS '{1}'.", new Object[] { ou, cos });
+			LOGGER.logp(Level.CONFIG, CLAZZ, METHOD, "No configuration data for OU ''{0}'' and COS ''{1}''.", new Object[] { ou, cos });
 			ex = new DnqConfigException(
 					ConfigMessages.FAILED_TO_RETRIEVE_CONFIG_TIMEOUT_1,
 					new Object[] { ou });
