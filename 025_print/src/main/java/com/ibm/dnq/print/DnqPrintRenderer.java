@@ -958,7 +958,7 @@ public final class DnqPrintRenderer
 				{
 					// Read failures are only logged. Rendering goes on with whatever values were
 					// read before the failure.
-					logger.logp(Level.WARNING, sourceClass, MTH, "Failed to retrieve values for '{0}' [{1}]", new Object[] { text, le});
+					logger.logp(Level.WARNING, sourceClass, MTH, "Failed to retrieve values for ''{0}'' [{1}]", new Object[] { text, le});
 				}
 			}
 			else 
@@ -985,7 +985,7 @@ public final class DnqPrintRenderer
 				}
 				catch (LocException le)
 				{
-					logger.logp(Level.WARNING, sourceClass, MTH, "Failed to retrieve value for '{0}' [{1}]", new Object[] { reference, le});
+					logger.logp(Level.WARNING, sourceClass, MTH, "Failed to retrieve value for ''{0}'' [{1}]", new Object[] { reference, le});
 				}
 			}
 			
@@ -1054,7 +1054,7 @@ public final class DnqPrintRenderer
 				}
 				catch (MissingResourceException mrx)
 				{
-					logger.logp(Level.SEVERE, sourceClass, MTH, "Exception when getting resource bundle '{0}': {1}", new Object[] {sBundle, mrx});
+					logger.logp(Level.SEVERE, sourceClass, MTH, "Exception when getting resource bundle ''{0}'': {1}", new Object[] {sBundle, mrx});
 					String sEvtId = PrintMessages.ERROR_GET_BUNDLE.getMessageCode(MessageConst.CodeType.EVENT).getCode();
 					// Characters 4 to 7 of the event code are used as the message number, so the
 					// code must be at least 8 characters long.
