@@ -343,7 +343,7 @@ public class FindMessagesClerk
     try
       {
       conn = DbHandler.getReadOnlyConnection(); // -> LocException
-      if (LOGGER.isLoggable(Level.FINER))
+      if (LOGGER.isLoggable(Level.FINE))
         LOGGER.logp(Level.FINE, CLS, MTH,
           String.valueOf(this.sqlFindMessages));
       ps = conn.prepareStatement(this.sqlFindMessages.sql().toString());
