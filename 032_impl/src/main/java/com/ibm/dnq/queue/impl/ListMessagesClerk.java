@@ -362,7 +362,7 @@ public class ListMessagesClerk extends ClerkBase {
         try {
             conn = DbHandler.getReadOnlyConnection();
 
-            if (LOGGER.isLoggable(Level.FINER))
+            if (LOGGER.isLoggable(Level.FINE))
                 LOGGER.logp(Level.FINE, CLS, MTH, String.valueOf(sqlListMessages));
             ps = conn.prepareStatement(sqlListMessages.sql().toString());
             sqlListMessages.provideParams(ps);
@@ -494,7 +494,7 @@ public class ListMessagesClerk extends ClerkBase {
         try {
             conn = DbHandler.getReadOnlyConnection();
 
-            if (LOGGER.isLoggable(Level.FINER))
+            if (LOGGER.isLoggable(Level.FINE))
                 LOGGER.logp(Level.FINE, CLS, MTH, String.valueOf(sqlCountMessages));
             ps = conn.prepareStatement(sqlCountMessages.sql().toString());
             sqlCountMessages.provideParams(ps);
