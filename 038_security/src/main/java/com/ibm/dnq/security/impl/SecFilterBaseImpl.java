@@ -122,7 +122,7 @@ public abstract class SecFilterBaseImpl
       //Set it into the session
       getSession().setAttribute(SecurityCache.LOOKUP_KEY, cache);
     }
-    if (LOGGER.isLoggable(Level.FINER))
+    if (LOGGER.isLoggable(Level.FINE))
       LOGGER.logp(Level.FINE, CLAZZ, "getSecurityCache", String.valueOf(cache));
     return cache;
   }
