@@ -422,7 +422,7 @@ public class RemoteTopoSvcImpl extends TopoSvcImplBase {
                 // this entry.
                 if (quePurpValsStr == null) {
                     LOGGER.logp(Level.WARNING, CLS, METHOD, 
-                        "Purpose identifier not set for MER queue '{0}'", qName);
+                        "Purpose identifier not set for MER queue ''{0}''", qName);
                     DnqException ex = new DnqException(TopologyMessages.MISSING_QUEUE_PURPOSE_2, 
                         new Object[]{ ouName, qName });
                     LOGGER.throwing(CLS, METHOD, ex);
