@@ -221,7 +221,7 @@ public class TopologyServiceImpl extends AbstractTopoService
       {
          // Only NamingException is translated. The DnqException carries the instance name and the
          // missing JNDI key.
-         LOGGER.logp(Level.SEVERE, CLS, METHOD, "Cannot find JNDI string-entry '{0}'", JNDI_JDBC_SCHEMA);
+         LOGGER.logp(Level.SEVERE, CLS, METHOD, "Cannot find JNDI string-entry ''{0}''", JNDI_JDBC_SCHEMA);
          DnqException dx = new DnqException(TopologyMessages.MISSING_INSTANCE_ATTRIBUTE_2, new Object[] { instance_Name,
                JNDI_JDBC_SCHEMA });
          LogUtil.log(LOGGER, CLS, METHOD, dx);
@@ -509,7 +509,7 @@ public class TopologyServiceImpl extends AbstractTopoService
                if (null == quePurpValsStr)
                {
                   // this queue has no purpose
-                  LOGGER.logp(Level.WARNING, CLS, METHOD, "Purpose identifier not set for E&R queue '{0}'", qName);
+                  LOGGER.logp(Level.WARNING, CLS, METHOD, "Purpose identifier not set for E&R queue ''{0}''", qName);
                   DnqException ex = new DnqException(TopologyMessages.MISSING_QUEUE_PURPOSE_2, new Object[] { ouName,
                         qName });
                   LOGGER.throwing(CLS, METHOD, ex);
