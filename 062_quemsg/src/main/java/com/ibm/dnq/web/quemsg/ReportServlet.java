@@ -107,7 +107,7 @@ public final class ReportServlet extends ERBasicServlet {
         } catch (NamingException ne) {
             // Startup goes on after a failed lookup and the schema stays null.
             LOGGER.logp(Level.SEVERE, CLS, "init()", //$NON-NLS-1$
-                        "Cannot find JNDI string-entry '{0}'", JNDI_JDBC_SCHEMA);
+                        "Cannot find JNDI string-entry ''{0}''", JNDI_JDBC_SCHEMA);
         }
         
     }
