@@ -48,11 +48,11 @@ public class StatementBuilder {
     }
 
     /**
-     * Tagged INTEGER, but a non-null Long is still bound with setLong; the tag matters only when
-     * the value is null.
+     * Tagged BIGINT; a non-null Long is bound with setLong, the tag matters only when the value
+     * is null.
      */
     public SqlParam(Long val) {
-      this(val, Types.INTEGER);
+      this(val, Types.BIGINT);
     }
 
     public SqlParam(BigDecimal val) {
