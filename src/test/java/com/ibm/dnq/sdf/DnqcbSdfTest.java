@@ -217,4 +217,53 @@ public class DnqcbSdfTest {
             assertEquals("NOCRLF", e.getCharsetName());
         }
     }
+
+    @Test
+    public void eventTimeStampsHaveTheMillisecondsAsTheirFirstFractionDigits() throws Exception {
+        assertEquals(out, 0, sdf(opts("-import", write("in.fin", MSG1))));
+        List<String[]> events = browse("INST.OU1.DNI_R_EVENT");
+        assertEquals(2, events.size());
+        for (String[] e : events) {
+            assertTrue(e[0], e[0].matches("(?s).*<TimeStamp[^>]*>[-0-9T:]+\\.\\d{3}000</TimeStamp>.*"));
+        }
+    }
+
+    @Test
+    public void importSplitsM2MessagesAtTheirFourHashes() throws Exception {
+        assertEquals(out, 0, sdf(opts("-import", write("in.m2", MSG1 + "####" + MSG2), "-format", "M2")));
+        assertEquals(2, browse("IN.Q").size());
+    }
+
+    @Test
+    public void exportWritesAWholeMessageOfTwoByteCharacters() throws Exception {
+        String big = MSG3.replace("HELLO", new String(new char[40000]).replace('\0', '\u00e9'));
+        put(big, "<ComIbmDni><OU>OU1</OU></ComIbmDni>");
+        File exp = new File(tmp.getRoot(), "out.fin");
+        assertEquals(out, 0, sdf(opts("-export", exp, "-keep")));
+        assertEquals(big, new String(Files.readAllBytes(exp.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void exportLeavesAMessageWithoutFoldersBetweenItsOwn() throws Exception {
+        assertEquals(out, 0, sdf(opts("-import", write("a.fin", MSG1))));
+        put(MSG3);
+        assertEquals(out, 0, sdf(opts("-import", write("b.fin", MSG2))));
+        assertEquals(out, 0, sdf(opts("-export", new File(tmp.getRoot(), "out.fin"))));
+        assertEquals(1, browse("IN.Q").size());
+    }
+
+    /** Puts a message on IN.Q as another program would: an RFH2 with these folders, then the payload. */
+    private static void put(String payload, String... folders) throws Exception {
+        MQQueueManager qm = new MQQueueManager("QM1");
+        MQQueue q = qm.accessQueue("IN.Q", MQC.MQOO_OUTPUT);
+        MQMessage m = new MQMessage();
+        m.format = MQC.MQFMT_RF_HEADER_2;
+        MQRFH2 rfh2 = new MQRFH2();
+        rfh2.setFolderStrings(folders);
+        rfh2.write(m);
+        m.write(payload.getBytes(StandardCharsets.UTF_8));
+        q.put(m);
+        q.close();
+        qm.disconnect();
+    }
 }

@@ -203,8 +203,8 @@ public class DnqcbMwh {
    private void initMwh(int vl){
 
       verb = vl;
-      // MQEnvironment fields are static, so these client settings also apply to every queue
-      // manager connection created later in this JVM.
+      // MQEnvironment fields are static, so they are set, or cleared for bindings mode, before
+      // each connection.
       if (sccn != null && sccn.length() > 0) {
 
        // Verbose output
@@ -215,6 +215,10 @@ public class DnqcbMwh {
          MQEnvironment.hostname = host;
          MQEnvironment.port = port;
          MQEnvironment.channel = sccn;
+      }
+      else {
+         MQEnvironment.hostname = null;
+         MQEnvironment.channel = null;
       }
       try {
 
@@ -296,7 +300,7 @@ public class DnqcbMwh {
     }
 ///////////////////////////////////////////////////////
    public void setFparms(String hf, String mf) {
-       mwhRmod = hf; 
+       mwhRhfs = hf; 
        mwhRmfs = mf; 
     }
 
@@ -305,6 +309,7 @@ public class DnqcbMwh {
 
    int ret = 0;
    byte fmb   = 0;
+   String hfs = mwhRhfs, mfs = mwhRmfs;
        if (cif == null) return -8;
        if (body != null) {
            if (xbf) extractMsgFields();
@@ -316,8 +321,7 @@ public class DnqcbMwh {
     // Create MWH request message
        try {
 
-          // Only the success path reaches logInclude. Any exception leaves reason 2009 excluded
-          // from MQ logging.
+          // Every path re-enables logging of reason 2009, also after an exception.
           MQException.logExclude(2009);
           msg = new MQMessage();
           msg.format = "MQHRF2  ";        // MQFMT_RF_HEADER_2
@@ -326,6 +330,7 @@ public class DnqcbMwh {
 
        // Insert DNI folder content as the first RFH2 element
           String mwhSR = insertFunction(mid, cif, seq);
+          mwhRhfs = hfs; mwhRmfs = mfs;
           writeMsg(msg, mwhSR, fmb);
 
        // Put optional the FIN message as MQSTR string data
@@ -340,6 +345,7 @@ public class DnqcbMwh {
           MQException.logInclude(2009);
 
      } catch (MQException ex) {MQXRS = ex.reasonCode;
+       MQException.logInclude(2009);
        // On 2009 no backout is tried, since the connection is gone. Every other MQ failure backs
        // out all uncommitted puts, not only this one.
        if (MQXRS == 2009) System.out.println("\n"+cid+
@@ -355,6 +361,7 @@ public class DnqcbMwh {
             return -MQXRS;
 
        } catch (IOException e) {
+            MQException.logInclude(2009);
             System.out.println(cid+"Put application msg IOException "+ e);
             return -8;
        }
@@ -747,7 +754,7 @@ public class DnqcbMwh {
 
     // String length must be divisible by 4  
        String msg = cidFp1+s.toString()+cidFp2+"   ";
-       int msgl = msg.length()/4*4;
+       int msgl = msg.length()-(utf8Length(msg)%4);
 
        if (verb >= 4) {
             System.out.println(cid+
@@ -764,6 +771,10 @@ public class DnqcbMwh {
        return msg.substring(0,msgl);
     }
 ////////////////////////////////////////////////////////
+   private int utf8Length(String str) {
+           try { return str.getBytes(csUTF8).length; }
+           catch (UnsupportedEncodingException ue) { return str.length(); }
+       }
    private String createFolderBegin(String tag) {return("<"+tag+">");}
    private String createFolderEnd(String tag) {return("</"+tag+">");}
    private String createDataElement(String tag, int data) {return(

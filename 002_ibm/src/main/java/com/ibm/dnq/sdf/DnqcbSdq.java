@@ -13,6 +13,7 @@ import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -326,6 +327,12 @@ public class DnqcbSdq
           if (verb >= 2)
             System.out.println(cid+"An MQ trace of level "+mqtl+" will be written to file '"+mqtf+"'");
          }
+      }
+    catch (IOException e) 
+      {System.out.println(cid+"Open MQ trace file "+mqtf+" failed");
+      }
+    try
+      {
 
        // The main connection; every queue handle and every commit or backout of this object goes
        // through it.
@@ -343,9 +350,6 @@ public class DnqcbSdq
        // All puts wait for an explicit commit, so nothing shows on a queue until qmgr.commit.
        pmoM.options = MQC.MQPMO_SYNCPOINT;
        pmoC.options = MQC.MQPMO_SYNCPOINT;
-      }
-    catch (IOException e) 
-      {System.out.println(cid+"Open MQ trace file "+mqtf+" failed");
       }
     catch (MQException ex) 
       {MQXRS = ex.reasonCode;
@@ -439,10 +443,12 @@ public class DnqcbSdq
       } 
 // Inquire queue
 
+    MQQueueManager qmgr = null;
+    MQQueue mqo = null;
     try
-      {MQQueueManager qmgr = new MQQueueManager(qmn);
+      {qmgr = new MQQueueManager(qmn);
 
-       MQQueue mqo = qmgr.accessQueue(qnm, qoo);  // MQOO_INQUIRE
+       mqo = qmgr.accessQueue(qnm, qoo);  // MQOO_INQUIRE
        qtp = mqo.getQueueType();                  // all queues 
        if (qtp == MQC.MQQT_LOCAL)
          {qdp = mqo.getCurrentDepth();             // local queues 
@@ -506,6 +512,10 @@ public class DnqcbSdq
         if (MQXRS == MQException.MQRC_Q_MGR_NAME_ERROR)
           {System.out.println(cid+"Queue manager name "+qmn+" is invalid");
           }
+        if (mqo != null)
+          try {mqo.close();} catch (MQException e) {}
+        if (qmgr != null)
+          try {qmgr.disconnect();} catch (MQException e) {}
         // MQ failures return the negated reason code, which also stays in MQXRS.
         return -MQXRS;
       } 
@@ -539,6 +549,8 @@ public class DnqcbSdq
          System.out.println(cid+"Access queue "+mqn+" to browse messages");
        // The browse handle replaces the inquire handle and stays open; getMessage walks the queue
        // from its start with MQGMO_BROWSE_NEXT.
+       msgQ.close();                                  // release the inquire handle
+       msgQ = null;
        msgQ = qmgr.accessQueue(mqn, qob);             // MQOO_BROWSE,
                                                       // and leave opened, to process every message 
        gmoM.options=MQC.MQGMO_BROWSE_NEXT;            // browse the messages in sequence
@@ -576,6 +588,8 @@ public class DnqcbSdq
        
        if (verb >= 3)
          System.out.println(cid+"Access queue "+mqn+" to delete messages");
+       msgQ.close();                                  // release the inquire handle
+       msgQ = null;
        msgQ = qmgr.accessQueue(mqn, qoo);             // need a real open, so explicit syncpoint works.
        // Gets are under syncpoint, so removals become final only when updateCtrlMsg commits.
        // Exclusive input keeps other getters off the queue while it is open.
@@ -885,7 +899,7 @@ public class DnqcbSdq
           if (ret > 0)
             {cidf = createMwhBody(i+1);
              bdy  = getPayload(i+1);
-             bdyl = bdy.length;
+             bdyl = (bdy == null) ? 0 : bdy.length;  // header only, no message body
             }
          }
        else
@@ -910,7 +924,7 @@ public class DnqcbSdq
             }
           mwh.setStatus("SDF_EXPORT");
           mwh.setContent(mwhcid);
-          mwh.setBody(bdy, bdyl, false);
+          if (bdy != null) mwh.setBody(bdy, bdyl, false);
           mwh.put(msg.messageId, cidf, i+1);
          }
        // getTotalMessageLength is the length of the message on the queue, so the size limit counts
@@ -1092,6 +1106,7 @@ public class DnqcbSdq
      }
     catch (MQException ex) 
       {MQXRS = ex.reasonCode;
+       MQException.logInclude( 2009 );
        // With a broken connection no backout is tried.
        if (MQXRS == 2009)
          System.out.println("\n"+cid+"Connection to WMQ manager is broken");
@@ -1109,7 +1124,8 @@ public class DnqcbSdq
          }
       } 
     catch (IOException e) 
-      {System.out.println(cid+"Put application msg IOException "+e);
+      {MQException.logInclude( 2009 );
+       System.out.println(cid+"Put application msg IOException "+e);
        return -8;
       }
     
@@ -1398,16 +1414,32 @@ public class DnqcbSdq
         {qmgr.backout();
         }
         catch (MQException e) {}                 // continue with code below, get message in error
+       try
+         {if (sQueue != null)                         // cleanup the resources
+            {sQueue.close();
+             sQueue = null;
+            }
+          if (tQueue != null)
+            {tQueue.close();
+             tQueue = null;
+            }
+         }
+         catch (MQException ex) 
+           {System.out.println(cid+"Close source or target queue MQException");}
        return ret;
       }  
-    // A failed final commit is ignored, and ret still reports the handled count.
+    // A failed final commit is reported as -RC instead of the handled count.
     if (msc > 0)                                 // still something to commit
       {if (verb >= 3)
          System.out.println("\n"+cid+"Final UOW has "+msc+" messages");
        try
         {qmgr.commit();
         } 
-        catch (MQException e) {}                  // continue with code below
+        catch (MQException e)                     // commit failed
+         {MQXRS = e.reasonCode;
+          System.out.println(cid+"Final commit MQException "+e);
+          ret = -MQXRS;
+         }
       }
     String txt = cid+cnt+" queue elements handled in groups of "+cmx+" elements in";  
     if (MQXRS == 0 && num > cmx && verb >= 2)         // get timer if some real work was done
@@ -1458,15 +1490,18 @@ public class DnqcbSdq
     // ctime keeps the current time when no control message is found.
     ctime = System.currentTimeMillis ();             // set default current time
     
+    MQQueue cqb = null;
+    String sbq = bqn;                                // keep the message queue base name
     try
       {int qdp = inquireQueue( qnm, qmnm, false );   // may be -1 for alias or cluster queues
+       bqn = sbq;
        if (verb >= 3)
          System.out.println(cid+"SDF control queue contains "+qdp+" elements");
        if (mi == null || qdp == 0)                   // only depth is asked for
          return qdp;
 
        int qbo = MQC.MQOO_BROWSE | MQC.MQOO_INQUIRE;
-       MQQueue cqb = qmgr.accessQueue( qnm, qbo );
+       cqb = qmgr.accessQueue( qnm, qbo );
 
        // Reason 2033 (no message available) is expected and handled below, so it is kept out of
        // the MQ log.
@@ -1493,6 +1528,7 @@ public class DnqcbSdq
          System.out.println(cid+"Old SDF task status is "+cmsta+", "+
                                 cmcsz+" of "+cmbsz+" messages were committed");
        cqb.close();
+       cqb = null;
        ret = cmsta;
       } 
     catch (MQException ex) 
@@ -1515,6 +1551,10 @@ public class DnqcbSdq
     catch (IOException e) 
       {System.out.println(cid+"Inquire control msg IOException "+e);
        ret = -8;
+      }
+    finally
+      {if (cqb != null)
+         try {cqb.close();} catch (MQException e) {}
       }
 
     return ret; 
@@ -1548,7 +1588,9 @@ public class DnqcbSdq
        gmoC.options = MQC.MQGMO_BROWSE_NEXT;
        // -1 marks an empty control queue, distinct from the 0 of a completed listing.
        if (qdp == 0)
-         return -1;
+         {cqb.close();
+          return -1;
+         }
 
        MQMessage msg = null;
        // Exactly the depth read at open is browsed; each get moves the browse cursor on.
@@ -1688,8 +1730,8 @@ public class DnqcbSdq
               if (mds && (fs == 3 || fs == fni))     // 3 selects both functions
                 v.add(row);
               }
-          cqb.close();
          }
+         cqb.close();
        }
     } 
     catch (MQException ex) 
@@ -1993,6 +2035,14 @@ public class DnqcbSdq
           qmgr.disconnect();
           qmgr = null;
          }
+       if (mqts != null)
+         {MQEnvironment.disableTracing();
+          try
+            {mqts.close();
+            }
+          catch (IOException e) {}
+          mqts = null;
+         }
        return ret;
       } 
     catch (MQException ex) 
@@ -2106,13 +2156,12 @@ public class DnqcbSdq
      s.append(createFolderBegin(  XF_MCD ));
      s.append(createDataElement(  XA_MSD, msd ));
      s.append(createFolderEnd(    XF_MCD ));
-     // RFH2 NV data lengths are multiples of 4. Up to three blanks are added, then the string is
-     // cut to the next lower multiple. Example: 37 characters plus 3 give 40, kept whole; 40 plus
-     // 3 give 43, cut to 40. The count is in characters, so it matches the UTF-8 byte count only
-     // while every character takes one byte.
+     // RFH2 NV data lengths are multiples of 4. Up to three blanks are added, then blanks are cut
+     // until the UTF-8 byte count is a multiple. Example: 37 bytes plus 3 give 40, kept whole; 40
+     // plus 3 give 43, cut to 40.
      s.append("   ");
      String msg = s.toString();
-     int msgl = (msg.length()/4)*4;
+     int msgl = msg.length()-(msg.getBytes(StandardCharsets.UTF_8).length%4);
      return msg.substring(0, msgl);
     }
 /**
@@ -2145,7 +2194,7 @@ public class DnqcbSdq
           cidf = cidFp1 + cidFp2 + createImportHistoryItem(sn+ms1)
                         + createFolderEnd(XF_HLS) + cidFp3 + createFolderEnd(XF_DNI)+"   ";
           // Same multiple-of-4 rule: 101 characters plus 3 give 104, kept whole.
-          int msgl = (cidf.length()/4)*4;
+          int msgl = cidf.length()-(cidf.getBytes(StandardCharsets.UTF_8).length%4);
           return cidf.substring(0, msgl);
          } 
          else
@@ -2171,7 +2220,7 @@ public class DnqcbSdq
      s.append("   ");
      cidf = s.toString();
      // Same multiple-of-4 rule as the patched folder above.
-     int msgl = (cidf.length()/4)*4;
+     int msgl = cidf.length()-(cidf.getBytes(StandardCharsets.UTF_8).length%4);
      return cidf.substring(0, msgl);
     }
 /**

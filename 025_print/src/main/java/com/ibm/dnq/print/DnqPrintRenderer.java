@@ -256,7 +256,8 @@ public final class DnqPrintRenderer
 					break;
 				}
 				// Remembered before the children are rendered, so a ChildPanel inside this field's
-				// panel resolves against this occurrence. These fields are never cleared, so after
+				// panel resolves against this occurrence. These fields are never cleared, but a
+				// ChildPanel puts back its own values after each child it renders; after other
 				// child recursion they hold the innermost field rendered last.
 				lastFieldDefinition = field;
 				lastFieldReference  = reference;
@@ -719,6 +720,8 @@ public final class DnqPrintRenderer
 			if(lastFieldDefinition != null && lastFieldReference != null)
 			{
 				if (debug > 3) System.out.println("ChildPanel");
+				Field savedFieldDefinition = lastFieldDefinition;
+				String savedFieldReference = lastFieldReference;
 				
 				//get Child name
 				List contents = lastFieldDefinition.getChildDefinitions(api, lastFieldReference);
@@ -745,6 +748,8 @@ public final class DnqPrintRenderer
 						// The ChildPanel is passed as parent and the remembered field occurrence
 						// as reference, not the panel's own reference.
 						y = render(api, def, childPanelDefinition, lastFieldReference, sBicDBDSN, sBicDBSchema, msgOutBuf, xOffset, yOffset, displayOnlyFieldsWithData, fhandleOptionInsert, assembly, localEnv, queue, fTrcPerf);
+						lastFieldDefinition = savedFieldDefinition;
+						lastFieldReference  = savedFieldReference;
 						
 						if (fTrcPerf)logger.exiting(sourceClass, "render_child_panel");
 						if(y > maxy)
@@ -953,7 +958,7 @@ public final class DnqPrintRenderer
 				{
 					// Read failures are only logged. Rendering goes on with whatever values were
 					// read before the failure.
-					logger.logp(Level.WARNING, sourceClass, MTH, "Failed to retrieve values for '{0}' [{1}]", new Object[] { text, le});
+					logger.logp(Level.WARNING, sourceClass, MTH, "Failed to retrieve values for ''{0}'' [{1}]", new Object[] { text, le});
 				}
 			}
 			else 
@@ -980,7 +985,7 @@ public final class DnqPrintRenderer
 				}
 				catch (LocException le)
 				{
-					logger.logp(Level.WARNING, sourceClass, MTH, "Failed to retrieve value for '{0}' [{1}]", new Object[] { reference, le});
+					logger.logp(Level.WARNING, sourceClass, MTH, "Failed to retrieve value for ''{0}'' [{1}]", new Object[] { reference, le});
 				}
 			}
 			
@@ -1049,7 +1054,7 @@ public final class DnqPrintRenderer
 				}
 				catch (MissingResourceException mrx)
 				{
-					logger.logp(Level.SEVERE, sourceClass, MTH, "Exception when getting resource bundle '{0}': {1}", new Object[] {sBundle, mrx});
+					logger.logp(Level.SEVERE, sourceClass, MTH, "Exception when getting resource bundle ''{0}'': {1}", new Object[] {sBundle, mrx});
 					String sEvtId = PrintMessages.ERROR_GET_BUNDLE.getMessageCode(MessageConst.CodeType.EVENT).getCode();
 					// Characters 4 to 7 of the event code are used as the message number, so the
 					// code must be at least 8 characters long.

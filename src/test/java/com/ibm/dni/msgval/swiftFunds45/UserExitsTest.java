@@ -157,4 +157,17 @@ public class UserExitsTest
     }
     throw new AssertionError("parsed");
   }
+
+  @Test
+  public void fundsMessageWithTrailingCommentIsDetermined() throws Exception
+  {
+    assertEquals("setr.010.001.03", load(setr010() + "<!-- sent by ACME -->").getMessageType());
+  }
+
+  @Test
+  public void truncatedMessageIsNotRecognised() throws Exception
+  {
+    CommonMessageDomainService mds = ServiceRegistry.getStandalone().getService(CommonMessageDomainService.class);
+    assertEquals(null, mds.getMessageDomainSO("DNIFUNDS").getMessageClassifier().determineMessageFormat("<Document"));
+  }
 }

@@ -300,6 +300,40 @@ public class QueueServiceTest {
 		assertNotNull(org("alice").getQueue(late, Action.VIEW));
 	}
 
+	/** A full batch of skipped messages with one store time ends the batch instead of reading it again. */
+	@Test(timeout = 20000)
+	public void headerActionBatchEndsOnSkippedMessagesOfOneStoretime() throws Exception {
+		QcOrganizer alice = org("alice");
+		MessageID a = add(alice, "FINDQ", "FIN103", "BANKBEBBXXX", "SKIP1", "1");
+		MessageID b = add(alice, "FINDQ", "FIN103", "BANKBEBBXXX", "SKIP2", "1");
+		sql("update DNI.DNQE_MESSAGES set STORETIME=TIMESTAMP '2030-01-01 00:00:00' where ID in (" + a.getNumeral() + "," + b.getNumeral() + ")");
+		((QcInternal.Organizer) alice).setBatchSize(2);
+		BatchSummary sum = alice.execHeaderActionBatch(drafts("FINDQ"), Action.VIEW, Action.EDIT, new HeaderActionVisitor() {
+			public boolean visitMessage(MessageMO message, String header) { return false; }
+			public RoutingStatus getRoutingStatus() { return RoutingStatus.BUSINESS; }
+			public String getComIbmDni() { return "<ComIbmDni/>"; }
+			public boolean getUpdateLCU() { return true; }
+		}, null);
+		assertTrue(sum.getSkippedCount() >= 2);
+	}
+
+	/** A funds message keeps a security id longer than its column when it is updated, as when it is added. */
+	@Test
+	public void fundsUpdateCapsLongSecurityId() throws Exception {
+		QcOrganizer alice = org("alice");
+		QcQueue q = alice.getQueue(drafts("FINDQ"), Action.USE);
+		MessageModifier m = alice.newMessage(ModelBuilder.MO.getMessageMO(q, MessageID.NEW_MESSAGE,
+				ModelBuilder.MO.getMessageDomainMO(ModelBuilder.ID.getMessageDomainID("DNIFUNDS")),
+				ModelBuilder.ID.getMessageTypeID("MT502"), ModelBuilder.ID.getMessageAddressID("BANKBEBBXXX")));
+		m.setRoutingRequired(RoutingStatus.NONE);
+		m.setPayload("{4::20:F1-}");
+		MessageID id = q.addMessage(m, Action.USE);
+		MessageModifier lm = q.getMessageLocked(id, Action.EDIT);
+		lm.setSecurityID("ISIN-0123456789-0123456789-0123456789");
+		lm.update();
+		assertEquals("ISIN-0123456789-0123456789-0123456<", q.peekMessage(id, Action.VIEW).getSecurityID());
+	}
+
 	static int count(QcOrganizer org, String qname) throws LocException {
 		List<QueueFamilyInfo<QueueInfo>> infos = org.listQueueInfo(EnumSet.of(Action.VIEW), new QueueInfo.Factory<QueueInfo>() {
 			public QueueInfo create(final int n) {

@@ -167,13 +167,22 @@ public class MigrateListCmd extends AdmToolCmdBase
             
                 DataSource    ds  = JDBCUtils.getDataSource2( env.getJDBCAttributes());
                 con = getConnection( true, ds);
-                // This needs con to be set already, since the statement is prepared on it.
-                buildSqlStatements();
-                // The hook is installed only once the connection exists. It acts only after
-                // performMigrateList sets perform.
-                installShutdownHook( con);
-                CSVWriter csvw  = new CSVWriter();
-                csvw.createCSVWriter(mer.getOutputFile());
+                CSVWriter csvw;
+                try
+                {
+                    // This needs con to be set already, since the statement is prepared on it.
+                    buildSqlStatements();
+                    // The hook is installed only once the connection exists. It acts only after
+                    // performMigrateList sets perform.
+                    installShutdownHook( con);
+                    csvw  = new CSVWriter();
+                    csvw.createCSVWriter(mer.getOutputFile());
+                }
+                catch(Exception e)
+                {
+                    JDBCUtils.jdbcCleanup( con, null, sqlListMigrateMsgs);
+                    throw e;
+                }
                 performMigrateList(con, csvw);
                 }
           else
@@ -203,9 +212,9 @@ public class MigrateListCmd extends AdmToolCmdBase
         final String METHOD = "initConfig";
         LOGGER.entering( CLASS, METHOD);
         String val = props.getProperty( DNQ_LIST_PROPERTY_PREFIX + "debug");
-        debug = val != null || Boolean.parseBoolean( val);
+        debug = val != null && Boolean.parseBoolean( val);
         val = props.getProperty( DNQ_LIST_PROPERTY_PREFIX + "debug.noEvents");
-        debugNoEvents = val != null || Boolean.parseBoolean( val);
+        debugNoEvents = val != null && Boolean.parseBoolean( val);
         String outputfile = args.get( "outputfile");
         // The long form "outputfile" wins over "of" when both are given.
         if(outputfile == null)
@@ -228,23 +237,28 @@ public class MigrateListCmd extends AdmToolCmdBase
         {   
             // The internal config file is read from DNQ_PATH/run/data/.
             String configpath = System.getenv("DNQ_PATH") + "/run/data/";
-            try
+            try (InputStream is = this.getClass().getResourceAsStream(MER_INTERNAL_CONFIG_FILE_XSD))
             {
-                InputStream is = this.getClass().getResourceAsStream(MER_INTERNAL_CONFIG_FILE_XSD);
-                // The file is parsed only if it passes the schema. Otherwise mapInternalConfig
-                // stays null.
+                // The file is parsed only if it passes the schema. Otherwise the run ends with
+                // exit code 12.
                 if(xmlParser.validateXMLSchema(is, configpath+MER_INTERNAL_CONFIG_FILE))
                 {
                     mapInternalConfig = xmlParser.parse(configpath+MER_INTERNAL_CONFIG_FILE);
                 }
+                else
+                {
+                    exitCode = 12;
+                    throw new WbifnException(exitCode);
+                }
             }
             catch(Exception e) 
             {
-                // Config errors are reported and logged but not rethrown, so the command goes on
-                // to list.
+                // Config errors are reported and logged, and end the run with exit code 12.
                 Utils.displayMessage( res.getString( AdmMerToolMessages.msg.DNQA1000E.name()), configpath + MER_INTERNAL_CONFIG_FILE, e.getMessage());
                 String messg1 = Utils.getMessage(res.getString( AdmMerToolMessages.msg.DNQA1000E.name()), configpath + MER_INTERNAL_CONFIG_FILE, e.getMessage());
                 LOGGER.logp(Level.SEVERE, CLASS, METHOD , messg1);
+                exitCode = 12;
+                throw new WbifnException(exitCode);
             }
         }
         LOGGER.exiting( CLASS, METHOD );
@@ -505,6 +519,7 @@ public class MigrateListCmd extends AdmToolCmdBase
             Utils.displayMessageErr(res.getString( AdmMerToolMessages.msg.DNQA0025E.name()), JDBCUtils.sqlExceptionToHint(sqlx));
             LOGGER.logp(Level.SEVERE, CLASS, METHOD, Utils.getMessage(res.getString( AdmMerToolMessages.msg.DNQA0025E.name()), JDBCUtils.sqlExceptionToHint(sqlx)));
             // SQL failures are rethrown with exit code 12. execute does not catch WbifnException.
+            closeQuietly( csvw);
             exitCode = 12;
                throw new WbifnException(exitCode);
 
@@ -516,6 +531,7 @@ public class MigrateListCmd extends AdmToolCmdBase
                LOGGER.logp(Level.INFO, CLASS, METHOD, messg);
             // I/O failures on the output file are not rethrown. The method returns normally and
             // exit code 12 comes back through execute.
+            closeQuietly( csvw);
             exitCode = 12;
         } 
         finally
@@ -528,6 +544,18 @@ public class MigrateListCmd extends AdmToolCmdBase
         LOGGER.exiting(CLASS, METHOD);
         return committed;
 
+    }
+
+    private static void closeQuietly( CSVWriter csvw)
+    {
+        try
+        {
+            csvw.close();
+        }
+        catch(Exception e)
+        {
+            LOGGER.logp(Level.FINE, CLASS, "closeQuietly", String.valueOf(e));
+        }
     }
 
     protected void setXmlParser(XmlConfigParser xmlParser) 

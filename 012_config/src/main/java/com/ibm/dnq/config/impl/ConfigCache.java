@@ -76,7 +76,7 @@ public final class ConfigCache {
         public void addObject(Map<String, Map<String, String>> map, String cos) {
             assert map != null;
             assert cos != null;
-            List<String> objectsInCOS = new ArrayList<String>();
+            Map<String, List<String>> listsInCall = new HashMap<String, List<String>>();
             Set<String> st_outer = map.keySet();
 
             synchronized (this) {
@@ -101,11 +101,16 @@ public final class ConfigCache {
                     }
 
                     ConfigObject confObject = new ConfigObject(key.getOu(), key.getCt(), key.getCo(), attributes);
+                    List<String> objectsInCOS = listsInCall.get(COSsLabel);
+                    if (objectsInCOS == null) {
+                        objectsInCOS = new ArrayList<String>();
+                        listsInCall.put(COSsLabel, objectsInCOS);
+                    }
                     objectsInCOS.add(cosObjLbl);
                     configObjects.put(cosObjLbl, confObject);
-                    // Each put stores a view of the same growing list, so after the loop every set
-                    // label written here lists all keys of this call. The label uses the key's own
-                    // OU, not one given by a caller.
+                    // Each put stores a view of the growing list of that OU, so after the loop every
+                    // set label written here lists the keys of its OU in this call. The label uses
+                    // the key's own OU, not one given by a caller.
                     configObjectSets.put(COSsLabel, Collections.unmodifiableList(objectsInCOS));
                 }
             }
@@ -165,6 +170,8 @@ public final class ConfigCache {
     protected final RemoteConfigProviderIf remoteConfigProvider;
     /** time stamp when cache will invalidated */
     protected Calendar confTimestamp = Calendar.getInstance();
+    /** guards reads and writes of confTimestamp */
+    private final Object timestampLock = new Object();
     /** specifies the time-span after which the cache gets invalidated */
     protected final int invalidPeriod;
 
@@ -215,7 +222,7 @@ public final class ConfigCache {
         LOGGER.logp(Level.FINE, CLAZZ, "fillDniOuCos", "Set initial content of cache [{0}]", data);
 
         // set timestamp of the cache
-        synchronized (confTimestamp) {
+        synchronized (timestampLock) {
             confTimestamp = Calendar.getInstance();
             int current = confTimestamp.get(Calendar.MINUTE);
             // Calendar is lenient by default, so a minute past 59 rolls into the hour: 10:58 plus
@@ -232,7 +239,7 @@ public final class ConfigCache {
      *         still valid. Otherwise <code>false</code> is returned.
      */
     public boolean cacheStillValid() {
-        synchronized (confTimestamp) {
+        synchronized (timestampLock) {
             // Valid only while now is strictly before the expiry. With a period of zero or less,
             // the next call finds the cache stale and reloads.
             return Calendar.getInstance().before(confTimestamp);
@@ -307,7 +314,7 @@ public final class ConfigCache {
         }
 
         // logging
-        LOGGER.logp(Level.FINE, CLAZZ, "getConfigObjectList", "Retrieved list of COs for OU '{0}' and COS '{1}'",
+        LOGGER.logp(Level.FINE, CLAZZ, "getConfigObjectList", "Retrieved list of COs for OU ''{0}'' and COS ''{1}''",
                         new Object[] { ou, cos, coList });
 
         return coList;
@@ -375,7 +382,7 @@ public final class ConfigCache {
                 cache.addObject(data, cos);
 
                 LOGGER.logp(Level.FINE, CLAZZ, "getCOSEntryList",
-                                "Added configuration for OU '{0}' and COS '{1}' to cache [{2}]",
+                                "Added configuration for OU ''{0}'' and COS ''{1}'' to cache [{2}]",
                                 new Object[] { ou, cos, data });
 
                 // Can still be null when the provider returned no entries, or only entries whose
@@ -438,7 +445,7 @@ public final class ConfigCache {
 
         if (data == null) {
             // log trace
-            LOGGER.logp(Level.CONFIG, CLAZZ, METHOD, "No configuration data for OU '{0}' and COS '{1}'.",
+            LOGGER.logp(Level.CONFIG, CLAZZ, METHOD, "No configuration data for OU ''{0}'' and COS ''{1}''.",
                             new Object[] { ou, cos });
 
             // return exception

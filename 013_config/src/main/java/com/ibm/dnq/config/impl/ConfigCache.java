@@ -132,10 +132,9 @@ public final class ConfigCache {
 			assert map != null;
 			assert cos != null;
 	    
-			// One list is built per call, and every OU in this map is given a view of that same
-			// list. Each "ou:cos" entry therefore holds the labels of all entries in the call,
-			// including labels added after that OU was stored.
-			List<String> objectsInCOS = new ArrayList<String>();
+			// One list is built per OU in each call. Each "ou:cos" entry therefore holds only the
+			// labels of that OU's entries in the call.
+			Map<String, List<String>> listsInCall = new HashMap<String, List<String>>();
 			
 			Set<String> st_outer = map.keySet(); 
 			synchronized (this) {
@@ -158,6 +157,11 @@ public final class ConfigCache {
 	    			}
 	    			ConfigObject confObject=new ConfigObject(key.getOu(), key.getCt(), key.getCo(), attributes);
 	    			
+					List<String> objectsInCOS = listsInCall.get(COSsLabel);
+					if (objectsInCOS == null) {
+						objectsInCOS = new ArrayList<String>();
+						listsInCall.put(COSsLabel, objectsInCOS);
+					}
 					objectsInCOS.add(cosObjLbl);
 					configObjects.put(cosObjLbl, confObject);
 					// A later call for the same OU and COS replaces this list rather than merging
@@ -227,6 +231,11 @@ public final class ConfigCache {
     protected Calendar confTimestamp = Calendar.getInstance();
 
     /**
+     * Guards reads and writes of confTimestamp.
+     */
+    private final Object timestampLock = new Object();
+
+    /**
      * Invalid cache period in minutes.
      */
     protected final int invalidPeriod;
@@ -270,7 +279,7 @@ public final class ConfigCache {
         // update cache
         cache.resetDniOuCosMap(data);
 		LOGGER.logp(Level.FINE, CLAZZ, "fillDniOuCos", "Set initial content of cache [{0}]", data);
-        synchronized (this.confTimestamp) {
+        synchronized (this.timestampLock) {
         	// set time-stamp
             this.confTimestamp = Calendar.getInstance();
             int current = this.confTimestamp.get(Calendar.MINUTE);
@@ -287,7 +296,7 @@ public final class ConfigCache {
      *         false: otherwise.
      */
     public boolean cacheStillValid() {
-    	synchronized (this.confTimestamp) {
+    	synchronized (this.timestampLock) {
     	   // The cache is valid strictly before the expiry time. It is no longer valid at that
     	   // exact moment.
     	   return Calendar.getInstance().before(this.confTimestamp);
@@ -337,7 +346,7 @@ public final class ConfigCache {
     			}
     		}        	
     	}
-    	LOGGER.logp(Level.FINE, CLAZZ, "getConfigObjectList", "Retrieved list of COs for OU '{0}' and COS '{1}'", new Object[] {ou, cos, coList});
+    	LOGGER.logp(Level.FINE, CLAZZ, "getConfigObjectList", "Retrieved list of COs for OU ''{0}'' and COS ''{1}''", new Object[] {ou, cos, coList});
         return coList;
     }
 
@@ -356,7 +365,7 @@ public final class ConfigCache {
     			object = cache.getConfigObject(key);
     		}    				
     	}
-    	LOGGER.logp(Level.FINE, CLAZZ, "getConfigObject", "Retrieved CO for OU '{0}', COS '{1}', type '{2}', and name '{3}'", new Object[] {ou, cos, type, name, object});
+    	LOGGER.logp(Level.FINE, CLAZZ, "getConfigObject", "Retrieved CO for OU ''{0}'', COS ''{1}'', type ''{2}'', and name ''{3}''", new Object[] {ou, cos, type, name, object});
     	return object;
     }
 
@@ -380,7 +389,7 @@ public final class ConfigCache {
     			attrNameSet = cache.getConfigObject(key).getAttNamsSt(); 
     		}
     	}
-    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamSet", "Retrieved set of attribute names for OU '{0}', COS '{1}', CT '{2}', and CO '{3}'", new Object[] {ou, cos, ct, co, attrNameSet});
+    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamSet", "Retrieved set of attribute names for OU ''{0}'', COS ''{1}'', CT ''{2}'', and CO ''{3}''", new Object[] {ou, cos, ct, co, attrNameSet});
     	return attrNameSet;    	
     }
 
@@ -403,7 +412,7 @@ public final class ConfigCache {
     			attrNameList = cache.getConfigObject(key).getAttNamsLs();
     		}
     	}
-    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamList", "Retrieved list of attribute names for OU '{0}', COS '{1}', CT '{2}', and CO '{3}'", new Object[] {ou, cos, ct, co, attrNameList});
+    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamList", "Retrieved list of attribute names for OU ''{0}'', COS ''{1}'', CT ''{2}'', and CO ''{3}''", new Object[] {ou, cos, ct, co, attrNameList});
     	return attrNameList;
     }
     
@@ -427,7 +436,7 @@ public final class ConfigCache {
     			attrNameValue = cache.getConfigObject(key).getAttNamVals();
     		}
     	}
-    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamVal", "Retrieved list of attribute values for OU '{0}', COS '{1}', CT '{2}', and CO '{3}'", new Object[] {ou, cos, ct, co, attrNameValue});
+    	LOGGER.logp(Level.FINE, CLAZZ, "getAttNamVal", "Retrieved list of attribute values for OU ''{0}'', COS ''{1}'', CT ''{2}'', and CO ''{3}''", new Object[] {ou, cos, ct, co, attrNameValue});
     	return attrNameValue;
     }
 
@@ -477,7 +486,7 @@ public final class ConfigCache {
         		}
         		cache.addObject(data, cos);
         		 			
-     			LOGGER.logp(Level.FINE, CLAZZ, METHOD, "Added configuration for OU '{0}' and COS '{1}' to cache [{2}]", new Object[] {ou, cos, data});
+     			LOGGER.logp(Level.FINE, CLAZZ, METHOD, "Added configuration for OU ''{0}'' and COS ''{1}'' to cache [{2}]", new Object[] {ou, cos, data});
 	
         		keys = cache.getConfigObjectSet(ou, cos);
 	        }
@@ -524,7 +533,7 @@ public final class ConfigCache {
 		}
 		// The provider answering null is reported with the timeout message.
 		if (data == null) {
-			LOGGER.logp(Level.CONFIG, CLAZZ, METHOD, "No configuration data for OU '{0}' and COS '{1}'.", new Object[] { ou, cos });
+			LOGGER.logp(Level.CONFIG, CLAZZ, METHOD, "No configuration data for OU ''{0}'' and COS ''{1}''.", new Object[] { ou, cos });
 			ex = new DnqConfigException(
 					ConfigMessages.FAILED_TO_RETRIEVE_CONFIG_TIMEOUT_1,
 					new Object[] { ou });

@@ -291,6 +291,11 @@ public final class MessageCreateServlet extends ERBasicServlet {
     
     QueueMO quemo = determineQueue(scc, event);
     
+    if (quemo == null) {
+      bhr.setRedirect(CrossLinks.linkQueueList(scc.getRequest().getContextPath()));
+      return;
+    }
+    
     //refresh the selection if a different queue is mentioned in the URL
     if (state == null || !quemo.equalsMO(state.getQueue())) {
       if (LOGGER.isLoggable(Level.FINE)) LOGGER.logp(Level.FINE,CLS,"handleSelectFromScratch", "changing queue selection");
@@ -516,6 +521,10 @@ public final class MessageCreateServlet extends ERBasicServlet {
   protected void handleSelectMessageType(ServletCallContext scc, MCState mcs, BasicHttpResult bhr, Event event) throws LocException {
     
     QueueMO quemo = determineQueue(scc, event);
+    if (quemo == null) {
+      bhr.setRedirect(CrossLinks.linkQueueList(scc.getRequest().getContextPath()));
+      return;
+    }
     String target = CrossLinks.linkQueueAccess(scc.getRequest().getContextPath(), quemo, 
         event.getMsgDefSetID(), event.getSenderKey(), event.getMTVariant());
     bhr.setRedirect(target);
@@ -525,6 +534,10 @@ public final class MessageCreateServlet extends ERBasicServlet {
   protected void handleSelectTemplate(ServletCallContext scc, MCState mcs, BasicHttpResult bhr, Event event) throws LocException {
     
     QueueMO quemo = determineQueue(scc, event);
+    if (quemo == null) {
+      bhr.setRedirect(CrossLinks.linkQueueList(scc.getRequest().getContextPath()));
+      return;
+    }
     String target = CrossLinks.linkQueueAccess(scc.getRequest().getContextPath(), quemo, 
         event.getTemplateID());
     bhr.setRedirect(target);
@@ -549,8 +562,8 @@ public final class MessageCreateServlet extends ERBasicServlet {
     
     QueueSecFilter qsf = security_factory.getQueueSecFilter(scc, oumo);
     if (!qsf.isAllowed(qmo, EnumSet.of(Action.USE))) {
-      qmo = null;
       if (LOGGER.isLoggable(Level.FINE)) LOGGER.logp(Level.FINE, CLS, "determineQueue", "queue not accessible: "+qmo);
+      qmo = null;
     }
     
     if (LOGGER.isLoggable(Level.FINE)) LOGGER.logp(Level.FINE, CLS, "determineQueue", "determined queue "+qmo);

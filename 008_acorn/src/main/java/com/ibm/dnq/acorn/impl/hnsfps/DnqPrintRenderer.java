@@ -463,7 +463,7 @@ public final class  DnqPrintRenderer {
             {
                 // SWIFT BIC CODE
                 final String ltId = meavApi.read(parentReference + "/" + ref[0] + "/#text");
-                sBicCode = (ltId != null) ? ltId.substring(0, 8) : "BICERROR";
+                sBicCode = (ltId != null) ? ltId.substring(0, Math.min(8, ltId.length())) : "BICERROR";
 
                 // Branch Code
                 final String bc = meavApi.read(parentReference + "/" + ref[1] + "/#text");
@@ -473,7 +473,7 @@ public final class  DnqPrintRenderer {
             catch (LocException le)
             {
                 LOGGER.logp(Level.WARNING, CLS, "render",
-                    "Failed to retrieve values for '{0}' [{1}]", new Object[]{text, le});
+                    "Failed to retrieve values for ''{0}'' [{1}]", new Object[]{text, le});
             }
         }
         else
@@ -497,7 +497,7 @@ public final class  DnqPrintRenderer {
             catch (LocException le)
             {
                 LOGGER.logp(Level.WARNING, CLS, "render",
-                    "Failed to retrieve value for '{0}' [{1}]", new Object[]{reference, le});
+                    "Failed to retrieve value for ''{0}'' [{1}]", new Object[]{reference, le});
             }
         }
 

@@ -200,14 +200,28 @@ public class TopologyServiceImpl extends AbstractTopoService
       {
          // lookup with initial context
          InitialContext ic = new InitialContext();
-         schema = (String) ic.lookup(JNDI_JDBC_SCHEMA);
+         try
+         {
+            schema = (String) ic.lookup(JNDI_JDBC_SCHEMA);
+         }
+         finally
+         {
+            try
+            {
+               ic.close();
+            }
+            catch (NamingException ce)
+            {
+               LOGGER.logp(Level.FINE, CLS, METHOD, "Failed to close naming context", ce);
+            }
+         }
 
       }
       catch (NamingException e)
       {
          // Only NamingException is translated. The DnqException carries the instance name and the
          // missing JNDI key.
-         LOGGER.logp(Level.SEVERE, CLS, METHOD, "Cannot find JNDI string-entry '{0}'", JNDI_JDBC_SCHEMA);
+         LOGGER.logp(Level.SEVERE, CLS, METHOD, "Cannot find JNDI string-entry ''{0}''", JNDI_JDBC_SCHEMA);
          DnqException dx = new DnqException(TopologyMessages.MISSING_INSTANCE_ATTRIBUTE_2, new Object[] { instance_Name,
                JNDI_JDBC_SCHEMA });
          LogUtil.log(LOGGER, CLS, METHOD, dx);
@@ -459,7 +473,7 @@ public class TopologyServiceImpl extends AbstractTopoService
       if (null == co_list || co_list.isEmpty())
       {
          // Well, maybe we have no E&R queues available for this OU 
-         LOGGER.logp(Level.WARNING, CLS, METHOD, "No COs for OU '{0}' and COS '{1}' found", new Object[] { ouName,
+         LOGGER.logp(Level.WARNING, CLS, METHOD, "No COs for OU ''{0}'' and COS ''{1}'' found", new Object[] { ouName,
                ER_COS });
       }
       else
@@ -495,7 +509,7 @@ public class TopologyServiceImpl extends AbstractTopoService
                if (null == quePurpValsStr)
                {
                   // this queue has no purpose
-                  LOGGER.logp(Level.WARNING, CLS, METHOD, "Purpose identifier not set for E&R queue '{0}'", qName);
+                  LOGGER.logp(Level.WARNING, CLS, METHOD, "Purpose identifier not set for E&R queue ''{0}''", qName);
                   DnqException ex = new DnqException(TopologyMessages.MISSING_QUEUE_PURPOSE_2, new Object[] { ouName,
                         qName });
                   LOGGER.throwing(CLS, METHOD, ex);
@@ -507,7 +521,7 @@ public class TopologyServiceImpl extends AbstractTopoService
                {
                   // that's not a valid default purpose identifier for the WBIFN E&R
                   LOGGER.logp(Level.WARNING, CLS, METHOD,
-                              "Purpose identifier '{1}' for E&R queue '{0}' is invalid", new Object[] { qName,
+                              "Purpose identifier ''{1}'' for E&R queue ''{0}'' is invalid", new Object[] { qName,
                                     quePurpValsStr });
                   DnqException ex = new DnqException(TopologyMessages.UNKNOWN_QUEUE_PURPOSE_3, new Object[] { ouName,
                         qName, quePurpValsStr });
@@ -685,6 +699,15 @@ public class TopologyServiceImpl extends AbstractTopoService
                else if (includes_DN)
                {
                   af = AddressFormat.DN;
+               }
+               else
+               {
+                  // an address must be either LT or DN
+                  LOGGER.logp(Level.SEVERE, CLS, METHOD, "Address format is neither LT nor DN");
+                  DnqException dx = new DnqException(TopologyMessages.INVALID_ADDRESS_FORMAT_0, new Object[] {});
+                  LogUtil.log(LOGGER, CLS, METHOD, dx);
+                  LOGGER.exiting(CLS, METHOD);
+                  throw dx;
                }
 
                LOGGER.logp(Level.FINE, CLS, METHOD, "Creating new sender for OU {0} and address {1}", new Object[] {
