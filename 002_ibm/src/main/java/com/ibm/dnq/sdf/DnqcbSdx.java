@@ -209,13 +209,13 @@ public int executeCommands(Vector sa)                         {
           int rs = scp.exitValue();                            // get RC
           if (rs != 0) {                                       // print stderr and stdout
             for (int k=0; k < ev.size(); k++)
-              System.out.println((String)ev.elementAt(k));
+              System.out.println(ev.elementAt(k));
             for (int k=0; k < ov.size(); k++)
-              System.out.println((String)ov.elementAt(k));
+              System.out.println(ov.elementAt(k));
             rc = rs;
           } else {
             for (int k=0; k < ov.size(); k++)
-              System.out.println((String)ov.elementAt(k));
+              System.out.println(ov.elementAt(k));
           }
           System.out.println("SDX cmd "+(i+1)+
                    " ends with RC "+rc+"\n");
