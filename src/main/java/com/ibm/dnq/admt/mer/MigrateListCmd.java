@@ -501,7 +501,6 @@ public class MigrateListCmd extends AdmToolCmdBase
                         Utils.displayMessage( res.getString( AdmMerToolMessages.msg.DNQA1002I.name()), mer.getOutputFile());
                         String messg = Utils.getMessage(res.getString(AdmMerToolMessages.msg.DNQA1002I.name()),mer.getOutputFile());
                         LOGGER.logp(Level.INFO, CLASS, METHOD, messg);
-                        // The CSV is closed only on this normal end.
                         csvw.close();
                         break;
                     }
@@ -519,7 +518,6 @@ public class MigrateListCmd extends AdmToolCmdBase
             Utils.displayMessageErr(res.getString( AdmMerToolMessages.msg.DNQA0025E.name()), JDBCUtils.sqlExceptionToHint(sqlx));
             LOGGER.logp(Level.SEVERE, CLASS, METHOD, Utils.getMessage(res.getString( AdmMerToolMessages.msg.DNQA0025E.name()), JDBCUtils.sqlExceptionToHint(sqlx)));
             // SQL failures are rethrown with exit code 12. execute does not catch WbifnException.
-            closeQuietly( csvw);
             exitCode = 12;
                throw new WbifnException(exitCode);
 
@@ -531,7 +529,6 @@ public class MigrateListCmd extends AdmToolCmdBase
                LOGGER.logp(Level.INFO, CLASS, METHOD, messg);
             // I/O failures on the output file are not rethrown. The method returns normally and
             // exit code 12 comes back through execute.
-            closeQuietly( csvw);
             exitCode = 12;
         } 
         finally
@@ -539,23 +536,19 @@ public class MigrateListCmd extends AdmToolCmdBase
             // Connection, result set and statement are released on every path. This also ends the
             // transaction that held the row locks.
             JDBCUtils.jdbcCleanup( con, rs, sqlListMigrateMsgs);
-
+            // The CSV file is closed on the error paths too; a second close does nothing.
+            try
+            {
+                csvw.close();
+            }
+            catch(IOException e)
+            {
+                LOGGER.logp(Level.FINE, CLASS, METHOD, String.valueOf(e));
+            }
         }
         LOGGER.exiting(CLASS, METHOD);
         return committed;
 
-    }
-
-    private static void closeQuietly( CSVWriter csvw)
-    {
-        try
-        {
-            csvw.close();
-        }
-        catch(Exception e)
-        {
-            LOGGER.logp(Level.FINE, CLASS, "closeQuietly", String.valueOf(e));
-        }
     }
 
     protected void setXmlParser(XmlConfigParser xmlParser) 
