@@ -754,7 +754,7 @@ public class DnqcbMwh {
 
     // String length must be divisible by 4  
        String msg = cidFp1+s.toString()+cidFp2+"   ";
-       int msgl = msg.length()-(utf8Length(msg)%4);
+       int msgl = msg.length()-(msg.getBytes(java.nio.charset.StandardCharsets.UTF_8).length%4);
 
        if (verb >= 4) {
             System.out.println(cid+
@@ -771,10 +771,6 @@ public class DnqcbMwh {
        return msg.substring(0,msgl);
     }
 ////////////////////////////////////////////////////////
-   private int utf8Length(String str) {
-           try { return str.getBytes(csUTF8).length; }
-           catch (UnsupportedEncodingException ue) { return str.length(); }
-       }
    private String createFolderBegin(String tag) {return("<"+tag+">");}
    private String createFolderEnd(String tag) {return("</"+tag+">");}
    private String createDataElement(String tag, int data) {return(
