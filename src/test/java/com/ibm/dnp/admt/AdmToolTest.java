@@ -3,8 +3,13 @@ package com.ibm.dnp.admt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.dnp.admt.common.WBIFNUtils;
+import com.ibm.dnp.admt.msg.ComIbmDniFolder;
+import com.ibm.dnp.admt.msg.EventStoreRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -68,5 +73,15 @@ public class AdmToolTest {
         assertTrue(out(), out().contains("DNPT0013E"));
         assertEquals(8, run("cleanup", "-q", "Q1", "-ou", "OU1", "-props", "no-such-file.properties"));
         assertTrue(out(), out().contains("DNPT0007E"));
+    }
+
+    @Test
+    public void headerFolderWithOnlyAFunctionResponseIsWritten() throws Exception {
+        ComIbmDniFolder folder = new ComIbmDniFolder();
+        folder.ou = "OU1";
+        folder.functionResponse = new EventStoreRequest();
+        StringWriter w = new StringWriter();
+        WBIFNUtils.writeXml(w, folder);
+        assertTrue(w.toString(), w.toString().endsWith("<Function><DniEvent><Store><Response></Response></Store></DniEvent></Function>"));
     }
 }

@@ -1,5 +1,6 @@
 package com.ibm.dnp.admt.common;
 
+import com.ibm.dnp.admt.msg.ActionFolder;
 import com.ibm.dnp.admt.msg.ComIbmDniFolder;
 import com.ibm.dnp.admt.msg.EventStoreRequest;
 import com.ibm.dnp.nlsutil.LocException;
@@ -279,17 +280,18 @@ public class WBIFNUtils
       w.write("</Properties>");
     }
 
-    // The request's service and action become element names nested inside Function, as Function,
-    // then service, then action. They are written without escaping, so both must be valid XML
-    // names.
+    // The request's service and action (the response's, where there is no request) become element
+    // names nested inside Function, as Function, then service, then action. They are written
+    // without escaping, so both must be valid XML names.
     if (comIbmDni.functionRequest != null || comIbmDni.functionResponse != null)
     {
+      ActionFolder function = comIbmDni.functionRequest != null ? comIbmDni.functionRequest : comIbmDni.functionResponse;
       w.write("<Function>");
       w.write("<");
-      w.write(comIbmDni.functionRequest.getService());
+      w.write(function.getService());
       w.write(">");
       w.write("<");
-      w.write(comIbmDni.functionRequest.getAction());
+      w.write(function.getAction());
       w.write(">");
       if (comIbmDni.functionRequest != null)
       {
@@ -310,10 +312,10 @@ public class WBIFNUtils
       }
       // Closing tags are written in the reverse order of the opening ones.
       w.write("</");
-      w.write(comIbmDni.functionRequest.getAction());
+      w.write(function.getAction());
       w.write(">");
       w.write("</");
-      w.write(comIbmDni.functionRequest.getService());
+      w.write(function.getService());
       w.write(">");
       w.write("</Function>");
     }
