@@ -53,7 +53,7 @@ public final class DnqFinSectionSpec {
   /**
    * @return the sessionId
    */
-  public int getSessionId() {
+  public Integer getSessionId() {
     return this.sessionId;
   }
 

@@ -60,7 +60,7 @@ public class DnqFinSectionSetterImpl extends AbstractHeaderSetter implements Dnq
     // not kept from the previous section.
     this.removeChild(props, "DNIFIN");
 
-    final String sessionId      = String.valueOf(spec.getSessionId());
+    final String sessionId      = toString(spec.getSessionId());
     final String sessionOSN     = toString(spec.getSessionOSN());
     final String sessionISN     = toString(spec.getSessionISN());
     final String remoteISN      = toString(spec.getRemoteISN());

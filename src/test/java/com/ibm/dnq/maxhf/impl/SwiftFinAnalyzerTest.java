@@ -64,6 +64,18 @@ public class SwiftFinAnalyzerTest
   }
 
   @Test
+  public void messageWithoutBasicHeaderGetsNoSessionInItsHeader() throws Exception
+  {
+    MessageValidator mv = validator(mt103().substring(mt103().indexOf("{2:")));
+    MessageInfoService mis = ServiceRegistry.getStandalone().getService(MessageInfoService.class);
+    MessageAnalyzer ma = mis.createAnalyzer(mv.getMessageDefSetSO());
+    ma.extractOutline("FIN103", null, null, mv);
+    ComIbmDniHeader h = mis.createComIbmDniHeader(mv.getMessageDefSetSO());
+    mis.updateHeaderProperties(mv.getMessageDefSetSO(), h, ma.getOutline());
+    assertTrue(h.format(), h.format().contains("<Currency>EUR</Currency>") && !h.format().contains("SessionId"));
+  }
+
+  @Test
   public void badAmountIsAnOutlineProblem() throws Exception
   {
     MessageValidator mv = validator(mt103().replace("EUR1000,50", "EUR10X0,50"));
