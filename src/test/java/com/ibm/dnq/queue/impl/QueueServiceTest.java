@@ -7,6 +7,9 @@ import com.ibm.dnp.nlsutil.LocMessage;
 import com.ibm.dnp.util.model.*;
 import com.ibm.dnp.util.services.ServiceRegistry;
 import com.ibm.dnq.queue.*;
+import com.ibm.dnq.queue.util.jdbc.DB2DnqMessageKeyHolder;
+import com.ibm.dnq.queue.util.jdbc.SqlTemplate;
+import com.ibm.dnq.queue.util.jdbc.TransactionStrategy;
 import com.ibm.dnq.security.*;
 import com.ibm.dnq.util.QueueFamilyInfo;
 import com.ibm.dnq.util.QueueInfo;
@@ -332,6 +335,20 @@ public class QueueServiceTest {
 		lm.setSecurityID("ISIN-0123456789-0123456789-0123456789");
 		lm.update();
 		assertEquals("ISIN-0123456789-0123456789-0123456<", q.peekMessage(id, Action.VIEW).getSecurityID());
+	}
+
+	/** A template run again with another key holder hands the new key to that holder. */
+	@Test
+	public void sqlTemplateGivesEachKeyHolderItsKey() throws Exception {
+		sql("create table DNI.KEYTEST(ID integer generated always as identity, X integer)");
+		SqlTemplate t = new SqlTemplate(ds);
+		t.setTransactionType(TransactionStrategy.TRANSACTION_TYPE_NONE);
+		t.setStatementCreator(con -> con.prepareStatement("insert into DNI.KEYTEST(X) values (1)"));
+		DB2DnqMessageKeyHolder first = new DB2DnqMessageKeyHolder("DNI"), second = new DB2DnqMessageKeyHolder("DNI");
+		t.executeUpdate(first);
+		t.executeUpdate(second);
+		assertEquals(new BigDecimal(2), second.getRetrievedKey());
+		assertEquals(new BigDecimal(1), first.getRetrievedKey());
 	}
 
 	static int count(QcOrganizer org, String qname) throws LocException {

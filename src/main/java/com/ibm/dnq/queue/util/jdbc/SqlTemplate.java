@@ -67,12 +67,12 @@ public class SqlTemplate {
   
  
   /**
-   * The default executor is built only when none is set and is then kept. Later executeUpdate
-   * calls reuse it, together with the key holder captured on the first call; executeQuery does not.
+   * The default executor is built anew on each call, so it reads into this call's key holder; an
+   * executor set by the caller is kept.
    */
   public   int executeUpdate( final SqlKeyHolder sqlKeyHolder) throws DnqDataAccessErrorException{
 	  
-      if (statementExecutor == null){
+      if (statementExecutor == null || statementExecutor == defaultUpdateExecutor){
     	  statementExecutor = new StatementExecutor(){
   			public Object doInStatement(PreparedStatement ps) throws Exception {
 				Integer rowCount = new Integer(ps.executeUpdate());
