@@ -4,6 +4,7 @@ import com.ibm.dnp.nlsutil.LocRuntimeException;
 import com.ibm.dnp.util.model.QueueID;
 import com.ibm.dnp.util.model.QueueType;
 
+import java.io.Serializable;
 import java.util.EnumSet;
 
 /**
@@ -37,6 +38,7 @@ MLSupportedActions
     /** Message, batch and button actions supported for a queue. */
     public static final class
     MessageActionInfo
+    implements Serializable
      {
       private EnumSet<MAction> message_actions;
       private EnumSet<MAction> batch_actions;

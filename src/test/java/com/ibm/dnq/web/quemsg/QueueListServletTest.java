@@ -2,8 +2,14 @@ package com.ibm.dnq.web.quemsg;
 
 import static org.junit.Assert.*;
 
+import com.ibm.dnp.util.model.ModelBuilder;
+import com.ibm.dnp.util.model.QueuePurpose;
+import com.ibm.dnp.util.model.QueueType;
 import com.ibm.dnq.web.WebTestServer;
 import com.ibm.dnq.web.WebTestServer.Resp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,5 +57,12 @@ public class QueueListServletTest {
 		assertTrue(WebTestServer.get("user1", "/queues/a/INST/OU1/GBFININPUT/retryRouting").body.contains("DNQE6914E"));
 		assertTrue(WebTestServer.get("user1", "/queues/o/INST/NOSUCH").body.contains("DNQE6000E"));
 		assertTrue(WebTestServer.get("user1", "/queues/zz").body.contains("<h1>Queues</h1>"));
+	}
+
+	@Test
+	public void messageListStateWithItsActionsIsSerializable() throws Exception {
+		MLState state = new MLState();
+		state.setActionInfo(MLSupportedActions.determineMActionInfo(ModelBuilder.ID.getQueueID("FINEDIT", QueueType.MAIN, QueuePurpose.EDIT)));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(state);
 	}
 }

@@ -4,6 +4,7 @@ import com.ibm.dnp.nlsutil.LocRuntimeException;
 import com.ibm.dnp.util.model.QueueID;
 import com.ibm.dnp.util.model.QueueType;
 
+import java.io.Serializable;
 import java.util.EnumSet;
 
 /** Utility class generating the set of supported message actions for
@@ -50,7 +51,7 @@ public final class MLSupportedActions
 	
 	/** Container for the sets of actions and buttons supported for a queue.
 	  */
-	public static final class MessageActionInfo
+	public static final class MessageActionInfo implements Serializable
 	{
 		/**
 		 * Fields are set only by determineMActionInfo, which also builds the instances.
