@@ -570,9 +570,9 @@ public char[] read()
 		// -1 from ZFile is returned as null, the same as no file or a failed call.
 		if (cal == -1)
 			return null ;
-		// IBM-500 is single-byte, so cal bytes give cal chars; for example 80 bytes become 80
-		// chars. Note that write(char[]) encodes with IBM-1047 instead.
-		String cs = new String(ba,0,cal,cs0500) ;
+		// IBM-1047 is single-byte, so cal bytes give cal chars; for example 80 bytes become 80
+		// chars. write(char[]) encodes with the same code page.
+		String cs = new String(ba,0,cal,cs1047) ;
 		ca = cs.toCharArray() ;
 	}
 	catch (Throwable e)
