@@ -2522,6 +2522,13 @@ public class DnqPrintService extends MbJavaComputeNode {
 
     // form feed; next message starts on a new page
     printWrite(ctx, queue, message, FF);
+    // printWrite trims the FF away; file output that printWrite pages (device type other than 1)
+    // gets it here, counted as a new page.
+    if (ctx.wdFileWriter != null && queue.getPrintDeviceType() != 1) {
+      ctx.wdFileWriter.write(FF);
+      ctx.iPageCount++;
+      ctx.iLineCount = 0;
+    }
     // The footer leaves ASA_FF pending, so on z/OS the first record of the next message starts a
     // new page. The page counter is not reset and keeps counting across messages.
     ctx.sASA = ASA_FF;

@@ -95,6 +95,17 @@ public class DnqPrintServiceTest {
     }
 
     @Test
+    public void nextMessageStartsOnNewPageInPrintFile() throws Exception {
+        File printed = new File(out, "printed.txt");
+        String xml = order("0", "cp $FILE " + printed.getPath());
+        String msg = xml.substring(xml.indexOf("  <PrintMessage>"), xml.indexOf("</Messages>"));
+        new DnqPrintService().evaluate(PrintServiceExample.order(xml.replace(msg, msg + msg.replace("<SequenceNumber>1<", "<SequenceNumber>2<"))));
+
+        String text = new String(Files.readAllBytes(printed.toPath()), "UTF-8");
+        assertTrue(text.contains("End of Msg: 1/1 =====" + DnqPrintService.NL + "\fMessage already printed"));
+    }
+
+    @Test
     public void missingBrokerNameStopsBeforePrinting() throws Exception {
         MbMessageAssembly in = PrintServiceExample.order(order("1", out.getPath()));
         in.getGlobalEnvironment().getRootElement().getFirstElementByPath("ComIbmDni/Properties/Common/Broker").detach();
